@@ -1,0 +1,72 @@
+package bf;
+
+import java.io.IOException;
+import java.util.Vector;
+
+public class Location
+{
+  
+  public static Vector UserVector = new Vector();                        //UserList
+  
+   public static void main(String[] args) throws IOException
+  {
+     System.out.println("Main started");
+     
+   }
+   
+  
+  
+  public static void addUser(String ip) 
+  {
+     int i = 0;
+   
+     if(UserVector.size() == 0)
+       {
+         GetLocation.TimeToDie = false;
+         
+         GetLocation GetSijainti = new GetLocation();
+         
+         System.out.println("Location: Thread started");
+            
+         Thread kutsu = new Thread(GetSijainti);
+         
+         kutsu.start();
+       }
+     
+     
+        if(!UserVector.contains(ip)) 
+        {
+                
+          UserVector.addElement(ip);
+        }  
+        
+        System.out.println("Location: User Added");
+  }
+  public static void removeUser(String ip)
+  {
+    
+        UserVector.removeElement(ip); 
+        
+        if(UserVector.size() == 0)
+        {
+          System.out.println("Location: UserVector is EMPTY");
+          
+          GetLocation.TimeToDie = true;
+        }
+        System.out.println("Location: User Removed");
+  }
+  
+  public static void dbUpdate(String ip,double x, double y)
+  {
+      mysqlhandler.openConnection("ryhma10", "ryhma10", "<db-password>", "10.20.42.138:3306");
+      System.out.println("Tietokantaan: "+ip+", "+x+", "+y+"\n");
+      mysqlhandler.saveLocation(ip,x,y);
+      mysqlhandler.closeConnection();
+  }
+  
+  
+  public static void Disconnect()
+  {
+    GetLocation.TimeToDie = true;
+  }
+}

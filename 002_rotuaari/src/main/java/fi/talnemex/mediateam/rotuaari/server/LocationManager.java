@@ -1,0 +1,10 @@
+package fi.talnemex.mediateam.rotuaari.server;
+
+import fi.talnemex.mediateam.rotuaari.datamodel.Location;
+import fi.talnemex.mediateam.rotuaari.server.session.NoSessionException;
+
+public interface LocationManager
+{
+	public abstract Location getLocation(String userID, String sessionID) throws NoSessionException;
+	public abstract void stopTracking(String userID, String sessionID) throws NoSessionException;
+}

@@ -1,0 +1,92 @@
+package fi.talnemex.mediateam.rotuaari.server.weather;
+
+import electric.xml.Document;
+import electric.xml.Element;
+import electric.xml.XPath;
+
+import fi.talnemex.mediateam.rotuaari.datamodel.Location;
+import fi.talnemex.mediateam.rotuaari.datamodel.Weather;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Weather source that fetches one XML document over HTTP on every call and always reports the
+ * fixed location set in the constructor.
+ */
+public class VTTWeatherSensor implements WeatherSensor
+{
+    private Location location;
+
+    public VTTWeatherSensor()
+    {
+        Location loc = new Location(25, 27, 36, 65, 3, 44);
+        this.location = loc;
+    }
+
+
+    /**
+     * Returns null when the fetch or parse throws, so callers must handle null. A missing element
+     * leaves its field on the returned Weather unset.
+     */
+    public Weather getWeather()
+    {
+        try
+        {
+            URL url = new URL("http://weather.willab.fi/weather.xml");
+
+            InputStream in = url.openStream();
+
+            Document doc = new Document(in);
+                        
+            Element locationElement = doc.getRoot().getElement(new XPath("*/location"));
+            Element temperatureElement = doc.getRoot().getElement(new XPath("*/tempnow"));
+            Element windSpeedElement = doc.getRoot().getElement(new XPath("*/windspeed"));
+            
+            Weather weather = new Weather();
+            weather.setProviderName("http://weather.willab.fi/weather.xml");
+            
+            if(temperatureElement!=null)
+            {
+                weather.setTemperature(temperatureElement.getFloat());
+            }
+            
+            if(windSpeedElement!=null)
+            {
+                weather.setWindSpeed(windSpeedElement.getFloat());
+            }
+            
+            // The element's content is not read; finding it only resets the location to the same
+            // fixed value.
+            if(locationElement!=null)
+            {
+                Location location = new Location(25, 27, 36, 65, 3, 44);
+                this.location = location;
+            }
+            
+            in.close();
+            
+            return weather;
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public static void main(String[] args)
+    {
+        System.out.println(new VTTWeatherSensor().getWeather());
+    }
+
+    /* (non-Javadoc)
+     * @see fi.talnemex.mediateam.rotuaari.server.weather.WeatherSensor#getLocation()
+     */
+    public Location getLocation()
+    {
+        return location;
+    }
+
+}

@@ -1,0 +1,205 @@
+package fi.talnemex.mediateam.rotuaari.sip.uaimpl.uastates;
+
+import fi.icecom.ipic.sip.message.SIPRequest;
+import fi.icecom.ipic.sip.message.SIPResponse;
+import fi.talnemex.mediateam.rotuaari.sip.uaimpl.MessageData;
+import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPTransactionImpl;
+import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAEvents;
+import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAImpl;
+import fi.talnemex.mediateam.rotuaari.sip.uaimpl.ThirdPartyData;
+import fi.talnemex.mediateam.rotuaari.sip.uaimpl.UserData;
+
+/**
+ *  This class defines Idle state
+ *
+ */
+public class UAIdle extends UALoggedIn {
+    
+    /**
+     *   Handle event
+     */
+    public static Object event( int event, StateObject state, Object data ) {
+    
+    	// The state object must be a SIPUAImpl, or the cast throws ClassCastException.
+    	SIPUAImpl uaimpl = (SIPUAImpl)state;
+    
+        // Every branch sets this before the switch ends. Wrong data types and events not allowed
+        // here give null rather than false.
+        Object returnData;
+        
+        switch( event ){
+        	case 107: // logout
+        		// Returns the logout result directly, without going through returnData.
+        		return logout( uaimpl );
+        	case 109: // response received
+        		if( data instanceof SIPResponse ) {
+        			returnData = responseReceived( uaimpl, (SIPResponse)data );
+        		}
+        		else {
+       				if( uaimpl.isDebug() ) {
+    					System.out.println( "UAIdle.ResponseReceived - Fatal error, data not a SIPResponse object" );
+    				}
+   					returnData = null;
+        		}
+        		break;
+        	case 110: // request received
+        		if( data instanceof SIPRequest ) {
+        			SIPRequest req = (SIPRequest)data;
+            		String method = req.getMethod().getMethod();
+        			// INVITE, SUBSCRIBE, NOTIFY and MESSAGE each go to their own handler. Any
+        			// other method gives false, not null, so callers can tell an unsupported
+        			// method apart from a wrong data type.
+        			if( method.compareTo( "INVITE" ) == 0 ) {
+            			returnData = inviteReceived( uaimpl, req );
+        			}
+        			else if( method.compareTo( "SUBSCRIBE" ) == 0 ) {
+        				returnData = subscribeReceived( uaimpl, req );
+        			}
+        			else if( method.compareTo( "NOTIFY" ) == 0 ) {
+        				returnData = notifyReceived( uaimpl, req );
+        			}
+					else if( method.compareTo( "MESSAGE" ) == 0 ) {
+						returnData = messageReceived( uaimpl, req );
+					}
+        			else {
+        				if( uaimpl.isDebug() ) {
+        					System.out.println( "UAIdle.event - REQUEST_RECEIVED - other than INVITE, NOT IMPLEMENTED" );
+        				}
+						returnData = new Boolean( false );
+        			}
+        		}
+        		else {
+        			if( uaimpl.isDebug() ) {
+        				System.out.println( "UAIdle.RequestReceived - Fatal error, data not a SIPRequest object" );
+        			}
+        			returnData = null;
+        		}
+        		break;
+    		case 111: // send user data
+    			if( data instanceof UserData ) {
+    				return sendUserData( uaimpl, (UserData)data );
+    			}
+    			else {
+    				if( uaimpl.isDebug() ) {
+    					System.out.println( "UAIdle.SendUserData - Fatal error, data not a User object" );
+    				}
+    				returnData = null;
+    			}
+    			break;
+    		case 112: // accept invite
+    			if( data instanceof SIPTransactionImpl ) {
+    				// Both accept and reject return null whatever the helper did, so callers get
+    				// no success indication.
+    				acceptInvite(  uaimpl, (SIPTransactionImpl)data );
+    				returnData = null;
+    			}
+    			else {
+    				if( uaimpl.isDebug() ) {
+    					System.out.println( "UAIdle.AcceptInvite - Fatal error, data not a User object" );
+    				}
+    				returnData = null;
+    			}
+    			break;
+    		case 113: // reject invite
+    			if( data instanceof SIPTransactionImpl ) {
+    				rejectInvite( uaimpl, (SIPTransactionImpl)data );
+    				returnData = null;
+    			}
+    			else {
+    				if( uaimpl.isDebug() ) {
+    					System.out.println( "UAIdle.RejectInvite - Fatal error, data not a User object" );
+    				}
+    				returnData = null;
+    			}
+    			break;
+        	case 114: // send invite
+        		if( data instanceof SIPRequest ) {
+        			// The helper's result is returned only when the data has the expected type.
+        			// Otherwise the result is null.
+        			returnData = sendInvite( uaimpl, (SIPRequest)data );
+        			break;
+        		}
+       			else if( uaimpl.isDebug() ) {
+    					System.out.println( "UAIdle.SendInvite - Fatal error, data not a SIPRequest object" );
+    			}
+				returnData = null;
+        		break;
+        	case 116: // send message
+        		if( data instanceof MessageData ) {
+        			returnData = sendMessage( uaimpl, (MessageData)data );
+        			break;
+        		}
+       			else if( uaimpl.isDebug() ) {
+					System.out.println( "UAIdle.SendMessage - Fatal error, data not a MessageData object" );
+				}
+				returnData = null;
+        		break;
+        	case 117: // send request to watch
+        		if( data instanceof MessageData  ) {
+        			returnData = sendRequestToWatch( uaimpl, (MessageData)data );
+        			break;
+        		}
+       			else if( uaimpl.isDebug() ) {
+					System.out.println( "UAIdle.SEND_REQUEST_TO_WATCH - Fatal error, data not a String object" );
+				}
+				returnData = null;
+        		break;
+        	case 118: // accept request to watch
+        		// This event takes the data as a plain String, while events 116 and 117 take
+        		// MessageData.
+        		if( data instanceof String  ) {
+        			returnData = acceptRequestToWatch( uaimpl, (String)data );
+        			break;
+        		}
+       			else if( uaimpl.isDebug() ) {
+					System.out.println( "UAIdle.ACCEPT_REQUEST_TO_WATCH - Fatal error, data not a String object" );
+				}
+				returnData = null;
+        		break;
+    		case 119: // third party send user data
+    			if( data instanceof ThirdPartyData ) {
+    				// Returns the helper's result directly.
+    				return thirdPartySendUserData( uaimpl, (ThirdPartyData)data );
+    			}
+    			else {
+    				if( uaimpl.isDebug() ) {
+    					System.out.println( "UAIdle.ThirdPartySendUserData - Fatal error, data not a ThirdPartyData object" );
+    				}
+    				returnData = null;
+    			}
+    			break;
+    		default:
+    			if( uaimpl.isDebug() ) {
+    				System.out.println( "UAIdle - WARNING: Event '" + SIPUAEvents.toString( event ) + "' not allowed" );
+    			}
+    			returnData = null;
+        }
+        
+       	return returnData;
+    }
+    
+    
+    
+    /**
+     *  Logout
+     */
+    private static Boolean logout( SIPUAImpl uaimpl ) {
+    
+    	// Starts as true and becomes false only if reRegister returns null.
+    	Boolean retval = new Boolean( true );
+    
+		// Re-registers with the arguments null, 0L and "Logging out...". A null result means the
+		// logout failed.
+		if( UALoggedIn.reRegister( uaimpl, null, 0L, "Logging out..." ) == null ) {
+			retval = new Boolean( false );
+		}
+		
+		// The state moves to 203 only after reRegister succeeded. On failure the state is left
+		// unchanged.
+		if( retval ) {
+			uaimpl.setState( 203 );
+		}
+		return retval;
+    }
+    
+}
