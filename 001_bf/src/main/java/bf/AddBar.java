@@ -165,7 +165,7 @@ public class AddBar extends HttpServlet
                 mysqlhandler.openConnection(DB_NAME,DB_USERNAME,DB_PW,DATABASE_ADDRESS); 
                
                try{
-        mysqlhandler.newBar(tmp[0],tmp[1],tmp[2],tmp[3],tmp[4],filename,"No comments",Double.parseDouble(tmp[5]),Double.parseDouble(tmp[6]),Double.parseDouble(tmp[7]),tmp[8]);
+        mysqlhandler.newBar(tmp[0],tmp[1],tmp[2],tmp[3],tmp[4],filename,"No comments",Double.parseDouble(tmp[5]),Double.parseDouble(tmp[6]),Double.parseDouble(tmp[7]));
         }
             catch(NumberFormatException nfe) 
             {

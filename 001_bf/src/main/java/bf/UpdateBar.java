@@ -145,7 +145,7 @@ public class UpdateBar extends HttpServlet
         }
         mysqlhandler.openConnection(DB_NAME,DB_USERNAME,DB_PW,DATABASE_ADDRESS); 
         try{
-           mysqlhandler.modifyBar(barname,"",tmp[0],tmp[1],tmp[2],tmp[3],filename,"No comments",Double.parseDouble(tmp[4]),Double.parseDouble(tmp[5]),Double.parseDouble(tmp[6]));
+           mysqlhandler.modifyBar(barname,tmp[0],tmp[1],tmp[2],tmp[3],filename,"No comments",Double.parseDouble(tmp[4]),Double.parseDouble(tmp[5]),Double.parseDouble(tmp[6]));
         }catch (NumberFormatException nfe)
         {
             //ohjataan käyttäjä takaisin, spesifioiden virheen.
