@@ -1,0 +1,6 @@
+/* Stand-in for the SOAP/XML library's electric.net.soap.SOAPMessage: only the type, so that the project's
+   (never registered) message interceptor compiles (stubs/). */
+package electric.net.soap;
+
+public class SOAPMessage {
+}
