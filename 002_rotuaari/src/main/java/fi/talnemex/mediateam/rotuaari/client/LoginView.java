@@ -1,7 +1,7 @@
 package fi.talnemex.mediateam.rotuaari.client;
 
 import fi.talnemex.mediateam.rotuaari.client.guicomponents.ImageButtonHeavyweight;
-import fi.talnemex.mediateam.rotuaari.client.guicomponents.MultilineLabel;
+import fi.talnemex.mediateam.rotuaari.client.guicomponents.MultilineLabel2;
 
 import java.awt.Button;
 import java.awt.Checkbox;
@@ -25,7 +25,7 @@ import java.util.Properties;
 import java.util.ResourceBundle;
 
 public class LoginView extends Dialog implements ActionListener {
-	private MultilineLabel label1;
+	private MultilineLabel2 label1;
 	private Label label2;
 	private Label label3;
 	private Button button1;
@@ -45,7 +45,7 @@ public class LoginView extends Dialog implements ActionListener {
 	public LoginView(Frame parent, String hostname, String message) {
             super(parent, ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/ClientResources").getString("Authentication"), true);
 
-            label1 = new MultilineLabel();
+            label1 = new MultilineLabel2();
             label2 = new Label();
             usernameField = new TextField();
             label3 = new Label();

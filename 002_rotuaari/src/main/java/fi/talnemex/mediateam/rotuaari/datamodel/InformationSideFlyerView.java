@@ -1,7 +1,7 @@
 package fi.talnemex.mediateam.rotuaari.datamodel;
 
 import fi.talnemex.mediateam.rotuaari.client.guicomponents.ImagePanel;
-import fi.talnemex.mediateam.rotuaari.client.guicomponents.MultilineLabel;
+import fi.talnemex.mediateam.rotuaari.client.guicomponents.MultilineLabel2;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -46,7 +46,7 @@ public class InformationSideFlyerView extends Panel {
         }
 
         Panel pnBody = new Panel(new BorderLayout(3, 3));
-        MultilineLabel lbLead = new MultilineLabel(
+        MultilineLabel2 lbLead = new MultilineLabel2(
                 (String) flyer.getAttribute("/entity/side2/leadtext"));
         lbLead.setFont(new Font("SansSerif", Font.BOLD, 10));
         // The lead, body and info labels share a width of 230 pixels. Their heights are 40, 100
@@ -55,14 +55,14 @@ public class InformationSideFlyerView extends Panel {
         lbLead.setBackground(Color.orange);
         pnBody.add(lbLead, "North");
 
-        MultilineLabel lbBody = new MultilineLabel(
+        MultilineLabel2 lbBody = new MultilineLabel2(
                 (String) flyer.getAttribute("/entity/side2/bodytext"));
         lbBody.setFont(new Font("SansSerif", Font.PLAIN, 12));
         lbBody.setBackground(Color.yellow);
         lbBody.setSize(230, 100);
         pnBody.add(lbBody, "Center");
 
-        MultilineLabel lbInfo = new MultilineLabel(
+        MultilineLabel2 lbInfo = new MultilineLabel2(
                 (String) flyer.getAttribute("/entity/infotext"));
         lbInfo.setFont(new Font("SansSerif", Font.PLAIN, 10));
         lbInfo.setBackground(Color.orange);

@@ -17,6 +17,25 @@ public class MultilineLabel2 extends Canvas
 		this.s=s;
 	}
 
+	public MultilineLabel2()
+	{
+		this("");
+	}
+
+	/**
+	 * Sets the text and draws it at once, as update() does not.
+	 */
+	public void setText(String s)
+	{
+		this.s=s;
+		Graphics g=getGraphics();
+		if(g!=null)
+		{
+			super.update(g);
+			g.dispose();
+		}
+	}
+
 	/**
 	 * Left empty, so repaint() does not redraw; only paint calls from the system do.
 	 */

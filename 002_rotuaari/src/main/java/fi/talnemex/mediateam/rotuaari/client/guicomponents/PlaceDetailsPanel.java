@@ -47,7 +47,7 @@ public class PlaceDetailsPanel extends Panel {
 		String name = (String)place.getAttribute("/entity/name");
 		if (name != null) {
 
-			MultilineLabel nameLabel = new MultilineLabel(name);
+			MultilineLabel2 nameLabel = new MultilineLabel2(name);
 			
 			Font font = new Font("SansSerif", Font.BOLD, 14);
 			
@@ -94,7 +94,7 @@ public class PlaceDetailsPanel extends Panel {
     String description = (String)place.getAttribute("/entity/description");
 		if (description != null) {
 			Dimension descriptionSize = new Dimension(110,70);
-			MultilineLabel descriptionLabel = new MultilineLabel(description);
+			MultilineLabel2 descriptionLabel = new MultilineLabel2(description);
 			
 			descriptionLabel.setSize(descriptionSize);
 

@@ -26,7 +26,7 @@ public class UserDetailsPanel extends Panel
 	String name = (String) (user.getAttribute("/entity/name"));
 
 	if (name != null) {
-	    MultilineLabel nameLabel = new MultilineLabel(name);
+	    MultilineLabel2 nameLabel = new MultilineLabel2(name);
 
 	    Font font = new Font("SansSerif", Font.BOLD, 14);
 
@@ -61,7 +61,7 @@ public class UserDetailsPanel extends Panel
 
 	if (mood != null) {
 	    String moodText = "Mood: " + mood;
-	    MultilineLabel nameLabel = new MultilineLabel(moodText);
+	    MultilineLabel2 nameLabel = new MultilineLabel2(moodText);
 
 	    Font font = new Font("SansSerif", Font.BOLD, 14);
 

@@ -1,7 +1,7 @@
 package fi.talnemex.mediateam.rotuaari.client.service.epoletti;
 
 import fi.talnemex.mediateam.rotuaari.client.guicomponents.ImageButtonHeavyweight;
-import fi.talnemex.mediateam.rotuaari.client.guicomponents.MultilineLabel;
+import fi.talnemex.mediateam.rotuaari.client.guicomponents.MultilineLabel2;
 
 import java.awt.Button;
 import java.awt.Checkbox;
@@ -25,7 +25,7 @@ import java.util.ResourceBundle;
 */
 public class EpoletLogin extends Dialog implements ActionListener
 {
-    private MultilineLabel descriptionLabel;
+    private MultilineLabel2 descriptionLabel;
     private Label usernameLabel;
     private Label passwordLabel;
     private Button okButton;
@@ -50,7 +50,7 @@ public class EpoletLogin extends Dialog implements ActionListener
       // The locale at construction time is the baseline that the flag buttons compare against to
       // set languageChange.
       locale =getLocale();
-      descriptionLabel = new MultilineLabel();
+      descriptionLabel = new MultilineLabel2();
       usernameLabel = new Label();
       usernameField = new TextField();
       passwordLabel = new Label();

@@ -517,8 +517,9 @@ ActionListener, ReminderPanelListener, FlyerService {
         TimeCondition tc = new TimeCondition();
         long currentTime = System.currentTimeMillis();
         // The product is int arithmetic, so minutes must stay at or below 35791 to give the
-        // intended end time. For example, 15 minutes gives an end of now plus 900000 ms.
-        tc.setConditionTime(currentTime, currentTime + minutes * 60000);
+        // intended remind time. For example, 15 minutes gives now plus 900000 ms. The condition
+        // holds from the remind time on, with no end.
+        tc.setConditionTime(currentTime + minutes * 60000, Long.MAX_VALUE);
         Hashtable reminderOptions = getReminderOptions(flyerID);
         if (reminderOptions == null)
             reminderOptions = new Hashtable();
@@ -601,7 +602,7 @@ ActionListener, ReminderPanelListener, FlyerService {
                 TimeCondition tc = (TimeCondition) remindParameters
                 			.get("time");
                 // Example: a target 15 minutes ahead gives a delay of 900000 ms.
-                delay = tc.targetTime - System.currentTimeMillis();
+                delay = tc.settingTime - System.currentTimeMillis();
             } catch (java.lang.NumberFormatException nfe) {
                 System.err.println("in remind(): illegal remindParameter time = "
                 		 + remindParameters.get("time") + ", can't remind!");

@@ -1,0 +1,131 @@
+package fi.talnemex.mediateam.rotuaari.datamodel;
+
+/**
+ * QueryDefinition holds the parts of an SQL query for entities. The database handler builds
+ * "SELECT <select, or id if none> FROM <from> WHERE <where>" from them and adds the caller's
+ * visibility constraints. An attribute path names the column by its last part, so
+ * "/entity/name" is the column name. Each set...Query call adds one condition, ANDed with the
+ * earlier ones. Values are written as double-quoted SQL string literals, escaped.
+ * All state is in fields, so the definition can be sent over SOAP.
+ */
+public class QueryDefinition {
+
+    protected String queryID = null;
+
+    protected String type = null;
+
+    /** Column to return instead of the id, or null. */
+    protected String sqlSelect = null;
+
+    /** Table to query. */
+    protected String sqlFrom = null;
+
+    /** Where clause, null until the first condition is set. */
+    protected String sqlWhere = null;
+
+    /**
+     * Constructs a new query.
+     */
+    public QueryDefinition() {
+    }
+
+    /**
+     * Constructs a new query.
+     * @param queryID id the caller uses for this query
+     */
+    public QueryDefinition(String queryID) {
+        this.queryID = queryID;
+    }
+
+    public String getQueryID() {
+        return queryID;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getSQLSelect() {
+        return sqlSelect;
+    }
+
+    public String getSQLFrom() {
+        return sqlFrom;
+    }
+
+    public String getSQLWhere() {
+        return sqlWhere;
+    }
+
+    /**
+     * Sets the type of the entities queried. The table is the lower-cased simple class name,
+     * e.g. "fi.talnemex.mediateam.rotuaari.datamodel.Place" gives "place".
+     */
+    public void setType(String type) {
+        this.type = type;
+        sqlFrom = type.substring(type.lastIndexOf(".") + 1).toLowerCase();
+    }
+
+    /** Set the query to return entities whose attribute equals the value. */
+    public void setStringQueryEquals(String path, String value) {
+        addCondition("(" + getColumn(path) + " = \"" + escape(value) + "\")");
+    }
+
+    /** Set the query to return entities whose attribute contains the value. */
+    public void setStringQueryContaining(String path, String value) {
+        addCondition("(" + getColumn(path) + " like \"%" + escape(value) + "%\")");
+    }
+
+    /**
+     * Set the query to return entities whose attribute contains the value. The query returns
+     * the values of the attribute selectPath instead of the ids.
+     */
+    public void setStringQueryContaining(String path, String value, String selectPath) {
+        setStringQueryContaining(path, value);
+        sqlSelect = getColumn(selectPath);
+    }
+
+    /**
+     * Set the query to return entities whose attribute matches the pattern, where "*" stands
+     * for any characters, e.g. "jo*" or "user@*".
+     */
+    public void setStringQueryCustom(String path, String pattern) {
+        addCondition("(" + getColumn(path) + " like \"" + escape(pattern).replace('*', '%') + "\")");
+    }
+
+    /**
+     * Set the query to return entities within range metres of the location. The distance is
+     * measured on a plane touching the earth at the location, which is close enough for some
+     * kilometres.
+     */
+    public void setLocationQuery(Location location, double range) {
+        // metres per degree north, and per degree east at this latitude
+        double north = 111120;
+        double east = north * Math.cos(Math.toRadians(location.getLatitude()));
+        addCondition("(POW((latitude - " + location.getLatitude() + ") * " + north + ", 2)"
+                + " + POW((longitude - " + location.getLongitude() + ") * " + east + ", 2)"
+                + " <= " + (range * range) + ")");
+    }
+
+    /** ANDs a condition to the where clause. */
+    protected void addCondition(String condition) {
+        if (sqlWhere == null) {
+            sqlWhere = condition;
+        } else {
+            sqlWhere = sqlWhere + " AND " + condition;
+        }
+    }
+
+    /** Column of an attribute path: its last part. */
+    protected static String getColumn(String path) {
+        return path.substring(path.lastIndexOf("/") + 1);
+    }
+
+    /** Escapes a value for use inside a double-quoted SQL string literal. */
+    protected static String escape(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("\"", "\"\"");
+    }
+}
