@@ -68,7 +68,6 @@ public class Syslog
         LogRecord record = new LogRecord(LEVELS[level], String.valueOf(msg));
         record.setLoggerName(out.getName());
         record.setSourceClassName(name);
-        record.setSourceMethodName("");
         record.setThrown(t);
         out.log(record);
         Object[] remote = loggers.toArray();

@@ -8,7 +8,9 @@ package tstuder.java.lib.component.table;
 
 import java.awt.Canvas;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.ItemSelectable;
@@ -98,6 +100,37 @@ public class Table extends Panel implements ItemSelectable
         if (border != null)
             border.paint(g, getWidth(), getHeight());
         super.paint(g);
+    }
+
+    /** Room for the titles and all rows; each column as set or as wide as its widest text. */
+    public Dimension getPreferredSize()
+    {
+        Insets in = getInsets();
+        Font font = getFont() != null ? getFont() : new Font("Dialog", Font.PLAIN, 12);
+        FontMetrics fm = getFontMetrics(font);
+        int w = 0;
+        synchronized (rows)
+        {
+            for (int c = 0; c < columns.size(); c++)
+            {
+                ColumnDefinition cd = (ColumnDefinition) columns.elementAt(c);
+                int cw = fm.stringWidth(cd.title);
+                for (int r = 0; r < rows.size(); r++)
+                {
+                    String[] strings = ((TableRow) rows.elementAt(r)).getStrings();
+                    if (c < strings.length && strings[c] != null)
+                        cw = Math.max(cw, fm.stringWidth(strings[c]));
+                }
+                w += cd.width > 0 ? cd.width : cw + 8;
+            }
+        }
+        return new Dimension(w + in.left + in.right + (vScrollMode == 1 ? 16 : 0), (showTitlebar ? rowHeight(1.0) : 0)
+            + Math.max(1, rows.size()) * dataArea.rowHeight() + in.top + in.bottom);
+    }
+
+    public Dimension getMinimumSize()
+    {
+        return new Dimension(40, (showTitlebar ? rowHeight(1.0) : 0) + dataArea.rowHeight());
     }
 
     public void setRows(Vector rows)
@@ -321,7 +354,7 @@ public class Table extends Panel implements ItemSelectable
 
         public void paint(Graphics g)
         {
-            g.setColor(getBackground() != null ? getBackground() : Color.white);
+            g.setColor(Table.this.isBackgroundSet() ? Table.this.getBackground() : Color.white);
             g.fillRect(0, 0, getWidth(), getHeight());
             int[] widths = columnWidths();
             int rh = rowHeight();
