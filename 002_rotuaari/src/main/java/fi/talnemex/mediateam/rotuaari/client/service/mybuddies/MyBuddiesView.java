@@ -93,7 +93,7 @@ public class MyBuddiesView extends Panel implements MouseActionListener, PopupCa
   
   protected void addRow(String[] rowText) {
     synchronized(rows) {
-      rows.addElement(new SimpleTableRow(rowText));
+      rows.addElement(new SimpleSortableTableRow(rowText));
       myBuddiesTable.rowsAdded(1);
     }
   }
