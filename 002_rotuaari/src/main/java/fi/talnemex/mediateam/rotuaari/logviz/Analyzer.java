@@ -54,7 +54,7 @@ public class Analyzer {
 		List modes = new ArrayList();
 
 		
-		int distinct = 0;
+		int distinct = 1;
 			 
 		for  (int i = 1; i < num; i++) {
 			sum += values[i];
@@ -74,10 +74,14 @@ public class Analyzer {
 					modes.clear();			
 					modes.add(new Integer(last));
 				}
+				count = 1;
 			}
 			
 			last = values[i];			
 		}
+		// the last run ends with the array
+		if (count > maxCount) modes.clear();
+		if (count >= maxCount) modes.add(new Integer(last));
 		
 		
 		_modes = new double[modes.size()];
@@ -120,7 +124,7 @@ public class Analyzer {
 		int maxCount = 2;
 		List modes = new ArrayList(); //FIXME: find out the apt type of list to use here
 			
-		int distinct = 0;
+		int distinct = 1;
         for (int i = 1; i < num; i++) {
             sum += values[i];
             
@@ -140,10 +144,14 @@ public class Analyzer {
                         modes.clear();			
                         modes.add(new Double(last));
                 }
+                count = 1;
             }
             
             last = values[i];			
         }
+        // the last run ends with the array
+        if (count > maxCount) modes.clear();
+        if (count >= maxCount) modes.add(new Double(last));
 		
 		
 		_modes = new double[modes.size()];
