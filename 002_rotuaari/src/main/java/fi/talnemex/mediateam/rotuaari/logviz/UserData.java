@@ -288,9 +288,10 @@ public class UserData implements Comparable, Cloneable {
 		final List eventsCopy = new LinkedList(_events);
 
 		_sessions = new ArrayList();
-		for (Iterator i = _locations.iterator(); i.hasNext(); ) { 
-			final Location loc  = (Location)i.next();
-			final long    locTime = ((Date)loc.getMeasureTime()).getTime();
+		// One more round after the last location (loc null) closes the last session.
+		for (Iterator i = _locations.iterator(); i.hasNext() || !temp.isEmpty(); ) { 
+			final Location loc  = i.hasNext() ? (Location)i.next() : null;
+			final long    locTime = loc == null ? Long.MAX_VALUE : ((Date)loc.getMeasureTime()).getTime();
 			if ((lastLocTime == 0) || (locTime-lastLocTime <= sessionTimeoutMS)) {
 				assert (temp!=null) : "Unexpected null session.";
 				temp.addLocation(loc);
@@ -320,19 +321,19 @@ public class UserData implements Comparable, Cloneable {
 				
 				temp = new Session();
 				lastLocTime = locTime;
-				temp.addLocation(loc);
+				if (loc != null) temp.addLocation(loc);
 			}
 		}
 		
 		// Create sessions from events
 			long lastEventTime=0;
-			// A second set of sessions is built from all of _events, split on eventTimeoutMS gaps.
-			// With lastEventTime 0 a real timestamp normally exceeds the timeout, so the first
-			// event opens a fresh session.
+			// A second set of sessions is built from the events left outside the location sessions,
+			// split on eventTimeoutMS gaps. With lastEventTime 0 a real timestamp normally exceeds
+			// the timeout, so the first event opens a fresh session; a last round closes the last.
 			temp = new Session();
-			for (Iterator i=_events.iterator(); i.hasNext(); ) {
-				final RotuaariEvent event = (RotuaariEvent)i.next();
-				final long eventTime = event.getDate().getTime();
+			for (Iterator i=eventsCopy.iterator(); i.hasNext() || !temp.isEmpty(); ) {
+				final RotuaariEvent event = i.hasNext() ? (RotuaariEvent)i.next() : null;
+				final long eventTime = event == null ? Long.MAX_VALUE : event.getDate().getTime();
 				if (eventTime-lastEventTime <= eventTimeoutMS) {
 					assert (temp!=null) : "Unexpected null session.";
 					temp.addEvent(event);
@@ -346,7 +347,7 @@ public class UserData implements Comparable, Cloneable {
 					}
 					temp = new Session();
 					lastEventTime = eventTime;
-					temp.addEvent(event);
+					if (event != null) temp.addEvent(event);
 				}
 			}
 	}
