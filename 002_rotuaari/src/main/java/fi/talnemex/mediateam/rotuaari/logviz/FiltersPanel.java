@@ -146,9 +146,9 @@ public class FiltersPanel extends JPanel {
 	
 	/**
 	 * Removes the filtered-out sessions.
-	 * @param users cut sessions should be removed from this set.
+	 * @param sessions cut sessions should be removed from this set.
 	 */
-	public void filterSessions(Set users) throws FilterInvalidException {
+	public void filterSessions(Set sessions) throws FilterInvalidException {
 		StringBuffer errors = new StringBuffer();
 	
 		// first, update filters to account for new values
@@ -170,10 +170,8 @@ public class FiltersPanel extends JPanel {
 		
 		// then apply filters to the sessions
 		for(int i = 0; i < _sessionFilters.length; i++) {			
-			for(Iterator it = users.iterator(); it.hasNext(); ) {
-				UserData user = (UserData)it.next();
-				
-				for(Iterator sit = user.getSessions().iterator(); sit.hasNext(); ) {
+			if(_sessionFilters[i].isActive()) {
+				for(Iterator sit = sessions.iterator(); sit.hasNext(); ) {
 					UserData.Session session = (UserData.Session)sit.next();
 					
 					if(!_sessionFilters[i].allow(session))
@@ -186,8 +184,8 @@ public class FiltersPanel extends JPanel {
 		
 	}
 	
-	/** Remove filtered out events. When an event is rejected, it is replaced with null */
-    public void filterEvents(Set users) throws FilterInvalidException {
+	/** Remove filtered out events from the given set. */
+    public void filterEvents(Set events) throws FilterInvalidException {
         StringBuffer errors = new StringBuffer();
     
         // first, update filters to account for new values
@@ -207,18 +205,9 @@ public class FiltersPanel extends JPanel {
         
         // then apply filters to the data
         for(int i = 0; i < _eventFilters.length; i++) {         
-            for(Iterator it = users.iterator(); it.hasNext(); ) {
-                UserData user = (UserData)it.next();
-                
-                for(Iterator sit = user.getSessions().iterator(); sit.hasNext(); ) {
-                    UserData.Session session = (UserData.Session)sit.next();
-                    
-                    List events = session.getEvents();
-                    for(int j = 0; j < events.size(); j++) {
-                        if(!_eventFilters[i].allow((UserData.RotuaariEvent)events.get(j))) {                            
-                            events.set(j, null);
-                        }
-                    }
+            for(Iterator it = events.iterator(); it.hasNext(); ) {
+                if(!_eventFilters[i].allow((UserData.RotuaariEvent)it.next())) {                            
+                    it.remove();
                 }
             }
         }

@@ -68,8 +68,8 @@ public class LogFile {
 
     /**
      * Records a "QueryEvent" with a null value for a User entity's QueryController record. Under
-     * MULTILINE the ^ may match at any line start in the block. Under DOTALL the greedy group 1
-     * can span lines and runs to the last matching entityid suffix.
+     * MULTILINE the ^ may match at any line start in the block. Group 1 is the user name up to
+     * the '@' of the user id.
      */
     private final LogBlockParser queryBlock = new LogBlockParser() {
 
@@ -79,7 +79,7 @@ public class LogFile {
          */
         private final Pattern PATTERN = Pattern.compile("^" +
                                                         "<logevent>\\s*" +
-                                                        "<entityid>fi\\.oulu\\.mediateam\\.rotuaari\\.datamodel\\.User!(.+)@voice\\.example</entityid>\\s*" +
+                                                        "<entityid>fi\\.talnemex\\.mediateam\\.rotuaari\\.datamodel\\.User!([^<@]+)[^<]*</entityid>\\s*" +
                                                         "<sourceid>QueryController</sourceid>\\s*",
                                                         Pattern.MULTILINE | Pattern.DOTALL);
 
@@ -114,7 +114,7 @@ public class LogFile {
          */
         private final Pattern PATTERN = Pattern.compile("^" +
                                                         "<logevent>\\s*" +
-                                                        "<entityid>fi\\.oulu\\.mediateam\\.rotuaari\\.datamodel\\.User!(.+)@voice\\.example</entityid>\\s*" +
+                                                        "<entityid>fi\\.talnemex\\.mediateam\\.rotuaari\\.datamodel\\.User!([^<@]+)[^<]*</entityid>\\s*" +
                                                         "<sourceid>class fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccessHandler</sourceid>\\s*" +
                                                         "<versionid>fi.talnemex.mediateam.rotuaari.server.logging.EntityAttributeChangeEvent 0.1</versionid>\\s*" +
                                                         "<body>\\s*" +

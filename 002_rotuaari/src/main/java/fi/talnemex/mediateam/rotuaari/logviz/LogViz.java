@@ -36,8 +36,8 @@ public class LogViz {
      */
     private Hashtable conversionMaps = new Hashtable();
 
-    /** prefix for map image paths */
-    private String basepath = "c:\\r\\originals\\";
+    /** prefix for map image paths: the folder of the map images (system property logviz.basepath) */
+    private String basepath = System.getProperty("logviz.basepath", "c:\\r\\originals\\");
 
     private LogFile _logFile;
 

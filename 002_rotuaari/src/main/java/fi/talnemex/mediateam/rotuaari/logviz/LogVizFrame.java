@@ -126,6 +126,7 @@ public class LogVizFrame extends JFrame {
         tabs.add("Statistics", new JScrollPane(statisticsPanel));
         tabs.add("Plotters", new JScrollPane(plottersPanel));
         tabs.add("Process", processPanel);
+        tabs.add("Console", console);
 
         // add the actual processor to the go button
 
@@ -137,16 +138,15 @@ public class LogVizFrame extends JFrame {
                     // filter users, sessions and events
                     Set users = filtersPanel.filterUsers();
                     System.out.println(users.size() + " users survived the filters.");
-                    filtersPanel.filterSessions(users);
-                    filtersPanel.filterSessions(users);
 
-                    // Sessions are gathered from the surviving users after filtering. The set
+                    // Sessions are gathered from the surviving users, then filtered. The set
                     // removes duplicates by equals.
                     Set sessions = new HashSet();
 
                     for (Iterator i = users.iterator() ; i.hasNext() ;) {
                        sessions.addAll(((UserData) i.next()).getSessions());
                     }
+                    filtersPanel.filterSessions(sessions);
 
                     System.out.println(sessions.size() + " sessions survived the filters.");
 
@@ -157,6 +157,7 @@ public class LogVizFrame extends JFrame {
                     for (Iterator i = sessions.iterator() ; i.hasNext() ;) {
                        events.addAll(((UserData.Session) i.next()).getEvents());
                     }
+                    filtersPanel.filterEvents(events);
 
                     System.out.println(events.size() + " events survived the filters.");
 

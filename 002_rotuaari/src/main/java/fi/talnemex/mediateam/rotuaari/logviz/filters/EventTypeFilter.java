@@ -27,8 +27,8 @@ public class EventTypeFilter implements EventFilter {
 	}
 
 	public boolean allow(UserData.RotuaariEvent re) {
-		// An event whose entity equals the configured name is rejected.
-		return _control.isEnabled() && !re.getEntity().equals(_entityName);
+		// While enabled, an event whose entity equals the configured name is rejected.
+		return !_control.isEnabled() || !re.getEntity().equals(_entityName);
 	}
 
 	public boolean isActive() {
