@@ -112,6 +112,7 @@ public class SessionWeatherStratifier implements SessionStratifier {
      * Returns the temperature reading closest to the given time.
      */
     private static double getNearestTemperature(long time, JComponent parent) throws Exception {
+        getWeatherData(parent); // the first load sets firstReadingTime
         // Rounds to the nearest reading. A session 4 hours after the first reading gives 4/3 =
         // 1.33, which rounds to index 1.
         int index = (int)Math.round((double)(time - firstReadingTime) / interReadingTime);
