@@ -57,7 +57,7 @@ public class SIPUserManager implements SIPRegistryListener,
 			Properties properties = new Properties();
 			properties.load(ClassLoader.getSystemResourceAsStream ("rserver.properties"));
 			boolean useTCP = true;
-			sipUA = sipApp.createNewSIPUA(Integer.parseInt (properties.getProperty("sipUAport", "2010")), currentUserID, "sip.server.example",
+			sipUA = sipApp.createNewSIPUA(Integer.parseInt (properties.getProperty("sipUAport", "2010")), currentUserID, properties.getProperty("sipDomain", "sip.server.example"),
 					properties.getProperty ("soapserver"), properties.getProperty ("sipserver", "sip-host.example"), useTCP);			
 			System.out.println ("SIP CONFIG:");
 			System.out.println ("sipUAport : " + properties.getProperty("sipUAport", "2010"));
@@ -72,6 +72,7 @@ public class SIPUserManager implements SIPRegistryListener,
 			System.out.println("Could not create SIP UA");
 		}
 		sipRegistry.addSIPRegistryListener(this);
+		messenger.addSIPMessengerListener(this);
 
 		listeners = new Vector();
 	}

@@ -7,6 +7,7 @@ import fi.talnemex.mediateam.rotuaari.sip.uaimpl.RSIPFactory;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPRegistryAdapter;
 
 import java.net.InetAddress;
+import java.util.Properties;
 
 /**
  * Test client that starts many user agents and sends a test message after each successful login.
@@ -22,6 +23,13 @@ public SIPApp(boolean debug,int pingfreq){
 }
 public static void main( String[] args ){
   int max=200;
+  // SIP server (host or host:port) and domain from the server's settings
+  Properties settings=new Properties();
+  try{
+    settings.load(ClassLoader.getSystemResourceAsStream("rserver.properties"));
+  }catch(Exception e){
+    e.printStackTrace();
+  }
   // every other index is used, so the UA ports are 2001, 2003, ...
   for(int i=1;i<max;i++){
   try{
@@ -37,13 +45,13 @@ public static void main( String[] args ){
                   localhost="127.0.0.1";
       }
       // Port and user id both come from i, so each UA has a distinct port and address.
-      SIPUA ua=app.createNewSIPUA(2000+i,new String(""+i+"entity.manager@sip.example"),"sip.example",localhost,"203.0.113.10",true);
+      SIPUA ua=app.createNewSIPUA(2000+i,new String(""+i+"entity.manager@sip.example"),settings.getProperty("sipDomain","sip.example"),localhost,settings.getProperty("sipserver","203.0.113.10"),true);
       System.out.println("- created SIPUA nro:"+i);
-        // Listeners are added before login so its callbacks are not missed.
+        // Listeners and the UA are set before login so its callbacks are not missed.
         ua.getSIPRegistry().addSIPRegistryListener(app);
         ua.getSIPMessenger().addSIPMessengerListener(app);
-        ua.getSIPRegistry().login(null);
         app.setUA(ua);
+        ua.getSIPRegistry().login(null);
   }catch(Exception e){
     e.printStackTrace();
   }

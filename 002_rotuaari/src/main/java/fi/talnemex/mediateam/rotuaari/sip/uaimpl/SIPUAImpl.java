@@ -140,12 +140,10 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 			throw new InvalidUserIDException();
 		}
 		try {
-			// Validates the proxy address
-			fac.createSIPURL("sip:jeah@"+m_proxyString+":5060");
-			// The proxy is always addressed on port 5060, the standard SIP port. The URL built
-			// just above is only thrown away after parsing, to reject a malformed proxy string
-			// early.
-			m_proxy = fac.getSIPFactory().createHostPort(m_proxyString,5060);
+			// Validates the proxy address, "host" or "host:port"; without a port the proxy is
+			// addressed on port 5060, the standard SIP port.
+			SIPURL proxyURL = fac.createSIPURL("sip:jeah@"+m_proxyString);
+			m_proxy = fac.getSIPFactory().createHostPort(proxyURL.getHost().getData(),proxyURL.getPort());
 		} catch (Exception e) {
 			if(m_debug) System.out.println("SIPUAImpl.init - INVALID proxy address: "+m_proxyString);
 			e.printStackTrace();

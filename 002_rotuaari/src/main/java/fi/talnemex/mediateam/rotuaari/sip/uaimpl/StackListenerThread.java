@@ -9,6 +9,7 @@ import fi.icecom.ipic.transport.tcp.TCPTransportLayer;
 import fi.icecom.ipic.transport.udp.ConnectionlessSocket;
 
 import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads SIP messages from the stack's UDP socket or TCP connection, decodes them with the message
@@ -82,8 +83,8 @@ public class StackListenerThread implements Runnable {
 				
 				if( szRead != -1 ) {
 					errorCount = 0;
-					// Bytes are turned into text with the platform default charset.
-					String msg = new String( bytes, 0, szRead );
+					// Bytes are turned into text as UTF-8.
+					String msg = new String( bytes, 0, szRead, StandardCharsets.UTF_8 );
 					if( remainingMessage != null ) {
 						msg = remainingMessage + msg;
 						remainingMessage = null;
@@ -155,7 +156,7 @@ public class StackListenerThread implements Runnable {
     
     
     private void messageReceived( byte[] msg, int len ) {
-    	messageReceived( new String( msg, 0, len ) );
+    	messageReceived( new String( msg, 0, len, StandardCharsets.UTF_8 ) );
     }
     
     

@@ -495,7 +495,7 @@ public class PresenceServlet implements SipServlet
 
           SipTransaction trans = m_context.createSipTransaction(presentity, watcher);
 
-          SipRequest req = trans.createRequest("Notify", "presence-agent");
+          SipRequest req = trans.createRequest("NOTIFY", "presence-agent");
           if(subject!=null){
                req.setHeader("Subject",subject);
           }
@@ -523,7 +523,7 @@ public class PresenceServlet implements SipServlet
 
           SipTransaction trans = m_context.createSipTransaction(presentity, watcher);
 
-          SipRequest req = trans.createRequest("Notify", "presence-agent");
+          SipRequest req = trans.createRequest("NOTIFY", "presence-agent");
           req.addHeader("Subscription-State",reason);
 
           if(subject!=null){
@@ -577,7 +577,7 @@ public class PresenceServlet implements SipServlet
                UserQueryDefinition qd=new UserQueryDefinition();
 
                qd.setStringQueryEquals("/entity/username",target.getSipURL().getUser()+"@"+target.getSipURL().getHost());
-               Vector v=m_rotuaariDBAccess.query(qd,"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.mediateam.talnemex.fi");
+               Vector v=m_rotuaariDBAccess.query(qd,"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.server.example");
 
                if(v.size()>1){
                     System.out.println("AAARG! More than 1 user found from database");
@@ -593,7 +593,7 @@ public class PresenceServlet implements SipServlet
                qd=new UserQueryDefinition();
 
                qd.setStringQueryEquals("/entity/username",datareceiver.getSipURL().getUser()+"@"+datareceiver.getSipURL().getHost());
-               v=m_rotuaariDBAccess.query(qd,"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.mediateam.talnemex.fi");
+               v=m_rotuaariDBAccess.query(qd,"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.server.example");
 
                if(v.size()>1){
                     log("More than 1 user found from database");
@@ -637,7 +637,7 @@ public class PresenceServlet implements SipServlet
                          UserQueryDefinition qd=new UserQueryDefinition();
 
                          qd.setStringQueryEquals("/entity/username",datareceiver.getSipURL().getUser()+"@"+datareceiver.getSipURL().getHost());
-                         Vector v=m_rotuaariDBAccess.query(qd,"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.mediateam.talnemex.fi");
+                         Vector v=m_rotuaariDBAccess.query(qd,"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.server.example");
 
                          if(v.size()>1){
                               log("More than 1 user found from database for receiver");
@@ -651,7 +651,7 @@ public class PresenceServlet implements SipServlet
 
                          try{
                               String receiveruserid=(String)v.elementAt(0);
-                              receiver=(User)m_rotuaariDBAccess.getEntity(receiveruserid,"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.mediateam.talnemex.fi");
+                              receiver=(User)m_rotuaariDBAccess.getEntity(receiveruserid,"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.server.example");
                          }
                          catch(NoSuchEntityException e){
                               e.printStackTrace();

@@ -279,7 +279,7 @@ public class RegistrarServlet implements SipServlet {
             qd.setStringQueryEquals("/entity/username", (target.getSipURL().getUser() + "@" + target.getSipURL().getHost()));
 
         	Vector v = m_rotuaariDBAccess.query(qd,
-										"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.example");
+										"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.server.example");
 
 
             if( v.size() > 1 ) {

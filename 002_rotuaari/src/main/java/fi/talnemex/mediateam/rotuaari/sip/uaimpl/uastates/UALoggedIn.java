@@ -22,6 +22,8 @@ import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAImpl;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.ThirdPartyData;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.UserData;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Handlers used while the user agent is logged in. Each takes the SIPUAImpl it acts on. Boolean
  * results report whether the step went through, and String results return a request key, or null
@@ -74,7 +76,7 @@ public class UALoggedIn {
 
 			if( uaimpl.isDebug() )
 				System.out.println( "Send INVITE:\n"+rqmsg );
-			uaimpl.sendMessageToNetwork( rqmsg.getBytes(),
+			uaimpl.sendMessageToNetwork( rqmsg.getBytes(StandardCharsets.UTF_8),
 				uaimpl.getProxy().getHost().getData(), uaimpl.getProxy().getPort() );
 		} catch( ComponentException e ) {
 			if( uaimpl.isDebug() ) e.printStackTrace();
@@ -255,7 +257,7 @@ public class UALoggedIn {
 			if( uaimpl.isDebug() )
 				System.out.println("Send RESPONSE:\n"+resmsg);
 
-			uaimpl.sendMessageToNetwork( resmsg.getBytes(),
+			uaimpl.sendMessageToNetwork( resmsg.getBytes(StandardCharsets.UTF_8),
 				uaimpl.getProxy().getHost().getData(), uaimpl.getProxy().getPort() );
 		} catch( ComponentException e ) {
 			if( uaimpl.isDebug() ) e.printStackTrace();
@@ -265,7 +267,7 @@ public class UALoggedIn {
 	}
 
 	/**
-	 * The Request-URI is the fixed presence agent, and To names the presentity. Each call uses a
+	 * The Request-URI is the presence agent of the UA's domain, and To names the presentity. Each call uses a
 	 * new Call-ID with CSeq 1.
 	 */
 	protected static Boolean sendRequestToWatch( SIPUAImpl uaimpl, MessageData presentity ) {
@@ -292,7 +294,7 @@ public class UALoggedIn {
 
 		try{
 			// create a request and link required header to it
-			rq = icefac.createRequest("SUBSCRIBE","sip:presence_agent@presence.example");
+			rq = icefac.createRequest("SUBSCRIBE","sip:presence_agent.rotuaari@"+uaimpl.getDomain());
 
 			// FROM
 			x = icefac.createFrom( userURL.getHost().getData(), 5060, userURL.getUser(), null, false );
@@ -319,7 +321,7 @@ public class UALoggedIn {
 
 			if( uaimpl.isDebug() )
 				System.out.println("Send SUBSCRIBE:\n"+rqmsg);
-			uaimpl.sendMessageToNetwork( rqmsg.getBytes(),
+			uaimpl.sendMessageToNetwork( rqmsg.getBytes(StandardCharsets.UTF_8),
 				uaimpl.getProxy().getHost().getData(), uaimpl.getProxy().getPort() );
 
 		} catch( ComponentException e ) {
@@ -375,7 +377,7 @@ public class UALoggedIn {
 
 		try{
 			// create a request and link required header to it
-			rq = icefac.createRequest("NOTIFY", "sip:presence_agent@presence.example");
+			rq = icefac.createRequest("NOTIFY", "sip:presence_agent.rotuaari@"+uaimpl.getDomain());
 
 			// FROM
 			x = icefac.createFrom( userURL.getHost().getData(), 5060, userURL.getUser(), null, false );
@@ -407,7 +409,7 @@ public class UALoggedIn {
 
 			if( uaimpl.isDebug() )
 				System.out.println("Send NOTIFY:\n"+rqmsg);
-			uaimpl.sendMessageToNetwork( rqmsg.getBytes(),
+			uaimpl.sendMessageToNetwork( rqmsg.getBytes(StandardCharsets.UTF_8),
 				uaimpl.getProxy().getHost().getData(), uaimpl.getProxy().getPort() );
 
 		} catch( ComponentException e ) {
@@ -483,7 +485,7 @@ public class UALoggedIn {
 				System.out.println("Send REGISTER:\n"+rqmsg);
 			// REGISTER always goes to port 5060 of the proxy host, unlike other requests, which
 			// use the proxy port.
-			uaimpl.sendMessageToNetwork( rqmsg.getBytes(), uaimpl.getProxy().getHost().getData(), 5060 );
+			uaimpl.sendMessageToNetwork( rqmsg.getBytes(StandardCharsets.UTF_8), uaimpl.getProxy().getHost().getData(), 5060 );
 
 		} catch( ComponentException e) {
 			if( uaimpl.isDebug() ) {
@@ -556,7 +558,7 @@ public class UALoggedIn {
 
 			if( uaimpl.isDebug() )
 				System.out.println("Send REGISTER:\n"+rqmsg);
-			uaimpl.sendMessageToNetwork( rqmsg.getBytes(), uaimpl.getProxy().getHost().getData(), 5060 );
+			uaimpl.sendMessageToNetwork( rqmsg.getBytes(StandardCharsets.UTF_8), uaimpl.getProxy().getHost().getData(), 5060 );
 
 		} catch( ComponentException e) {
 			if( uaimpl.isDebug() ) {
@@ -570,9 +572,14 @@ public class UALoggedIn {
 	}
 
 	/**
-	 * Hands the request to listeners only; no response is sent from here.
+	 * Answers 200 OK, then hands the request to listeners.
 	 */
 	protected static Boolean messageReceived( SIPUAImpl uaimpl, SIPRequest req ) {
+		try {
+			sendResponse( (SIPResponse) uaimpl.getRSIPFactory().getSIPFactory().createResponse( req, 200, "OK" ), uaimpl );
+		} catch( ComponentException e ) {
+			if( uaimpl.isDebug() ) e.printStackTrace();
+		}
 		uaimpl.fireEventMessageReceived( req );
 		return new Boolean(true);
 	}
@@ -636,7 +643,7 @@ public class UALoggedIn {
 
 			if( uaimpl.isDebug() )
 				System.out.println("Send MESSAGE:\n"+rqmsg);
-			uaimpl.sendMessageToNetwork( rqmsg.getBytes(),
+			uaimpl.sendMessageToNetwork( rqmsg.getBytes(StandardCharsets.UTF_8),
 				uaimpl.getProxy().getHost().getData(), uaimpl.getProxy().getPort() );
 
 		} catch( ComponentException e ) {

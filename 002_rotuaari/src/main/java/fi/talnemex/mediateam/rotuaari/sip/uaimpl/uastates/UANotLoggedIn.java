@@ -9,6 +9,8 @@ import fi.icecom.ipic.sip.message.header.SIPExpiresParameters;
 import fi.icecom.ipic.sip.message.uri.SIPURL;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAImpl;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * <p>
  * Title: Rotuaari SIP interface and JEMU client
@@ -75,12 +77,13 @@ public class UANotLoggedIn extends StateMachine {
 	    return false;
 	}
 
+	// The state moves to 201 before the REGISTER is sent, so that a fast answer finds it there.
+	// True only means the REGISTER was encoded and sent; on failure the state goes back to 200.
+	state.setState(201);
 	boolean retval = register(state, expires);
 
-	// True only means the REGISTER was encoded and sent. No response is awaited, yet the state
-	// still moves to 201.
-	if (retval == true) {
-	    state.setState(201);
+	if (retval == false) {
+	    state.setState(200);
 	}
 
 	return retval;
@@ -152,7 +155,7 @@ public class UANotLoggedIn extends StateMachine {
 	    }
 
 	    // The request goes to the proxy host and port, not to the domain named in the request URI.
-	    state.sendMessageToNetwork(rqmsg.getBytes(), state
+	    state.sendMessageToNetwork(rqmsg.getBytes(StandardCharsets.UTF_8), state
 		    .getProxy().getHost().getData(), state.getProxy()
 		    .getPort());
 
