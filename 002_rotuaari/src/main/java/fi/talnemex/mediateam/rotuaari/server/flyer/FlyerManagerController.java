@@ -92,7 +92,7 @@ public class FlyerManagerController implements UserChangeListener {
     public void userChanged(String userName,User u) {
         Syslog.debug(this,"userChanged(\"" + userName + "\"");
         // The entity manager itself never receives flyers
-        if (userName.equals("entity.manager@sip.server.example")) {
+        if (userName.equals("entity.manager@sip.example")) {
             return;
         }
         FlyerQueryDefinition query = new FlyerQueryDefinition();
@@ -147,7 +147,7 @@ public class FlyerManagerController implements UserChangeListener {
             // The query runs with the entity manager as reader, not the user.
             Vector entityIDs = entityDBAccess.query(query,
                                 "fi.talnemex.mediateam.rotuaari.datamodel.User" +
-                                 "!entity.manager@sip.server.example");
+                                 "!entity.manager@sip.example");
             Syslog.debug(this,"Found flyers: " + entityIDs);
             sendFlyers(entityIDs, userName, u);
         }
