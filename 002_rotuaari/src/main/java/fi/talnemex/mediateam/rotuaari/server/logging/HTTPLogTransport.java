@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Properties;
 import java.util.Vector;
 
 /**
@@ -29,6 +30,13 @@ public class HTTPLogTransport implements Runnable, LogTransport {
      */
     public HTTPLogTransport() {
     	events = new Vector();
+    	try {
+    		Properties properties = new Properties();
+    		properties.load(HTTPLogTransport.class.getResourceAsStream("/rserver.properties"));
+    		host = properties.getProperty("logserver", host);
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
     }
 
 

@@ -9,6 +9,7 @@ import fi.talnemex.mediateam.rotuaari.datamodel.Weather;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Properties;
 
 /**
  * Weather source that fetches one XML document over HTTP on every call and always reports the
@@ -33,7 +34,10 @@ public class VTTWeatherSensor implements WeatherSensor
     {
         try
         {
-            URL url = new URL("http://weather.willab.fi/weather.xml");
+            Properties properties = new Properties();
+            InputStream pin = ClassLoader.getSystemResourceAsStream("rserver.properties");
+            if (pin != null) properties.load(pin);
+            URL url = new URL(properties.getProperty("weatherurl", "http://weather.willab.fi/weather.xml"));
 
             InputStream in = url.openStream();
 
@@ -44,7 +48,7 @@ public class VTTWeatherSensor implements WeatherSensor
             Element windSpeedElement = doc.getRoot().getElement(new XPath("*/windspeed"));
             
             Weather weather = new Weather();
-            weather.setProviderName("http://weather.willab.fi/weather.xml");
+            weather.setProviderName(url.toString());
             
             if(temperatureElement!=null)
             {
