@@ -164,7 +164,9 @@ public class RServer implements AdminManager
 					try{
 						
 						// send a flyer through the running rserver
-						AdminManager am = (AdminManager) Registry.bind("http://localhost/rotuaari/adminmanager.wsdl", AdminManager.class);						
+						Properties prop =  new Properties();
+						prop.load(ClassLoader.getSystemResourceAsStream("rserver.properties"));
+						AdminManager am = (AdminManager) Registry.bind("http://localhost:" + prop.getProperty("soapport","80") + "/rotuaari/adminmanager.wsdl", AdminManager.class);
 						am.sendFlyer(args[i+1],args[i+2]);
 					}
 					catch(Exception e){

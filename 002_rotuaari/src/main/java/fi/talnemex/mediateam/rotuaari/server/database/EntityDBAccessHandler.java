@@ -166,7 +166,7 @@ public class EntityDBAccessHandler implements EntityDBAccess {
 		values.add(tmpStr);
 	    }
 	    if ((tmpStr = (String) entity.getAttribute("/entity/range")) != null) {
-		sqlString += ", range = ?";
+		sqlString += ", `range` = ?";
 		values.add(tmpStr);
 	    }
 	    if ((tmpStr = (String) entity.getAttribute("/entity/titletext")) != null) {
@@ -612,7 +612,7 @@ public class EntityDBAccessHandler implements EntityDBAccess {
 			    }
 			}
 		    } catch (SQLException sqle) { 
-			sqle.printStackTrace();
+			throw sqle;
 		    } finally {
 			try { 
 			    stmt.executeUpdate("UNLOCK TABLES;");
@@ -670,7 +670,7 @@ public class EntityDBAccessHandler implements EntityDBAccess {
 		}
 	    }
 	}
-	return id;
+	return (error) ? null : id;
     }
     
 
@@ -1037,14 +1037,14 @@ public class EntityDBAccessHandler implements EntityDBAccess {
 		if (query.getSQLSelect() == null) {
 		    Syslog.debug(this, "EntityDBAccessHandler.query: SELECT id FROM "
 				 + query.getSQLFrom() + " WHERE " + query.getSQLWhere() + callerConstraints + ";");
-		    stmt = connection.prepareStatement("SELECT id FROM " + query.getSQLFrom() + " WHERE " + query.getSQLWhere() + callerConstraints + " order by name;");
+		    stmt = connection.prepareStatement("SELECT id FROM " + query.getSQLFrom() + " WHERE " + query.getSQLWhere() + callerConstraints + (query.getSQLFrom().equals("user_group") ? ";" : " order by name;"));
 		    setParameters(stmt, constraintValues);
 		    rs = stmt.executeQuery();
 		} else {
 		    Syslog.debug(this, "EntityDBAccessHandler.query: SELECT " + query.getSQLSelect()
 				 + " FROM " + query.getSQLFrom() + " WHERE " + query.getSQLWhere() + callerConstraints + ";");
 		    stmt = connection.prepareStatement("SELECT " + query.getSQLSelect() + " FROM "
-						       + query.getSQLFrom() + " WHERE " + query.getSQLWhere() + callerConstraints + " order by name;");
+						       + query.getSQLFrom() + " WHERE " + query.getSQLWhere() + callerConstraints + (query.getSQLFrom().equals("user_group") ? ";" : " order by name;"));
 		    setParameters(stmt, constraintValues);
 		    rs = stmt.executeQuery();
 		}
@@ -1173,7 +1173,7 @@ public class EntityDBAccessHandler implements EntityDBAccess {
 	for (int k = 0; k <= TRY_RECONNECT && error; k++) {
 	    try {
 		Statement stmt = connection.createStatement();
-		stmt.executeUpdate("LOCK TABLES user WRITE, user_group WRITE;");
+		stmt.executeUpdate("LOCK TABLES user WRITE, user_group WRITE, groups WRITE;");
 		PreparedStatement usersStmt = connection.prepareStatement("SELECT user_id FROM user_group WHERE group_id = ?");
 		usersStmt.setString(1, groupId);
 		ResultSet rsUsers = usersStmt.executeQuery();

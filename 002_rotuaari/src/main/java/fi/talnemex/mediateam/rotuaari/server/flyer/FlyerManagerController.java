@@ -13,6 +13,7 @@ import fi.talnemex.mediateam.rotuaari.datamodel.Condition;
 import fi.talnemex.mediateam.rotuaari.datamodel.Flyer;
 import fi.talnemex.mediateam.rotuaari.datamodel.FlyerQueryDefinition;
 import fi.talnemex.mediateam.rotuaari.datamodel.User;
+import fi.talnemex.mediateam.rotuaari.server.RServer;
 import fi.talnemex.mediateam.rotuaari.server.SIPUserManager;
 import fi.talnemex.mediateam.rotuaari.server.UserChangeListener;
 import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccess;
@@ -73,9 +74,9 @@ public class FlyerManagerController implements UserChangeListener {
                          userID + "\",u)");
             Vector flyerIDs = new Vector();
             flyerIDs.add(flyerID);
-            // Reads the user with its own ID as reader, and passes userID as the name to send to.
+            // Reads the user with its own ID as reader, and sends to its SIP name (the id after '!').
             User u = (User)entityDBAccess.getEntity(userID, userID);
-            sendFlyers(flyerIDs, userID, u);
+            sendFlyers(flyerIDs, userID.substring(userID.lastIndexOf('!') + 1), u);
         } catch (Exception e) {
             Syslog.log(this,e);
         }
@@ -92,7 +93,7 @@ public class FlyerManagerController implements UserChangeListener {
     public void userChanged(String userName,User u) {
         Syslog.debug(this,"userChanged(\"" + userName + "\"");
         // The entity manager itself never receives flyers
-        if (userName.equals("entity.manager@sip.example")) {
+        if (userName.equals(RServer.SIP_ID)) {
             return;
         }
         FlyerQueryDefinition query = new FlyerQueryDefinition();
@@ -145,9 +146,7 @@ public class FlyerManagerController implements UserChangeListener {
             query.setFlyerQuery(u.getLocation(), rangeValue,
                                 languages);
             // The query runs with the entity manager as reader, not the user.
-            Vector entityIDs = entityDBAccess.query(query,
-                                "fi.talnemex.mediateam.rotuaari.datamodel.User" +
-                                 "!entity.manager@sip.example");
+            Vector entityIDs = entityDBAccess.query(query, RServer.SYSTEM_ID);
             Syslog.debug(this,"Found flyers: " + entityIDs);
             sendFlyers(entityIDs, userName, u);
         }

@@ -71,12 +71,12 @@ public class CPIManagerController implements CPIManager {
 	public Vector getFlyerIDs(String sessionID) throws NoSessionException {
 		Syslog.debug(this, "getFlyerIDs(" + sessionID + ")");
 		
-		Vector entityIDs = entityManager.getEntityIds("fi.talnemex.mediateam.rotuaari.datamodel.Flyer");
+		Vector entityIDs = entityManager.getEntityIds(sessionID);
 		Vector flyerIDs = new Vector();
 		
 		for (Iterator i=entityIDs.iterator();i.hasNext();){
 			String id = (String) i.next();
-			flyerIDs.add(id);
+			if (id.startsWith("fi.talnemex.mediateam.rotuaari.datamodel.Flyer!")) flyerIDs.add(id);
 		}
 
 		return flyerIDs;
@@ -151,12 +151,12 @@ public class CPIManagerController implements CPIManager {
 	public Vector getPlaceIDs(String sessionID) throws NoSessionException {
 		Syslog.debug(this, "getPlaceIDs(" + sessionID + ")");
 		
-		Vector entityIDs = entityManager.getEntityIds("fi.talnemex.mediateam.rotuaari.datamodel.Place");
+		Vector entityIDs = entityManager.getEntityIds(sessionID);
 		Vector placeIDs = new Vector();
 		
 		for (Iterator i=entityIDs.iterator();i.hasNext();){
 			String id = (String) i.next();
-			placeIDs.add(id);
+			if (id.startsWith("fi.talnemex.mediateam.rotuaari.datamodel.Place!")) placeIDs.add(id);
 		}
 
 		return placeIDs;
