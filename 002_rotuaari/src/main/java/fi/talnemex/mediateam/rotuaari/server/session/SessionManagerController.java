@@ -50,7 +50,7 @@ public class SessionManagerController implements SessionAdminTool {
 		}
 
 		try {
-			String port = properties.getProperty("soapport");
+			String port = properties.getProperty("soapport", "80");
 			String soapserver = properties.getProperty("soapserver");
 
 			// Create an instance of the server
