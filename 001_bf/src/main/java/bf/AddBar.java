@@ -25,16 +25,26 @@ import org.apache.commons.fileupload.FileUploadException;
 public class AddBar extends HttpServlet
 {
     private static final String CONTENT_TYPE = "text/html";
-    private static final String SERVER_ADDRESS = "http://10.20.42.138:8080/ryhma10/";
-    private static final String DATABASE_ADDRESS = "10.20.42.138:3306";
-    private static final String DB_USERNAME = "ryhma10";
-    private static final String DB_PW = "<db-password>";
-    private static final String DB_NAME = "ryhma10";
+    private static String SERVER_ADDRESS = "http://10.20.42.138:8080/ryhma10/";
+    private static String DATABASE_ADDRESS = "10.20.42.138:3306";
+    private static String DB_USERNAME = "ryhma10";
+    private static String DB_PW = "<db-password>";
+    private static String DB_NAME = "ryhma10";
     
-    private static final String UPLOAD_DIR ="C:\\tomcats\\tomcat_1\\webapps\\ryhma10\\pics\\";
+    private static String UPLOAD_DIR ="C:\\tomcats\\tomcat_1\\webapps\\ryhma10\\pics\\";
     
     public void init() throws ServletException
     {
+        // asetukset barfly.cff:stä, vanhat arvot jäävät jos tiedostoa ei saada luettua
+        try {
+            ConfReader.readConfiguration();
+            SERVER_ADDRESS = ConfReader.getSERVER_ADDRESS();
+            DATABASE_ADDRESS = ConfReader.getDB_ADDRESS();
+            DB_NAME = ConfReader.getDB_NAME();
+            DB_USERNAME = ConfReader.getDB_USER();
+            DB_PW = ConfReader.getDB_PW();
+            UPLOAD_DIR = ConfReader.getUPLOAD_DIR();
+        } catch(IOException e) { e.printStackTrace(); }
     }
 
     /**
@@ -170,6 +180,7 @@ public class AddBar extends HttpServlet
             catch(NumberFormatException nfe) 
             {
                 String errorcode = "screwYouToo";
+                mysqlhandler.closeConnection();
                 response.sendRedirect("../login/addbar.jsp?errorcode="+errorcode);
                 return; //koordinaatit eivät ole lukuja
                 

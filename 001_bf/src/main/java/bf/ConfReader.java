@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
  */
 public class ConfReader
 {
-  private static String confFile = "C:\\tomcats\\tomcat_1\\webapps\\ryhma10\\barfly.cff";
+  private static String confFile = System.getProperty("barfly.cff", "C:\\tomcats\\tomcat_1\\webapps\\ryhma10\\barfly.cff");
   private String SERVER_ADDRESS;
   private String DB_ADDRESS;
   private String DB_NAME;
@@ -22,7 +22,7 @@ public class ConfReader
   private String LINK;
   private String ALINK;
   private String VLINK;
-  private static String[] attributes = new String[12];
+  private static String[] attributes = new String[15];
   /** Temp for row reads */
   private static StringTokenizer row;
   /** key=value separator */
@@ -130,6 +130,22 @@ public class ConfReader
   {
     return attributes[11];
     
+  }
+  
+  /** Rotuaari server's SOAP address, e.g. http://127.0.0.1:8004/rotuaari/ */
+  public static String getROTUAARI_ADDRESS()
+  {
+    return attributes[12] != null ? attributes[12] : "http://www.rotuaari.net:8004/rotuaari/";
+  }
+  
+  public static String getROTUAARI_USER()
+  {
+    return attributes[13] != null ? attributes[13] : "locationclient@sip.example";
+  }
+  
+  public static String getROTUAARI_PW()
+  {
+    return attributes[14] != null ? attributes[14] : "<password>";
   }
 
 }

@@ -32,13 +32,13 @@ class GetLocation implements Runnable
              try
              {
                  System.out.println("Location: Connecting to EntityManager");
-                 EntityManager entityManager = (EntityManager)Registry.bind( "http://www.rotuaari.net:8004/rotuaari/entitymanager.wsdl", entityManagerClass == null ? (entityManagerClass = classForName( "fi.talnemex.mediateam.rotuaari.server.EntityManager" )) : entityManagerClass );
+                 EntityManager entityManager = (EntityManager)Registry.bind( ConfReader.getROTUAARI_ADDRESS() + "entitymanager.wsdl", entityManagerClass == null ? (entityManagerClass = classForName( "fi.talnemex.mediateam.rotuaari.server.EntityManager" )) : entityManagerClass );
                  System.out.println("Location:  -Connected Connecting to SessionManager");
-                 SessionManager sessionManager = (SessionManager)Registry.bind( "http://www.rotuaari.net:8004/rotuaari/sessionmanager.wsdl", sessionManagerClass == null ? (sessionManagerClass = classForName( "fi.talnemex.mediateam.rotuaari.server.session.SessionManager" )) : sessionManagerClass );
+                 SessionManager sessionManager = (SessionManager)Registry.bind( ConfReader.getROTUAARI_ADDRESS() + "sessionmanager.wsdl", sessionManagerClass == null ? (sessionManagerClass = classForName( "fi.talnemex.mediateam.rotuaari.server.session.SessionManager" )) : sessionManagerClass );
                  System.out.println("Location:  -Connected Connecting to LocationManager");
-                 LocationManager locationManager = (LocationManager)Registry.bind( "http://www.rotuaari.net:8004/rotuaari/ekahaulocationmanager.wsdl", locationManagerClass == null ? (locationManagerClass = classForName( "fi.talnemex.mediateam.rotuaari.server.LocationManager" )) : locationManagerClass );
+                 LocationManager locationManager = (LocationManager)Registry.bind( ConfReader.getROTUAARI_ADDRESS() + "ekahaulocationmanager.wsdl", locationManagerClass == null ? (locationManagerClass = classForName( "fi.talnemex.mediateam.rotuaari.server.LocationManager" )) : locationManagerClass );
                  
-                 String sessionId = sessionManager.login("locationclient@sip.example", "<password>");
+                 String sessionId = sessionManager.login(ConfReader.getROTUAARI_USER(), ConfReader.getROTUAARI_PW());
                  System.out.println("Location: -Connected. SessionID: "+ sessionId);
 
 

@@ -24,6 +24,15 @@ public class Location
        {
          GetLocation.TimeToDie = false;
          
+         try
+         {
+           BarPosition.readPositionTable();
+         }
+         catch(IOException e)
+         {
+           System.out.println("Location: barfly.pos: " + e.getMessage());
+         }
+         
          GetLocation GetSijainti = new GetLocation();
          
          System.out.println("Location: Thread started");
@@ -58,9 +67,10 @@ public class Location
   
   public static void dbUpdate(String ip,double x, double y)
   {
-      mysqlhandler.openConnection("ryhma10", "ryhma10", "<db-password>", "10.20.42.138:3306");
+      mysqlhandler.openConnection(ConfReader.getDB_NAME(), ConfReader.getDB_USER(), ConfReader.getDB_PW(), ConfReader.getDB_ADDRESS());
       System.out.println("Tietokantaan: "+ip+", "+x+", "+y+"\n");
       mysqlhandler.saveLocation(ip,x,y);
+      mysqlhandler.saveBar(ip, BarPosition.findClosestBar(x, y));
       mysqlhandler.closeConnection();
   }
   

@@ -22,14 +22,24 @@ import org.apache.commons.fileupload.FileUploadException;
 public class Upload extends HttpServlet {
 
     private static final String CONTENT_TYPE = "text/html";
-    private static final String SERVER_ADDRESS = "http://10.20.42.138:8080/ryhma10/";
-    private static final String DATABASE_ADDRESS = "10.20.42.138:3306";
-    private static final String DB_USERNAME = "ryhma10";
-    private static final String DB_PW = "<db-password>";
-    private static final String DB_NAME = "ryhma10";
-    private static final String UPLOAD_DIR = "C:\\tomcats\\tomcat_1\\webapps\\ryhma10\\pics\\";
+    private static String SERVER_ADDRESS = "http://10.20.42.138:8080/ryhma10/";
+    private static String DATABASE_ADDRESS = "10.20.42.138:3306";
+    private static String DB_USERNAME = "ryhma10";
+    private static String DB_PW = "<db-password>";
+    private static String DB_NAME = "ryhma10";
+    private static String UPLOAD_DIR = "C:\\tomcats\\tomcat_1\\webapps\\ryhma10\\pics\\";
 
     public void init() throws ServletException {
+        // Settings from barfly.cff; the old values stay if the file can't be read.
+        try {
+            ConfReader.readConfiguration();
+            SERVER_ADDRESS = ConfReader.getSERVER_ADDRESS();
+            DATABASE_ADDRESS = ConfReader.getDB_ADDRESS();
+            DB_NAME = ConfReader.getDB_NAME();
+            DB_USERNAME = ConfReader.getDB_USER();
+            DB_PW = ConfReader.getDB_PW();
+            UPLOAD_DIR = ConfReader.getUPLOAD_DIR();
+        } catch(IOException e) { e.printStackTrace(); }
     }
 
     /**Process the HTTP POST request*/
@@ -223,7 +233,7 @@ public class Upload extends HttpServlet {
 
         // If request type is "update" the, it will modify data to correct user.
         if (request.getParameter("request_type") != null && request.getParameter("request_type").equals("update")) {
-            mysqlhandler.openConnection(DB_USERNAME, DB_NAME, DB_PW, DATABASE_ADDRESS);
+            mysqlhandler.openConnection(DB_NAME, DB_USERNAME, DB_PW, DATABASE_ADDRESS);
             mysqlhandler.modifyUser(input[0], input[1], account, "", "", "", input[4], input[5], filePathName, "", input[2], "", flag);
             mysqlhandler.closeConnection();
 
@@ -236,7 +246,7 @@ public class Upload extends HttpServlet {
             // Result message of newUser().
             String msg = "";
 
-            mysqlhandler.openConnection(DB_USERNAME, DB_NAME, DB_PW, DATABASE_ADDRESS);
+            mysqlhandler.openConnection(DB_NAME, DB_USERNAME, DB_PW, DATABASE_ADDRESS);
             msg = mysqlhandler.newUser(input[0], input[1], input[2], "", "", "", input[5], input[6], filePathName, "", input[3], "", flag);
             mysqlhandler.closeConnection();
 

@@ -4,6 +4,7 @@ import fi.talnemex.mediateam.rotuaari.server.logging.RLogger;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -305,6 +306,23 @@ public class mysqlhandler {
 					stmt = null;
 				}	
 			}
+	}
+	
+
+	/** Stores the bar closest to the user's position (BarPosition), read by usersInBar. */
+	public static void saveBar(String ip, String bar) {
+		
+		try {
+			PreparedStatement ps = conn.prepareStatement("UPDATE variables SET bar=? WHERE ip=?");
+			ps.setString(1, bar);
+			ps.setString(2, ip);
+			ps.executeUpdate();
+			ps.close();
+		}
+		
+		catch (SQLException ex) {
+			System.out.println("SQLException: " + ex.getMessage());
+		}
 	}
 	
 
