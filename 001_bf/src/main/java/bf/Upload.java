@@ -256,7 +256,7 @@ public class Upload extends HttpServlet {
                 return;
             } else {
                 // Go back to the register.jsp and tell the error message from there.
-                response.sendRedirect(response.encodeURL(SERVER_ADDRESS + "register.jsp?register_error=" + msg));
+                response.sendRedirect(response.encodeURL(SERVER_ADDRESS + "register.jsp?register_error=" + java.net.URLEncoder.encode(msg, "UTF-8")));
                 return;
             }
         }

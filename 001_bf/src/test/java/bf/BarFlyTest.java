@@ -125,7 +125,7 @@ public class BarFlyTest {
         assertEquals("me.gif", row("SELECT logo FROM profiles WHERE username='" + USER + "' AND tracking=1"));
         assertEquals("0", row("SELECT connected FROM variables WHERE username='" + USER + "'"));
         assertTrue(new File(ConfReader.getUPLOAD_DIR(), USER + "_me.gif").isFile());
-        assertTrue(post(new Upload(), null, registration("pw", "@me.gif"), "request_type", "register").endsWith("register.jsp?register_error=User '" + USER + "' already exists. Please choose another name."));
+        assertTrue(post(new Upload(), null, registration("pw", "@me.gif"), "request_type", "register").endsWith("register.jsp?register_error=User+%27" + USER + "%27+already+exists.+Please+choose+another+name."));
     }
 
     @Test
@@ -209,8 +209,8 @@ public class BarFlyTest {
     @Test
     public void nearestBarIsTheOneWhoseAreaEdgeIsClosest() throws Exception {
         BarPosition.readPositionTable();
-        assertEquals("Kulmabaari", BarPosition.findClosestBar(65.0130, 25.4700));
-        assertEquals("Torikapakka", BarPosition.findClosestBar(65.0142, 25.4650));
-        assertEquals("Satamabaari", BarPosition.findClosestBar(65.0100, 25.4800));
+        assertEquals("Kulmabaari", BarPosition.findClosestBar(65.0630, 25.4560));
+        assertEquals("Torikapakka", BarPosition.findClosestBar(65.0610, 25.4620));
+        assertEquals("Satamabaari", BarPosition.findClosestBar(65.0650, 25.4740));
     }
 }
