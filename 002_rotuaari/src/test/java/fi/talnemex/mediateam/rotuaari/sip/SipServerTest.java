@@ -1,0 +1,163 @@
+package fi.talnemex.mediateam.rotuaari.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import fi.icecom.ipic.sip.servlet.servletcontainer.SipServletContainer;
+import fi.talnemex.mediateam.rotuaari.datamodel.User;
+import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccess;
+import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccessHandler;
+import fi.talnemex.mediateam.rotuaari.sip.ua.SIPMessengerListener;
+import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistryListener;
+import fi.talnemex.mediateam.rotuaari.sip.ua.SIPUA;
+
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.ietf.sip.SipAddress;
+import org.ietf.sip.SipURL;
+import org.junit.After;
+import org.junit.Test;
+
+/** S1-S3 and the user agent (S5): user agents log in through the SIP servlets in the container stand-in. */
+public class SipServerTest {
+    private static final String DOMAIN = "sip.server.example";
+    private SipServletContainer container;
+
+    /** The shipped descriptor on a free port, with or without the database. */
+    private void start(boolean db) throws Exception {
+        Properties d = new Properties();
+        d.load(ClassLoader.getSystemResourceAsStream("sipcontainer.properties"));
+        d.setProperty("context.containerport", "0");
+        d.setProperty("registrar.init.use_rotuaari_db", "" + db);
+        d.setProperty("presence.init.use_rotuaari_db", "" + db);
+        container = new SipServletContainer(d);
+        container.start();
+    }
+
+    @After
+    public void stopContainer() {
+        container.stop();
+    }
+
+    /** A logged-in user agent and the callbacks it got, one "method [args]" line each. */
+    private class Agent {
+        final SIPUA ua;
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+        Agent(String user) throws Exception {
+            int port;
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            }
+            ua = new SIPApp(false, 100).createNewSIPUA(port, user + "@" + DOMAIN, DOMAIN, "127.0.0.1",
+                "127.0.0.1:" + container.getPort(), true);
+            Object l = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {SIPRegistryListener.class, SIPMessengerListener.class}, (p, m, a) -> {
+                    events.add(m.getName() + " " + (a == null ? "[]" : Arrays.toString(a)));
+                    return m.getReturnType() == int.class ? Integer.valueOf(0) : null;
+                });
+            ua.getSIPRegistry().addSIPRegistryListener((SIPRegistryListener) l);
+            ua.getSIPMessenger().addSIPMessengerListener((SIPMessengerListener) l);
+            ua.getSIPRegistry().login(null);
+            await("loginSucceeded");
+        }
+
+        /** The next callback of that name, others before it skipped. */
+        String await(String name) throws InterruptedException {
+            for (String e; (e = events.poll(5, TimeUnit.SECONDS)) != null; ) {
+                if (e.startsWith(name + " ")) return e;
+            }
+            throw new AssertionError("no " + name);
+        }
+    }
+
+    private static User user(String xml) {
+        User u = new User();
+        u.setXML(xml);
+        return u;
+    }
+
+    private SipAddress address(String user) {
+        return new SipAddress(new SipURL(user, DOMAIN, -1));
+    }
+
+    @Test
+    public void registerStoresContactAndProfileAndLogoutUnregisters() throws Exception {
+        start(false);
+        Agent alice = new Agent("alice");
+        assertEquals(1, container.getContacts(address("alice")).size());
+
+        alice.ua.getSIPRegistry().sendUserData(user("<entity><name>Äijä</name></entity>"), "alice@" + DOMAIN);
+        alice.await("sendingUserDataSucceeded");
+        assertTrue(new String(container.getExtensionDataFromContact(address("alice")), "UTF-8").contains("Äijä"));
+
+        alice.ua.getSIPRegistry().logout();
+        alice.await("loggedOut");
+        assertEquals(0, container.getContacts(address("alice")).size());
+    }
+
+    @Test
+    public void registrarStoresTheProfileInTheDatabase() throws Exception {
+        start(true);
+        EntityDBAccess db = new EntityDBAccessHandler();
+        String name = "siptest" + System.nanoTime();
+        String id = db.addUser(name + "@" + DOMAIN, "pw", new User());
+        try {
+            Agent a = new Agent(name);
+            User u = new User();
+            u.setAttribute("/entity/mood", "happy");
+            a.ua.getSIPRegistry().sendUserData((User) u.getUpdateEntity(), name + "@" + DOMAIN);
+            a.await("sendingUserDataSucceeded");
+            assertEquals("happy", db.getEntity(id, id).getAttribute("/entity/mood"));
+        } finally {
+            db.removeEntity(id, id);
+        }
+    }
+
+    @Test
+    public void messageReachesTheRegisteredUserAndAnUnknownOneGets404() throws Exception {
+        start(false);
+        Agent alice = new Agent("alice");
+        Agent bob = new Agent("bob");
+        alice.ua.getSIPMessenger().sendMessage("bob@" + DOMAIN, null, "chat", "Hei Bob");
+        assertEquals("messageReceived [Hei Bob, chat, alice@" + DOMAIN, bob.await("messageReceived").split(", F")[0]);
+        assertEquals("sendMesssageSucceeded [, bob@" + DOMAIN + ", null]", alice.await("sendMesssageSucceeded"));
+
+        alice.ua.getSIPMessenger().sendMessage("nobody@" + DOMAIN, null, "chat", "?");
+        assertEquals("sendMessageFailed [, nobody@" + DOMAIN + ", null]", alice.await("sendMessageFailed"));
+
+        container.stop();
+        bob.await("connectionFailed");
+        bob.await("loggedOut");
+    }
+
+    @Test
+    public void watcherGetsTheBuddysDataOnAcceptAndOnEachChange() throws Exception {
+        start(false);
+        Agent manager = new Agent("entity.manager");
+        Agent alice = new Agent("alice");
+        Agent bob = new Agent("bob");
+        bob.ua.getSIPRegistry().sendUserData(user("<entity><mood>1</mood></entity>"), "bob@" + DOMAIN);
+        assertTrue(manager.await("receivedUserData").contains("<mood>1</mood>"));
+
+        alice.ua.getSIPRegistry().sendRequestToWatch("bob@" + DOMAIN, "alice@" + DOMAIN);
+        assertEquals("receivedRequestToWatch [alice@" + DOMAIN + ", alice@" + DOMAIN + "]",
+            bob.await("receivedRequestToWatch"));
+        bob.ua.getSIPRegistry().acceptRequestToWatch("alice@" + DOMAIN);
+        String got = alice.await("receivedUserData");
+        while (!got.endsWith("true]")) got = alice.await("receivedUserData");
+        assertTrue(got.startsWith("receivedUserData [bob@" + DOMAIN + ", <entity><mood>1</mood></entity>"));
+
+        bob.ua.getSIPRegistry().sendUserData(user("<entity><mood>2</mood></entity>"), "bob@" + DOMAIN);
+        assertTrue(alice.await("receivedUserData").contains("<mood>2</mood>"));
+        manager.ua.getSIPRegistry().thirdPartySendUserData("bob@" + DOMAIN, user("<entity><mood>3</mood></entity>"),
+            "entity.manager@" + DOMAIN);
+        assertTrue(alice.await("receivedUserData").contains("<mood>3</mood>"));
+    }
+}
