@@ -112,7 +112,8 @@ public class Registry {
     /** The exception named by a fault, or a RuntimeException telling of it. */
     private static Exception fault(String className, String message) {
         try {
-            Class<?> c = Class.forName(className, true, Registry.class.getClassLoader());
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
+            Class<?> c = Class.forName(className, true, loader != null ? loader : Registry.class.getClassLoader());
             if (Exception.class.isAssignableFrom(c)) {
                 try {
                     return (Exception) c.getConstructor(String.class).newInstance(message);

@@ -67,7 +67,7 @@ public class RegistryServlet extends HttpServlet {
     }
 
     private static Object[] service(HttpServletRequest request) {
-        String name = String.valueOf(request.getPathInfo()).substring(1);
+        String name = request.getPathInfo() == null ? "" : request.getPathInfo().substring(1);
         return Registry.SERVICES.get(name.endsWith(".wsdl") ? name.substring(0, name.length() - 5) : name);
     }
 

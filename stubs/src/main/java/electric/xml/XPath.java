@@ -16,7 +16,7 @@ public class XPath {
         absolute = path.startsWith("/");
         steps = (absolute ? path.substring(1) : path).split("/", -1);
         for (String step : steps) {
-            if (step.isEmpty() || !(step.equals("*") || step.matches("[\\w.:-]+"))) {
+            if (!step.equals("*") && !step.matches("[\\p{L}_][\\p{L}\\p{N}_.:-]*")) {
                 throw new XPathException("unsupported path: " + path);
             }
         }
