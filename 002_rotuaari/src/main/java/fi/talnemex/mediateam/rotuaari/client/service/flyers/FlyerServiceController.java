@@ -383,7 +383,7 @@ ActionListener, ReminderPanelListener, FlyerService {
         if (ignoredPlacesList == null)
             ignoredPlacesList = new Vector();
 
-        if (ignoredPlacesList != null) {
+        if (ignoreSender) {
             Flyer flyer = serviceContainer.getFlyer(flyerID);
             String placeID = (String) flyer.getAttribute("/entity/place");
             System.out.println(flyer);
@@ -812,8 +812,8 @@ ActionListener, ReminderPanelListener, FlyerService {
             // discard--> remove from list of received flyers
             if (s.equals("discard")) {
                 ((Window) panel.getParent()).dispose();
-                // Discard stores the flyer as discarded, removes it from the received list and
-                // adds its place to the ignored places.
+                // Discard stores the flyer as discarded and removes it from the received list; its
+                // place is not ignored.
                 flyerDeleteAsked(flyerID, false);
             }
 

@@ -129,14 +129,15 @@ public class ReminderPanel extends Panel implements ActionListener, ItemListener
 		if(s.equals("remind")) {
 			listener.newRemindSelection(flyerID);
 			
-			// Time-based condition
-			int minutes = ((Integer) remindTimes.get((choice1.getSelectedItem()))).intValue();
-			listener.remindTimeConditionAsked(flyerID, minutes);
-			
-			// Location-based condition
+			// Location-based condition (first, so that the one reminder the time condition
+			// schedules checks both)
 			if (checkboxLocation.getState()) {
 				listener.remindLocationConditionAsked(flyerID);
 			}			
+			
+			// Time-based condition
+			int minutes = ((Integer) remindTimes.get((choice1.getSelectedItem()))).intValue();
+			listener.remindTimeConditionAsked(flyerID, minutes);
 		
 			// Reminder selection done, proceed.
 			listener.remindSelectionDone();

@@ -8,6 +8,7 @@ import electric.xml.io.encoded.EncodedReader;
 import fi.talnemex.mediateam.rotuaari.client.service.ServiceContainer;
 import fi.talnemex.mediateam.rotuaari.datamodel.Condition;
 import fi.talnemex.mediateam.rotuaari.datamodel.User;
+import fi.talnemex.mediateam.rotuaari.server.RServer;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPMessenger;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPMessengerListener;
 
@@ -83,7 +84,7 @@ public class SIPFlyerReceiver implements SIPMessengerListener {
 		
 		// Accept only messages from the entity manager that carry the flyer subject, since
 		// the entity manager may also send other messages to the mobile client.
-		if (userid.equals("entity.manager@sip.flyers.example") && subject.equals("fi.talnemex.mediateam.rotuaari.server.flyer")) {
+		if (userid.equals(RServer.SIP_ID) && subject.equals("fi.talnemex.mediateam.rotuaari.server.flyer")) {
 
 			// Extract information from the XML document
 			Document doc = null;
