@@ -252,7 +252,7 @@ public class MapImagePanel extends Panel implements MapCoordinateConverter, Zoom
       }
       repaint();
     }
-    int fl = centerMap.getFloor();
+    int fl = centerMap == null ? 0 : centerMap.getFloor();
     // Floor 0 shows no floor text.
     if (fl != 0) {
       String st = bundle.getString("floor") + ": " + Integer.toString(fl);

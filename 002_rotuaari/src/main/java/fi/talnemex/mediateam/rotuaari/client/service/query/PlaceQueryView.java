@@ -159,12 +159,12 @@ public class PlaceQueryView extends QueryView implements MouseActionListener {
 
 	/**
 	 * Maps the chosen display name to its category id. For "any", an unknown name, or before the
-	 * fetch finishes, it falls back to the fixed default category.
+	 * fetch finishes, it gives "", which searches all categories.
 	 */
 	public String getCategory() {
 	 	String retval = (String) categories.get(categoryField.getSelectedItem());
 		if (retval == null)
-			return "liikekeskus";
+			return "";
 		return retval;
 	}
 
