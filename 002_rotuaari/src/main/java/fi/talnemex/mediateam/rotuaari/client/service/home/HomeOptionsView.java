@@ -157,6 +157,11 @@ public class HomeOptionsView extends Panel{
 		iconChooseDialog.dispose();
 	    }
 	    iconChooseDialog = ((SmartServices) homeOptionsListener).showGlobalDialog( new ImageChoosePanel( url ), false );
+	    // The options dialog is modal, which blocks every other window of the application since
+	    // Java 6; the chooser is shown again out of its reach.
+	    iconChooseDialog.setVisible( false );
+	    iconChooseDialog.setModalExclusionType( Dialog.ModalExclusionType.APPLICATION_EXCLUDE );
+	    iconChooseDialog.setVisible( true );
 	}
     }
     
@@ -205,9 +210,9 @@ public class HomeOptionsView extends Panel{
 		InputStream in = connection.getInputStream();
 		DataInputStream din = new DataInputStream( in );
 
-		while( din.available() != 0 ){
+		String logoUrl;
+		while( ( logoUrl = din.readLine() ) != null ){
 
-		    String logoUrl = din.readLine();
 		    String imageUrl = new StringBuffer() .append( pathUrl ).append( logoUrl).toString();
 
 		    image = Toolkit.getDefaultToolkit().getImage( new URL( imageUrl) ).getScaledInstance( size.width, size.height, Image.SCALE_DEFAULT );
