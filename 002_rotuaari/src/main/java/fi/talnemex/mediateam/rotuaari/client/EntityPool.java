@@ -144,7 +144,8 @@ public class EntityPool {
 					continue;
 				}
 				
-				SmartServices.getInstance().isOnline();
+				// No client runs this pool when main does
+				if (SmartServices.getInstance() != null) SmartServices.getInstance().isOnline();
 				return e;
 			}catch (WrappedException e) {
 				e.printStackTrace();
@@ -161,12 +162,15 @@ public class EntityPool {
 	
 	
 	/**
-		Test: loads all the Place entities from the server
+		Test: loads all the Place entities from the server, as the user remembered in
+		smartservices.properties (username, password)
 	*/
 	public static void main(String[] args) {
 		try {
 			SessionManager sessionManager = new SessionManagerSOAPProxy();
-			String sessionID = sessionManager.login("testuser", "password");
+			java.util.Properties properties = new java.util.Properties();
+			properties.load(ClassLoader.getSystemResourceAsStream("smartservices.properties"));
+			String sessionID = sessionManager.login(properties.getProperty("username", "testuser"), properties.getProperty("password", "password"));
 			
 			EntityPool entityPool = new EntityPool(sessionID);
 			entityPool.start();
