@@ -182,7 +182,7 @@ public class SessionController {
 				}
 				
 				if( username.indexOf('@') == -1 ) {
-					username = username + "@calls.smartservices.example";
+					username = username + "@" + smartServices.getProperties().getProperty("sipDomain", "calls.smartservices.example");
 				}
 			} 
 			
@@ -233,6 +233,8 @@ public class SessionController {
 				
 			} catch (InvalidPasswordException ipe) {
 				loginState = LOGIN_STATE_INVALID_PASSWORD;
+				// Stored credentials that were refused are not tried again: the next pass asks.
+				this.password = null;
 			}
 			
 		// Re-ask user data if not successful

@@ -92,6 +92,7 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 	private boolean allowAutomaticLocating = false;
 	private LocationSensor locationSensor;
 	private Hashtable locationSensors;
+	private String firstLocationSensorName;
 
 	/* Properties */
 	private Window wrongUrlDialog;
@@ -316,9 +317,9 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 		 */
 
 		createLocationSensors();
-		// If no sensor registered under this name, locationSensor stays null and the call below
-		// changes only the flag.
-		locationSensorSelected("Ekahau");
+		// "Ekahau" when such a sensor is configured, else the first one of the list. With no sensor
+		// at all, locationSensor stays null and the call below changes only the flag.
+		locationSensorSelected(locationSensors.containsKey("Ekahau") || locationSensors.isEmpty() ? "Ekahau" : firstLocationSensorName);
 		
 		// This runs after the sensor is chosen, because it is what starts that sensor when
 		// automatic locating is allowed.
@@ -638,6 +639,9 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 				// Sensors are keyed by their own name; a later sensor with the same name replaces
 				// the earlier one.
 				locationSensors.put(locationSensor.getName(), locationSensor);
+				if (firstLocationSensorName == null) {
+					firstLocationSensorName = locationSensor.getName();
+				}
 
 			} catch (Throwable io) {
 				io.printStackTrace();
@@ -1326,9 +1330,10 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 					System.out.println("IELaunch");
 					(new JNIClient()).launchBrowser(url.toString());
 				} else {
-					String command = "explorer.exe \"" + url + "\"";
-					// Only cmdarray is executed; command is built for the log line.
-					String[] cmdarray = { "explorer.exe", url.toString() };
+					String command = properties.getProperty("browser", "explorer.exe") + " \"" + url + "\"";
+					// Only cmdarray is executed; command is built for the log line. The browser setting
+					// is the command and its arguments, split at spaces.
+					String[] cmdarray = (properties.getProperty("browser", "explorer.exe") + " " + url).split(" ");
 					System.out.println("OSNAME: " + osName + " COMMAND: " + command + "!");
 					Runtime.getRuntime().exec(cmdarray);
 				}

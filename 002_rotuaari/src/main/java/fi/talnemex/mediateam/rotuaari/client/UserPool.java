@@ -3,6 +3,7 @@ package fi.talnemex.mediateam.rotuaari.client;
 import fi.talnemex.mediateam.rotuaari.client.guicomponents.YesNoPanel;
 import fi.talnemex.mediateam.rotuaari.client.service.ServiceContainer;
 import fi.talnemex.mediateam.rotuaari.datamodel.User;
+import fi.talnemex.mediateam.rotuaari.server.RServer;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistry;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistryListener;
 
@@ -378,7 +379,7 @@ public class UserPool implements SIPRegistryListener {
 		else if (!currentUserID.endsWith(username)) {
 			User userOld = (User)users.get(username);
 			userOld.update(user);
-		} else if (subject.equals("entity.manager@sip.example"))
+		} else if (subject.equals(RServer.SIP_ID))
 		{
 			User userOld = (User)users.get(username);
 			userOld.update(user);

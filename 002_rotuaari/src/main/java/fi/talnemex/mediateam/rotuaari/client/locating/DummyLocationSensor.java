@@ -14,7 +14,7 @@ public class DummyLocationSensor implements LocationSensor, Runnable {
 
 
     private LocationSensorListener locationSensorListener;
-    private boolean stop = false;
+    private boolean stop = true;
     private Thread sensorThread;
     private Location l = null;
     private Object sync = new Object();
@@ -94,8 +94,8 @@ public class DummyLocationSensor implements LocationSensor, Runnable {
     }
 
     /**
-     * This follows the stop flag, not running. It is already true before the thread starts, and it
-     * stays false only after stop is called.
+     * This follows the stop flag, not running: false before the first start and after stop, true
+     * from start on, already before the thread runs.
      */
     public boolean isRunning() {
         return !stop;
