@@ -1,0 +1,102 @@
+package fi.talnemex.mediateam.rotuaari.client;
+
+import static org.junit.Assert.assertEquals;
+
+import fi.icecom.ipic.sip.servlet.servletcontainer.SipServletContainer;
+import fi.talnemex.mediateam.rotuaari.datamodel.User;
+import fi.talnemex.mediateam.rotuaari.server.RServer;
+import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccess;
+import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccessHandler;
+import fi.talnemex.mediateam.rotuaari.sip.SIPApp;
+import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistryListener;
+import fi.talnemex.mediateam.rotuaari.sip.ua.SIPUA;
+
+import java.lang.reflect.Proxy;
+import java.util.Properties;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/** C5/C6 through the user pool and the SIP server: my changed data goes out, a watched user's data comes in once my
+ * watch request is accepted, and a push from the entity manager (RServer.SIP_ID) updates me. */
+public class UserPoolTest {
+    private static final String PREFIX = "fi.talnemex.mediateam.rotuaari.datamodel.User!";
+    private SipServletContainer sip;
+
+    private SIPUA ua(String name) throws Exception {
+        return new SIPApp(false, 40000).createNewSIPUA(TestServer.freePort(), name, TestServer.DOMAIN, "127.0.0.1",
+            "127.0.0.1:" + sip.getPort(), true);
+    }
+
+    /** As SmartServices.tryLogin joins them: session, entity pool, SIP UA, user pool. */
+    private UserPool pool(String name, SmartServices client) throws Exception {
+        EntityPool entities = new EntityPool(TestServer.sessions.login(name, "pw"));
+        entities.start();
+        return new UserPool(PREFIX + name, ua(name).getSIPRegistry(), client, entities);
+    }
+
+    private static void await(String what, Object expected, User user) throws InterruptedException {
+        for (int i = 0; i < 200 && !expected.equals(user.getAttribute(what)); i++) Thread.sleep(100);
+        assertEquals(expected, user.getAttribute(what));
+    }
+
+    @Test
+    public void dataOfWatchedUsersAndOfTheEntityManagerArrives() throws Exception {
+        TestServer.start();
+        Properties d = new Properties();
+        d.load(ClassLoader.getSystemResourceAsStream("sipcontainer.properties"));
+        d.setProperty("context.containerport", "0");
+        d.setProperty("registrar.init.use_rotuaari_db", "false");
+        d.setProperty("presence.init.use_rotuaari_db", "false");
+        sip = new SipServletContainer(d);
+        sip.start();
+        EntityDBAccess db = new EntityDBAccessHandler();
+        String a = "clienttesta" + System.nanoTime() + "@" + TestServer.DOMAIN;
+        String b = "clienttestb" + System.nanoTime() + "@" + TestServer.DOMAIN;
+        db.addUser(a, "pw", new User());
+        db.addUser(b, "pw", new User());
+        SIPUA manager = ua(RServer.SIP_ID);
+        try {
+            SmartServices client = TestServer.client();
+            UserPool poolA = pool(a, client);
+            UserPool poolB = pool(b, client);
+            User me = poolA.getUser(PREFIX + a);
+            Vector visibility = new Vector();
+            visibility.addElement("PUBLIC");
+            me.setAttribute("/entity/mood", "party");
+            me.setVisibility("/entity/mood", visibility);
+            Vector watchers = new Vector();
+            watchers.addElement(b);
+            me.setAttribute("/entity/watchers", watchers);
+            User aSeenByB = poolB.getUser(PREFIX + a);
+            poolA.start();
+            poolB.start();
+            await("/entity/mood", "party", aSeenByB);
+
+            CountDownLatch in = new CountDownLatch(1);
+            manager.getSIPRegistry().addSIPRegistryListener((SIPRegistryListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[] {SIPRegistryListener.class}, (p, m, args) -> {
+                    if (m.getName().equals("loginSucceeded")) in.countDown();
+                    return m.getReturnType() == int.class ? Integer.valueOf(0) : null;
+                }));
+            manager.getSIPRegistry().login(null);
+            in.await(5, TimeUnit.SECONDS);
+            User push = new User();
+            push.setAttribute("/entity/mood", "busy");
+            // again until it arrives: the watches may still be settling in the SIP server
+            for (int i = 0; i < 20 && !"busy".equals(me.getAttribute("/entity/mood")); i++, Thread.sleep(500)) {
+                manager.getSIPRegistry().thirdPartySendUserData(a, (User) push.getUpdateEntity(), RServer.SIP_ID);
+            }
+            assertEquals("busy", me.getAttribute("/entity/mood"));
+            await("/entity/mood", "busy", aSeenByB);
+            poolA.stop();
+            poolB.stop();
+        } finally {
+            sip.stop();
+            db.removeEntity(PREFIX + a, PREFIX + a);
+            db.removeEntity(PREFIX + b, PREFIX + b);
+        }
+    }
+}
