@@ -260,10 +260,10 @@ public class CPIManagerController implements CPIManager {
 	{
 		try
 		{
-			SessionManager sm = (SessionManager) Registry.bind("http://server.example/rotuaari/sessionmanager.wsdl", sessionManagerClass == null ? (sessionManagerClass = classForName("fi.talnemex.mediateam.rotuaari.server.session.SessionManager")): sessionManagerClass);
+			SessionManager sm = (SessionManager) Registry.bind(fi.talnemex.mediateam.rotuaari.util.SOAPUtil.getServerSOAPAddress("sessionmanager"), sessionManagerClass == null ? (sessionManagerClass = classForName("fi.talnemex.mediateam.rotuaari.server.session.SessionManager")): sessionManagerClass);
 			System.out.println(sm);
 			String sessionID = sm.login("user@mail.example", "password");
-			CPIManager cm = (CPIManager) Registry.bind("http://server.example/rotuaari/cpimanager.wsdl", cpiManagerClass == null ? (cpiManagerClass = classForName("fi.talnemex.mediateam.rotuaari.server.portal.CPIManager")): cpiManagerClass);
+			CPIManager cm = (CPIManager) Registry.bind(fi.talnemex.mediateam.rotuaari.util.SOAPUtil.getServerSOAPAddress("cpimanager"), cpiManagerClass == null ? (cpiManagerClass = classForName("fi.talnemex.mediateam.rotuaari.server.portal.CPIManager")): cpiManagerClass);
 			Vector names = cm.getPlaceNames(sessionID);
 			System.out.println(names);
 			names = cm.getPlacesByName("Kes\u00e4hotelli*", sessionID);

@@ -57,7 +57,7 @@ public class ResourceManagerController implements ResourceManager {
   public static void main(String[] args) {
     try {
       ResourceManager rm = (ResourceManager)
-      Registry.bind("http://soap-host.example/rotuaari/resourcemanager.wsdl",
+      Registry.bind(fi.talnemex.mediateam.rotuaari.util.SOAPUtil.getServerSOAPAddress("resourcemanager"),
         ResourceManager.class);
       System.out.println(rm.getResources("fi", "FI", "resources/categories"));
     }

@@ -190,7 +190,7 @@ public class SessionManagerController implements SessionAdminTool {
 		try {
 			System.out.println("dddd");
 			Class c = Class.forName("fi.talnemex.mediateam.rotuaari.server.session.SessionManager");
-			SessionManager sm = (SessionManager)Registry.bind("http://soap-host.example/rotuaari/sessionmanager.wsdl", c);
+			SessionManager sm = (SessionManager)Registry.bind(SOAPUtil.getServerSOAPAddress("sessionmanager"), c);
 
 			System.out.println(sm);
 		} catch (Exception e) {
