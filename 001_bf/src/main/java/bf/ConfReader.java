@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
  */
 public class ConfReader
 {
-  private static String confFile = System.getProperty("barfly.cff", "C:\\tomcats\\tomcat_1\\webapps\\ryhma10\\barfly.cff");
+  private static String confFile = "C:\\tomcats\\tomcat_1\\webapps\\ryhma10\\barfly.cff";
   private String SERVER_ADDRESS;
   private String DB_ADDRESS;
   private String DB_NAME;
@@ -35,7 +35,7 @@ public class ConfReader
   public static void readConfiguration() throws IOException
   {
     // Open the file
-    FileReader fr = new FileReader(confFile);
+    FileReader fr = new FileReader(System.getProperty("barfly.cff", confFile));
     BufferedReader textReader = new BufferedReader(fr);
 
     // Read from file

@@ -9,17 +9,27 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+
+import electric.registry.Registry;
+import electric.server.http.HTTP;
+import fi.talnemex.mediateam.rotuaari.server.EntityManager;
+import fi.talnemex.mediateam.rotuaari.server.LocationManager;
+import fi.talnemex.mediateam.rotuaari.server.session.SessionManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -95,7 +105,12 @@ public class BarFlyTest {
                 case "getMethod": return "POST";
                 case "getContentType": return body == null ? "application/x-www-form-urlencoded" : "multipart/form-data; boundary=B";
                 case "getContentLength": return body == null ? 0 : body.length;
-                case "getInputStream": return new ServletInputStream() { public int read() { return in.read(); } };
+                case "getInputStream": return new ServletInputStream() {
+                    public int read() { return in.read(); }
+                    public boolean isFinished() { return in.available() == 0; }
+                    public boolean isReady() { return true; }
+                    public void setReadListener(ReadListener l) { }
+                };
                 default: return null;
             }
         });
@@ -183,6 +198,42 @@ public class BarFlyTest {
         mysqlhandler.closeConnection();
         assertNull(row("SELECT name FROM bars WHERE name='" + BAR + "'"));
         assertNull(row("SELECT username FROM variables WHERE username='" + USER + "'"));
+    }
+
+    @Test
+    public void trackedUsersPositionArrivesFromTheServer() throws Exception {
+        String url;
+        try (ServerSocket s = new ServerSocket(0)) {
+            url = "http://127.0.0.1:" + s.getLocalPort() + "/rotuaari";
+        }
+        HTTP.startup(url);
+        InvocationHandler server = (o, m, a) -> m.getName().equals("login") ? "session1"
+                : m.getName().equals("getLocation") ? new fi.talnemex.mediateam.rotuaari.datamodel.Location(25.464, 65.0615, 0) : null;
+        Registry.publish("entitymanager", double_(EntityManager.class, server), EntityManager.class);
+        Registry.publish("sessionmanager", double_(SessionManager.class, server), SessionManager.class);
+        Registry.publish("ekahaulocationmanager", double_(LocationManager.class, server), LocationManager.class);
+        String shipped = System.getProperty("barfly.cff");
+        File cff = File.createTempFile("barfly", ".cff");
+        Files.write(cff.toPath(), new String(Files.readAllBytes(Paths.get(shipped)), "UTF-8")
+                .replace("http://127.0.0.1:8004/rotuaari/", url + "/").getBytes("UTF-8"));
+        System.setProperty("barfly.cff", cff.getPath());
+        ConfReader.readConfiguration();
+        open();
+        mysqlhandler.newUser("Matti", "M", USER, "", "", "", "rock", "s", "", "", "pw", "", 1);
+        mysqlhandler.loginUser(USER, "pw", ID);
+        mysqlhandler.closeConnection();
+        Location.addUser(ID);
+        try {
+            String sql = "SELECT CONCAT_WS(' ', xcrd, ycrd, bar) FROM variables WHERE username='" + USER + "'";
+            for (int i = 0; i < 100 && row(sql).startsWith("0 "); i++)
+                Thread.sleep(100);
+            assertEquals("65.0615 25.464 Torikapakka", row(sql));
+        } finally {
+            Location.removeUser(ID);
+            System.setProperty("barfly.cff", shipped);
+            ConfReader.readConfiguration();
+            cff.delete();
+        }
     }
 
     @Test
