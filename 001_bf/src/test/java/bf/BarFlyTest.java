@@ -225,7 +225,7 @@ public class BarFlyTest {
         Location.addUser(ID);
         try {
             String sql = "SELECT CONCAT_WS(' ', xcrd, ycrd, bar) FROM variables WHERE username='" + USER + "'";
-            for (int i = 0; i < 100 && row(sql).startsWith("0 "); i++)
+            for (int i = 0; i < 100 && !row(sql).endsWith("Torikapakka"); i++)
                 Thread.sleep(100);
             assertEquals("65.0615 25.464 Torikapakka", row(sql));
         } finally {
