@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
  */
 public class BarPosition {
   /** barfly.pos position file */
-  private static String positionFile = System.getProperty("barfly.pos", "C:\\tomcats\\tomcat_1\\webapps\\ryhma10\\barfly.pos");
+  private static String positionFile = "C:\\tomcats\\tomcat_1\\webapps\\ryhma10\\barfly.pos";
   
   private static StringTokenizer row1;  // row token
   private static StringTokenizer row2;  // coordinate token
@@ -67,7 +67,7 @@ public class BarPosition {
    */
   public static void readPositionTable() throws IOException {
       // Open the file
-      FileReader fr = new FileReader(positionFile);
+      FileReader fr = new FileReader(System.getProperty("barfly.pos", positionFile));
       BufferedReader textReader = new BufferedReader(fr);
       // Read from file
       temp = textReader.readLine();

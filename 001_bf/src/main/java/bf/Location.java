@@ -70,7 +70,7 @@ public class Location
       mysqlhandler.openConnection(ConfReader.getDB_NAME(), ConfReader.getDB_USER(), ConfReader.getDB_PW(), ConfReader.getDB_ADDRESS());
       System.out.println("Tietokantaan: "+ip+", "+x+", "+y+"\n");
       mysqlhandler.saveLocation(ip,x,y);
-      mysqlhandler.saveBar(ip, BarPosition.findClosestBar(x, y));
+      mysqlhandler.saveBar(ip, (x == 0 && y == 0) ? "" : BarPosition.findClosestBar(x, y)); // 0,0: ei sijaintia
       mysqlhandler.closeConnection();
   }
   
