@@ -74,8 +74,8 @@ public class CalibrationPoint {
     public CalibrationPoint(String xml) throws ParseException {
         // Only the location and point elements are read. Any comment is ignored.
         final Document doc = new Document(xml);
-        final Element locationE = doc.getElement("location");
-        final Element pointE = doc.getElement("point");
+        final Element locationE = doc.getRoot().getElement("location");
+        final Element pointE = doc.getRoot().getElement("point");
 
         // Location takes longitude first, then latitude; main passes (25.34, 65.67) as longitude
         // 25.34, latitude 65.67.
@@ -89,8 +89,8 @@ public class CalibrationPoint {
      * ParseException is declared.
      */
     public CalibrationPoint (Document doc) {
-        final Element locationE = doc.getElement("location");
-        final Element pointE = doc.getElement("point");
+        final Element locationE = doc.getRoot().getElement("location");
+        final Element pointE = doc.getRoot().getElement("point");
 
         setWGSLocation(new Location(locationE.getDouble("longitude"), locationE.getDouble("latitude")));
         setPoint(new Point(pointE.getInt("x"), pointE.getInt("y")));
