@@ -23,6 +23,7 @@ import java.io.InputStreamReader;
 import java.text.Collator;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -481,7 +482,24 @@ public class LibraryUtils {
 	public static void main (String[] args) {
 
 		try {
-			File f = new File ("R:/development/project_r/external_resources/library/Hyllykoordinaatit.txt");
+			Properties properties = new Properties ();
+			properties.load (ClassLoader.getSystemResourceAsStream ("smartservices.properties"));
+			File f = new File (properties.getProperty ("shelffile", "R:/development/project_r/external_resources/library/Hyllykoordinaatit.txt"));
+			// An optional command works on the places through the server: add (the shelf file's places), update and
+			// remove (the library places in the database), export <file>, import <file>.
+			if (args.length > 0) {
+				if (args[0].equals ("add"))
+					addPlacesToDatabase (createPlaces (f));
+				else if (args[0].equals ("update"))
+					updatePlaces (getPlacesFromDB ());
+				else if (args[0].equals ("remove"))
+					removePlacesFromDB (getPlacesFromDB ());
+				else if (args[0].equals ("export"))
+					writePlacesToFile (new File (args[1]));
+				else if (args[0].equals ("import"))
+					readPlacesToDB (new File (args[1]));
+				return;
+			}
 			Vector places = LibraryUtils.createPlaces (f);
 			// Shelf values are compared verbatim, so the trailing dot must match the stored shelf.
 			System.out.println (findPlaces (places, "P KKU", "2.").toString ());
