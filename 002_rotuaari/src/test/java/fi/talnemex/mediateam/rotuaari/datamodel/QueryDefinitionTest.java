@@ -4,7 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The SQL parts the query definitions hand to EntityDBAccessHandler.query. */
+/** The SQL parts the query definitions hand to EntityDBAccessHandler.query (run on the database
+ * in QueryDefinitionDBTest). */
 public class QueryDefinitionTest {
 
     /** A user query as the client's QueryController builds it: username pattern, name, radius. */
@@ -20,29 +21,6 @@ public class QueryDefinitionTest {
         assertTrue(where, where.startsWith("(username like \"jo@%\") AND (name like \"%Vir\"\"ta%\") AND "
                 + "(POW((latitude - 60.0) * 111120.0, 2) + POW((longitude - 25.0) * 55560.0"));
         assertTrue(where, where.endsWith(", 2) <= 10000.0)"));
-    }
-
-    /** Places of a content provider account; all place names. */
-    @Test
-    public void placeQueries() {
-        PlaceQueryDefinition qd = new PlaceQueryDefinition();
-        qd.setAccountPlacesQuery("shop");
-        assertEquals("place", qd.getSQLFrom());
-        assertEquals("((writability like \"%ao@shop%\") OR (writability like \"%cp@shop%\"))", qd.getSQLWhere());
-        QueryDefinition names = new PlaceQueryDefinition();
-        names.setStringQueryContaining("/entity/name", "", "/entity/name");
-        assertEquals("name", names.getSQLSelect());
-        assertEquals("(name like \"%%\")", names.getSQLWhere());
-    }
-
-    /** Members of a group, from user_group. */
-    @Test
-    public void groupQuery() {
-        UserQueryDefinition qd = new UserQueryDefinition();
-        qd.setGroupQuery("g1");
-        assertEquals("user_group", qd.getSQLFrom());
-        assertEquals("user_id", qd.getSQLSelect());
-        assertEquals("(group_id = \"g1\")", qd.getSQLWhere());
     }
 
     /** The flyer push query: FlyerQueryDefinition appends languages to the radius condition. */
