@@ -101,10 +101,8 @@ public class SimpleFlyer extends Flyer {
     /** Returns the image of the url attribute, or null if the url is missing or malformed. */
     private Component getImagePresentation(String urlPath, Dimension size) {
         try {
-            ImagePanel imagePanel = new ImagePanel(Toolkit.getDefaultToolkit()
-                    .getImage(new URL(getText(urlPath))), size);
-            imagePanel.scaleImage();
-            return imagePanel;
+            // ImagePanel stretches the image to the size
+            return new ImagePanel(Toolkit.getDefaultToolkit().getImage(new URL(getText(urlPath))), size);
         } catch (Exception e) {
             System.out.println("could not load flyer image " + getAttribute(urlPath));
             return null;
