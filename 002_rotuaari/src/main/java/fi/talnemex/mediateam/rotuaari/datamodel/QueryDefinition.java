@@ -96,9 +96,13 @@ public class QueryDefinition {
     /**
      * Set the query to return entities within range metres of the location. The distance is
      * measured on a plane touching the earth at the location, which is close enough for some
-     * kilometres.
+     * kilometres. Nothing is within range of an unknown (null) location.
      */
     public void setLocationQuery(Location location, double range) {
+        if (location == null) {
+            addCondition("(1 = 0)");
+            return;
+        }
         // metres per degree north, and per degree east at this latitude
         double north = 111120;
         double east = north * Math.cos(Math.toRadians(location.getLatitude()));

@@ -32,5 +32,9 @@ public class QueryDefinitionTest {
         qd.setFlyerQuery(new Location(25.0, 60.0), 250, languages);
         assertEquals("flyer", qd.getSQLFrom());
         assertTrue(qd.getSQLWhere(), qd.getSQLWhere().matches("\\(POW\\(.* <= 62500.0\\) AND \\(  \\(language = \"fi\"\\) \\) "));
+        // a user who has not been located gets no flyers
+        FlyerQueryDefinition unlocated = new FlyerQueryDefinition();
+        unlocated.setFlyerQuery(null, 250, languages);
+        assertTrue(unlocated.getSQLWhere().startsWith("(1 = 0) AND "));
     }
 }
