@@ -1,0 +1,99 @@
+package fi.talnemex.mediateam.rotuaari.logviz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import bsh.util.JConsole;
+
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.prefs.Preferences;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+/** L1, L5-L7: LogViz started on the shipped sample (needs a display, e.g. xvfb-run). */
+public class LogVizTest {
+
+    @Test
+    public void sampleOpensPlotsSavesAndAnswersInTheConsole() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        File folder = new File(getClass().getResource("/logviz/sample-map.xml").toURI()).getParentFile();
+        Preferences prefs = Preferences.userNodeForPackage(LogViz.class);
+        String[] keys = {"Map", "Log", "Image"};
+        String[] values = {new File(folder, "sample-map.xml").getPath(), new File(folder, "sample.log").getPath(), "sample-map.png"};
+        String[] old = new String[3];
+        for (int i = 0; i < 3; i++) {
+            old[i] = prefs.get(keys[i], null);
+            prefs.put(keys[i], values[i]);
+        }
+        System.setProperty("logviz.basepath", folder.getPath() + File.separator);
+        LogVizFrame frame = null;
+        try {
+            Thread app = new Thread(() -> LogViz.main(new String[0]));
+            app.setDaemon(true);
+            app.start();
+            for (int n = 0; frame == null && n < 100; n++) {
+                Thread.sleep(100);
+                for (Frame f : Frame.getFrames()) if (f instanceof LogVizFrame && f.isVisible()) frame = (LogVizFrame) f;
+            }
+            assertTrue("no LogViz window", frame != null);
+
+            JSplitPane split = (JSplitPane) frame.getContentPane().getComponent(0);
+            MapImageIcon map = (MapImageIcon) ((JLabel) split.getTopComponent()).getIcon();
+            assertEquals(0, marks(map));
+            Container process = (Container) ((JTabbedPane) split.getBottomComponent()).getComponentAt(4);
+            File out = File.createTempFile("logviz", ".csv");
+            out.deleteOnExit();
+            ((JTextField) process.getComponent(1)).setText(out.getPath());
+            final JButton goButton = (JButton) process.getComponent(3);
+            SwingUtilities.invokeAndWait(() -> goButton.doClick());
+
+            String tables = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+            assertTrue(tables, tables.contains("\"Session Duration\",count,max,mean,median,min"));
+            assertTrue(tables, tables.contains("\"All Sessions\",4.0,1800.0,990.0,900.0,360.0"));
+            assertTrue(tables, tables.contains("\"Count Events\",count"));
+            assertTrue("nothing plotted", marks(map) > 0);
+
+            final JConsole console = (JConsole) FiltersTest.find(frame.getContentPane(), JConsole.class);
+            final JTextPane text = (JTextPane) FiltersTest.find(console, JTextPane.class);
+            SwingUtilities.invokeAndWait(() -> {
+                text.setCaretPosition(text.getDocument().getLength());
+                text.replaceSelection("print(logviz);");
+                console.keyPressed(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, (char) 10));
+            });
+            for (int n = 0; n < 50 && !text.getText().contains("logviz.LogViz@"); n++) Thread.sleep(100);
+            assertTrue(text.getText(), text.getText().contains("logviz.LogViz@"));
+        } finally {
+            if (frame != null) frame.dispose();
+            for (int i = 0; i < 3; i++) {
+                if (old[i] == null) prefs.remove(keys[i]);
+                else prefs.put(keys[i], old[i]);
+            }
+        }
+    }
+
+    /** pixels of the map that are not the background colour */
+    private static int marks(MapImageIcon map) {
+        BufferedImage image = new BufferedImage(map.getIconWidth(), map.getIconHeight(), BufferedImage.TYPE_INT_RGB);
+        map.paintIcon(new JLabel(), image.getGraphics(), 0, 0);
+        int background = image.getRGB(0, image.getHeight() - 1), n = 0;
+        for (int x = 0; x < image.getWidth(); x++)
+            for (int y = 0; y < image.getHeight(); y++)
+                if (image.getRGB(x, y) != background) n++;
+        return n;
+    }
+}
