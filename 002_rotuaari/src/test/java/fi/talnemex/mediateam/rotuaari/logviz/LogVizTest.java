@@ -25,22 +25,24 @@ import javax.swing.SwingUtilities;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** L1, L5-L7: LogViz started on the shipped sample (needs a display, e.g. xvfb-run). */
+/** L1, L5-L7: LogViz started on the shipped sample log (needs a display, e.g. xvfb-run). */
 public class LogVizTest {
 
     @Test
     public void sampleOpensPlotsSavesAndAnswersInTheConsole() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-        File folder = new File(getClass().getResource("/logviz/sample-map.xml").toURI()).getParentFile();
+        // the map calibration is the class path's ekahaulocationmanager.xml (no Map preference), its image maps/oulu1.png
+        File maps = new File(getClass().getResource("/maps/oulu1.png").toURI()).getParentFile();
         Preferences prefs = Preferences.userNodeForPackage(LogViz.class);
         String[] keys = {"Map", "Log", "Image"};
-        String[] values = {new File(folder, "sample-map.xml").getPath(), new File(folder, "sample.log").getPath(), "sample-map.png"};
+        String[] values = {null, new File(getClass().getResource("/logviz/sample.log").toURI()).getPath(), "oulu1.png"};
         String[] old = new String[3];
         for (int i = 0; i < 3; i++) {
             old[i] = prefs.get(keys[i], null);
-            prefs.put(keys[i], values[i]);
+            if (values[i] == null) prefs.remove(keys[i]);
+            else prefs.put(keys[i], values[i]);
         }
-        System.setProperty("logviz.basepath", folder.getPath() + File.separator);
+        System.setProperty("logviz.basepath", maps.getPath() + File.separator);
         LogVizFrame frame = null;
         try {
             Thread app = new Thread(() -> LogViz.main(new String[0]));
