@@ -29,8 +29,8 @@ public class PlaceQueryDefinition extends QueryDefinition {
             if (account.equals("")) {
                 addCondition("(writability = \"\")");
             } else {
-                addCondition("((writability like \"%ao@" + escape(account) + "%\") OR (writability like \"%cp@"
-                        + escape(account) + "%\"))");
+                addCondition("((writability like ?) OR (writability like ?))", "%ao@" + account + "%");
+                sqlValues.add("%cp@" + account + "%");
             }
         }
     }

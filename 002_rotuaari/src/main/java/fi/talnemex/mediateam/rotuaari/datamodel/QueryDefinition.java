@@ -1,11 +1,13 @@
 package fi.talnemex.mediateam.rotuaari.datamodel;
 
+import java.util.Vector;
+
 /**
  * QueryDefinition holds the parts of an SQL query for entities. The database handler builds
  * "SELECT <select, or id if none> FROM <from> WHERE <where>" from them and adds the caller's
  * visibility constraints. An attribute path names the column by its last part, so
  * "/entity/name" is the column name. Each set...Query call adds one condition, ANDed with the
- * earlier ones. Values are written as double-quoted SQL string literals, escaped.
+ * earlier ones. Values are SQL parameters ("?"), kept in order in sqlValues.
  * All state is in fields, so the definition can be sent over SOAP.
  */
 public class QueryDefinition {
@@ -22,6 +24,9 @@ public class QueryDefinition {
 
     /** Where clause, null until the first condition is set. */
     protected String sqlWhere = null;
+
+    /** Values of the parameters of the where clause, in order. */
+    protected Vector sqlValues = new Vector();
 
     /**
      * Constructs a new query.
@@ -57,6 +62,10 @@ public class QueryDefinition {
         return sqlWhere;
     }
 
+    public Vector getSQLValues() {
+        return sqlValues;
+    }
+
     /**
      * Sets the type of the entities queried. The table is the lower-cased simple class name,
      * e.g. "fi.talnemex.mediateam.rotuaari.datamodel.Place" gives "place".
@@ -68,12 +77,12 @@ public class QueryDefinition {
 
     /** Set the query to return entities whose attribute equals the value. */
     public void setStringQueryEquals(String path, String value) {
-        addCondition("(" + getColumn(path) + " = \"" + escape(value) + "\")");
+        addCondition("(" + getColumn(path) + " = ?)", value);
     }
 
     /** Set the query to return entities whose attribute contains the value. */
     public void setStringQueryContaining(String path, String value) {
-        addCondition("(" + getColumn(path) + " like \"%" + escape(value) + "%\")");
+        addCondition("(" + getColumn(path) + " like ?)", "%" + value + "%");
     }
 
     /**
@@ -90,7 +99,7 @@ public class QueryDefinition {
      * for any characters, e.g. "jo*" or "user@*".
      */
     public void setStringQueryCustom(String path, String pattern) {
-        addCondition("(" + getColumn(path) + " like \"" + escape(pattern).replace('*', '%') + "\")");
+        addCondition("(" + getColumn(path) + " like ?)", pattern.replace('*', '%'));
     }
 
     /**
@@ -106,9 +115,18 @@ public class QueryDefinition {
         // metres per degree north, and per degree east at this latitude
         double north = 111120;
         double east = north * Math.cos(Math.toRadians(location.getLatitude()));
-        addCondition("(POW((latitude - " + location.getLatitude() + ") * " + north + ", 2)"
-                + " + POW((longitude - " + location.getLongitude() + ") * " + east + ", 2)"
-                + " <= " + (range * range) + ")");
+        addCondition("(POW((latitude - ?) * ?, 2) + POW((longitude - ?) * ?, 2) <= ?)");
+        sqlValues.add(new Double(location.getLatitude()));
+        sqlValues.add(new Double(north));
+        sqlValues.add(new Double(location.getLongitude()));
+        sqlValues.add(new Double(east));
+        sqlValues.add(new Double(range * range));
+    }
+
+    /** ANDs a condition with one parameter to the where clause. */
+    protected void addCondition(String condition, Object value) {
+        addCondition(condition);
+        sqlValues.add(value);
     }
 
     /** ANDs a condition to the where clause. */
@@ -125,11 +143,4 @@ public class QueryDefinition {
         return path.substring(path.lastIndexOf("/") + 1);
     }
 
-    /** Escapes a value for use inside a double-quoted SQL string literal. */
-    protected static String escape(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("\\", "\\\\").replace("\"", "\"\"");
-    }
 }

@@ -27,6 +27,6 @@ public class UserQueryDefinition extends QueryDefinition {
     public void setGroupQuery(String groupID) {
         sqlFrom = "user_group";
         sqlSelect = "user_id";
-        addCondition("(group_id = \"" + escape(groupID) + "\")");
+        addCondition("(group_id = ?)", groupID);
     }
 }

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class QueryDefinitionTest {
 
     /** A user query as the client's QueryController builds it: the conditions are ANDed and the
-     * values quoted. */
+     * values are parameters, in order. */
     @Test
     public void userQuery() {
         QueryDefinition qd = new UserQueryDefinition("Query1");
@@ -19,9 +19,13 @@ public class QueryDefinitionTest {
         qd.setStringQueryContaining("/entity/name", "Vir\"ta\\");
         qd.setLocationQuery(new Location(25.0, 60.0), 100);
         assertEquals("user", qd.getSQLFrom());
-        String where = qd.getSQLWhere();
-        assertTrue(where, where.startsWith("(username like \"jo@%\") AND (name like \"%Vir\"\"ta\\\\%\") AND (POW("));
-        assertTrue(where, where.endsWith(", 2) <= 10000.0)"));
+        assertEquals("(username like ?) AND (name like ?) AND (POW((latitude - ?) * ?, 2) + POW((longitude - ?) * ?, 2) <= ?)",
+                qd.getSQLWhere());
+        Vector values = qd.getSQLValues();
+        assertEquals("jo@%", values.get(0));
+        assertEquals("%Vir\"ta\\%", values.get(1));
+        assertEquals(new Double(60.0), values.get(2));
+        assertEquals(new Double(10000.0), values.get(6));
     }
 
     /** The flyer push for a user who has not been located finds nothing. */

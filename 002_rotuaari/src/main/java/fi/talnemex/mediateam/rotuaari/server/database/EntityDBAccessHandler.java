@@ -1019,7 +1019,7 @@ public class EntityDBAccessHandler implements EntityDBAccess {
 		}
 		
 		String callerConstraints = "";
-		Vector constraintValues = new Vector();
+		Vector constraintValues = new Vector(query.getSQLValues());
 		
 		if (!groups.contains("admin") && !query.getSQLFrom().equals("user_group")) {
 		    callerConstraints = " AND ((visibility like \"%PUBLIC%\") OR (owner = ?)";
