@@ -80,7 +80,9 @@ public class LogVizTest {
             for (int n = 0; n < 50 && !text.getText().contains("logviz.LogViz@"); n++) Thread.sleep(100);
             assertTrue(text.getText(), text.getText().contains("logviz.LogViz@"));
         } finally {
-            if (frame != null) frame.dispose();
+            // hidden, not disposed: the console's interpreter ends the JVM once the event thread
+            // that typed into it is gone (end of input), and AWT ends that thread after the last dispose
+            if (frame != null) frame.setVisible(false);
             for (int i = 0; i < 3; i++) {
                 if (old[i] == null) prefs.remove(keys[i]);
                 else prefs.put(keys[i], old[i]);
