@@ -220,7 +220,7 @@ public class CPIPlaceServlet extends HttpServlet {
             if( place != null ) { //Loading of place succeeded
                 // Stored so that later save, common and location requests work on this place.
                 session.setAttribute( "tempPlace", place );
-                PlaceEditingPage edit = new PlaceEditingPage( place, (Locale)session
+                PlaceEditingPage edit = new PlaceEditingPage( place, isAdmin.booleanValue(), (Locale)session
                         .getAttribute( "lang" ) );
                 edit.setPageVariables( request );
                 out.println( edit.toString() );
@@ -237,7 +237,7 @@ public class CPIPlaceServlet extends HttpServlet {
             // fields merged by updateSessionPlace earlier in this request.
             session.setAttribute( "tempPlace", getExamplePlace() );
             PlaceEditingPage creation = new PlaceEditingPage( (Place)session
-                    .getAttribute( "tempPlace" ), (Locale)session.getAttribute( "lang" ) );
+                    .getAttribute( "tempPlace" ), isAdmin.booleanValue(), (Locale)session.getAttribute( "lang" ) );
             creation.setPageVariables( request );
             out.println( creation.toString() );
         } else if( action.equals( "save" ) ) { //Save a given place
@@ -353,7 +353,7 @@ public class CPIPlaceServlet extends HttpServlet {
 
                 //open editpage
 
-                PlaceEditingPage editpage = new PlaceEditingPage( paikka, (Locale)session
+                PlaceEditingPage editpage = new PlaceEditingPage( paikka, isAdmin.booleanValue(), (Locale)session
                         .getAttribute( "lang" ) );
                 editpage.setPageVariables( request );
                 out.println( editpage.toString() );

@@ -90,7 +90,7 @@ public class SessionManagerHandler {
 	  if (debug > 2) System.out.println("SessionManagerHandler.login(username="+username+")");
 	  String sessionID = null;
 	  try {
-		  sessionID = getManager().login(username+"@sip.example",password);
+		  sessionID = getManager().login(username+"@"+CPIProperties.instance().getProperty("sipDomain", "sip.example"),password);
 	  } catch (InvalidPasswordException inva) {
 		  System.out.println(inva.getMessage());
 		  return null;

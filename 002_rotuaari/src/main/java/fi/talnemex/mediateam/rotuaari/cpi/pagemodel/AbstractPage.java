@@ -18,7 +18,7 @@ public abstract class AbstractPage {
 	protected String name;
 	public String logicalPath;
 	public String queryString;
-	public static Locale lang;
+	public static Locale lang = new Locale("fi", "FI");
 	public static String menuServletPath;
 	public static String flyerServletPath;
 	public static String placeServletPath;

@@ -246,15 +246,13 @@ public class FlyersTimeAttributesPage extends AbstractPage {
 		
 		// Checkbox for using the time attribute, checked when a time condition exists
 		sb.append("<tr><td colspan=\"2\">");
-		// These two strings come from the "Locales" bundle, not the CPI bundle, so the keys must
-		// exist there.
-		sb.append(new StringBuffer().append("<p>").append(ResourceBundle.getBundle("Locales", lang).getString("UseThisAttributeToTriggerFlyer")).append(":&nbsp;").toString());
+		sb.append(new StringBuffer().append("<p>").append(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", lang).getString("UseThisAttributeToTriggerFlyer")).append(":&nbsp;").toString());
 		sb.append("<input type=\"checkbox\" name=\"useTime\" value=\"yes\"");
 		// The checkbox is checked only when a TimeCondition exists. An unchecked box is left out
 		// of the form submission entirely.
 		if(cond != null){sb.append(" checked");}
 		sb.append(">");
-		sb.append(ResourceBundle.getBundle("Locales", lang).getString("Yes"));
+		sb.append(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", lang).getString("Yes"));
 		sb.append("</p>");
 		sb.append("</td></tr>");
 		

@@ -82,7 +82,7 @@ public class OneSidedPlainImageFlyerPresentationPage extends AbstractPage {
             sb.append(new StringBuffer().append("<form action=\"").append(flyerServletPath).append("\" method=\"POST\"><input type=\"submit\" name=\"delete\" value=\"").append(removeString).append("\"><input type=\"hidden\" value=\"removePicture\" name=\"action\"></form>").toString());
 
         sb.append(new StringBuffer().append("<form action=\"").append(flyerServletPath).append("\" method=\"POST\">").toString());
-        sb.append(new StringBuffer().append("<input type=\"hidden\" name=\"imageURL\" value=\"").append(escapeHtml(imageURL)).append("\">").toString());
+        sb.append(new StringBuffer().append("<input type=\"hidden\" name=\"imageURL\" value=\"").append(imageDefined ? escapeHtml(imageURL) : "").append("\">").toString());
         sb.append("<input type=\"hidden\" name=\"presentationType\" value=\"oneSidedPlainImageFlyer\">");
         if (sidesFlyer.getID()==null)
             sb.append("<input type=\"hidden\" name=\"action\" value=\"confirmation\">");

@@ -20,11 +20,12 @@ public class PlaceEditingPage extends AbstractPage
 	 * lang is static, so the locale set here applies to everything that reads it afterwards, not
 	 * just this page.
 	 */
-	public PlaceEditingPage(Place p, Locale lang)
+	public PlaceEditingPage(Place p, boolean isAdmin, Locale lang)
 	{
 		if (debug > 3)
 			System.out.println("FlyerListPage(Place p[not printed], Locale lang=" + lang.toString() + ") {Constructing Object}");
 		PlaceEditingPage.lang = lang;
+		admin = isAdmin;
 	    String id = (String)p.getAttribute("/entity/id");
         String placename = (String)p.getAttribute("/entity/name");
         String description = (String)p.getAttribute("/entity/description");
@@ -120,8 +121,7 @@ public class PlaceEditingPage extends AbstractPage
 	        "</div></td></tr>\n"+
 	        "</table>"+				
 			"<br>\n";
-		// admin must be set before this constructor runs, because the detailed location table is
-		// built only for admins.
+		// The detailed location table is built only for admins.
 		if (admin)
 		{
 			newContent += 
