@@ -1,5 +1,7 @@
 package fi.talnemex.mediateam.rotuaari.cpi;
 
+import fi.talnemex.mediateam.rotuaari.cpi.pagemodel.AbstractPage;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
@@ -101,7 +103,7 @@ public class CPITools
 
 	static public String link(String text, String url)
 	{
-		return "<img src=\"/images/r_arrow15.png\" border=\"0\"><a href=\"" + url + "\">" + text + "</a>";
+		return "<img src=\"" + AbstractPage.staticPath + "/images/r_arrow15.png\" border=\"0\"><a href=\"" + url + "\">" + text + "</a>";
 	}
 	
 	
