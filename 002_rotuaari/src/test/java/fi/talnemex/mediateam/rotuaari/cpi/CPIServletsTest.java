@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import electric.server.http.HTTP;
-
 import fi.talnemex.mediateam.rotuaari.datamodel.AbstractEntity;
 import fi.talnemex.mediateam.rotuaari.datamodel.AgeCondition;
 import fi.talnemex.mediateam.rotuaari.datamodel.CategoryCondition;
@@ -25,6 +23,7 @@ import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccessHandler;
 import fi.talnemex.mediateam.rotuaari.server.portal.CPIManagerController;
 import fi.talnemex.mediateam.rotuaari.server.resource.ResourceManagerController;
 import fi.talnemex.mediateam.rotuaari.server.session.SessionManagerController;
+import fi.talnemex.mediateam.rotuaari.util.SOAPUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,7 +63,7 @@ public class CPIServletsTest {
     @BeforeClass
     public static void start() throws Exception {
         int soapPort = freePort(), webPort = freePort();
-        HTTP.startup("http://127.0.0.1:" + soapPort + "/rotuaari");
+        SOAPUtil.startSOAPServer(soapPort, "127.0.0.1");
         Properties settings = new Properties();
         settings.setProperty("soapserver", "127.0.0.1");
         settings.setProperty("soapport", "" + soapPort);
