@@ -1,0 +1,125 @@
+package fi.talnemex.mediateam.rotuaari.client.service.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import electric.registry.Registry;
+
+import fi.talnemex.mediateam.rotuaari.client.TestServer;
+import fi.talnemex.mediateam.rotuaari.client.service.ServicesTestSupport;
+import fi.talnemex.mediateam.rotuaari.datamodel.Location;
+import fi.talnemex.mediateam.rotuaari.datamodel.Map;
+import fi.talnemex.mediateam.rotuaari.datamodel.Place;
+import fi.talnemex.mediateam.rotuaari.server.EntityManager;
+import fi.talnemex.mediateam.rotuaari.server.library.SmartLibraryManagerController;
+import fi.talnemex.mediateam.rotuaari.util.SOAPUtil;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Properties;
+import java.util.ResourceBundle;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** C11: map tiles come from the server's map manager and the images it cut; a user outside the known maps still gets
+ * the map and is told so; a library shelf asked of the client's MapServiceServlet is shown on the map through the
+ * client's own mapservice. */
+public class MapServiceTest {
+    static final Location IN = new Location(25.4615, 65.0620);
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ServicesTestSupport.start();
+    }
+
+    @AfterClass
+    public static void removeAll() {
+        ServicesTestSupport.removeAll();
+    }
+
+    private static String outside() {
+        return ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/service/map/MapResources")
+            .getString("Location_is_outside_known_maps!");
+    }
+
+    @Test
+    public void tilesAroundMeAtEachZoomLevel() throws Exception {
+        ServicesTestSupport c = new ServicesTestSupport(ServicesTestSupport.U + "tiles", IN);
+        Properties p = new Properties();
+        p.load(ClassLoader.getSystemResourceAsStream("map.properties"));
+        MapManagerSOAPProxy maps = new MapManagerSOAPProxy(SOAPUtil.getServerSOAPAddress("mapmanager"), p);
+        Map near = maps.getMap(c.sessionID, IN, 2);
+        Map far = maps.getMap(c.sessionID, IN, 1);
+        assertEquals(2, near.zoomLevel);
+        assertEquals(1, far.zoomLevel);
+        assertTrue(near.contains(IN) && far.contains(IN));
+        assertEquals(near.EAST, maps.getMap(c.sessionID, near.EAST).ID);
+        assertTrue(maps.getZoomLevels() > 1);
+        try (InputStream in = near.getURL().openStream()) {
+            assertEquals(near.imageSize.width, ImageIO.read(in).getWidth());
+        }
+
+        MapServiceController map = new MapServiceController();
+        map.init("map", c.container);
+        c.asked.clear();
+        map.showCurrentUser();
+        assertTrue(c.asked.contains("showStatusText "));
+        assertFalse(c.asked.contains("showStatusText " + outside()));
+    }
+
+    @Test
+    public void aUserOutsideTheMapsGetsTheMapAndIsToldSo() throws Exception {
+        ServicesTestSupport c = new ServicesTestSupport(ServicesTestSupport.U + "far", new Location(24.0, 61.0));
+        MapServiceController map = new MapServiceController();
+        map.init("map", c.container);
+        c.asked.clear();
+        map.showCurrentUser();
+        assertEquals("showStatusText " + outside(), c.await("showStatusText " + outside()));
+        c.asked.clear();
+        map.navigateTo(IN);
+        assertTrue(c.asked.contains("showStatusText "));
+    }
+
+    @Test
+    public void aShelfAskedOfTheServletIsShownOnTheMap() throws Exception {
+        Place p = new Place();
+        p.setAttribute("/entity/category", "kirjasto");
+        p.setAttribute("/entity/classID", "84.2 SVC " + ServicesTestSupport.U);
+        p.setAttribute("/entity/ablimits", "A-K");
+        String shelf = ServicesTestSupport.add(p, ServicesTestSupport.U + " shelf", IN);
+        new SmartLibraryManagerController((EntityManager) Registry.bind(SOAPUtil.getServerSOAPAddress("entitymanager"),
+            EntityManager.class), TestServer.sessions);
+        ServicesTestSupport c = new ServicesTestSupport(ServicesTestSupport.U + "lib", IN);
+        MapServiceController map = new MapServiceController();
+        map.init("map", c.container);
+        String servlet = "http://127.0.0.1:" + c.properties.getProperty("localsoapport") + "/smartlibrary/mapservice?kokoelma=";
+        HttpURLConnection h = null;
+        for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+            try {
+                h = (HttpURLConnection) new URL(servlet + URLEncoder.encode("84.2 SVC " + ServicesTestSupport.U
+                    + " Bergman", "UTF-8")).openConnection();
+                h.setInstanceFollowRedirects(false);
+                h.setRequestProperty("Referer", "http://127.0.0.1/catalogue");
+                if (h.getResponseCode() != 404) break;
+            } catch (java.io.IOException notYet) {
+            }
+        }
+        assertEquals(302, h.getResponseCode());
+        assertEquals("http://127.0.0.1/catalogue", h.getHeaderField("Location"));
+        assertEquals("switchToService map", c.await("switchToService"));
+        assertTrue(map.containsEntity(shelf));
+
+        h = (HttpURLConnection) new URL(servlet + "99.9+NO+SHELF+Bergman").openConnection();
+        assertEquals(200, h.getResponseCode());
+        try (InputStream in = h.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("Kokoelma ei ole"));
+        }
+    }
+}
