@@ -62,17 +62,21 @@ public class ServicesTestSupport {
         return new Vector(Arrays.asList(items));
     }
 
-    /** A new entity in the database, every attribute of it public. */
+    /** A new entity in the database, every attribute of it public (users too). */
     public static String add(AbstractEntity e, String name, Location l) throws Exception {
         e.setAttribute("/entity/name", name);
         e.setLocation(l);
         e.setVisibility("/entity", v("PUBLIC"));
         String id = db.addEntity(e, RServer.SYSTEM_ID);
         created.add(id);
+        publish(id);
+        return id;
+    }
+
+    private static void publish(String id) throws Exception {
         Entity stored = db.getEntity(id, RServer.SYSTEM_ID);
         for (Object path : stored.getAttributeNames()) stored.setVisibility((String) path, v("PUBLIC"));
         db.updateEntity(stored, id, RServer.SYSTEM_ID);
-        return id;
     }
 
     public static String addUser(String name, Location l) throws Exception {
@@ -82,6 +86,7 @@ public class ServicesTestSupport {
         u.setVisibility("/entity", v("PUBLIC"));
         String id = db.addUser(name + "@" + TestServer.DOMAIN, "pw", u);
         created.add(id);
+        publish(id);
         return id;
     }
 
