@@ -58,8 +58,9 @@ public class QueryDefinition {
         return sqlFrom;
     }
 
+    /** The where clause; a query with no condition matches every row. */
     public String getSQLWhere() {
-        return sqlWhere;
+        return (sqlWhere == null) ? "(1 = 1)" : sqlWhere;
     }
 
     public Vector getSQLValues() {

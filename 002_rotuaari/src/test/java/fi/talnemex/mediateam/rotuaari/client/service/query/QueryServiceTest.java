@@ -114,6 +114,10 @@ public class QueryServiceTest {
         assertEquals("[" + U + " far restaurant, " + U + " restaurant]", find(c, v).toString());
 
         category.select(0);
+        v.nameField.setText("");
+        assertTrue(find(c, v).containsAll(java.util.Arrays.asList(U + " far restaurant", U + " library", U + " restaurant")));
+
+        v.nameField.setText(U);
         v.radius.select("100 m");
         assertEquals("[" + U + " library, " + U + " restaurant]", find(c, v).toString());
     }
