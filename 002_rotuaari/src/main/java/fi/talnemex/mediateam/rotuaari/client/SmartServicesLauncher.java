@@ -91,6 +91,9 @@ public class SmartServicesLauncher {
 		launcherWindow.removeAll();
 		launcherWindow.add(smartServices.getView(), BorderLayout.CENTER);
 		launcherWindow.validate();
+		// The window was shown with no focusable component: let its peer take the focus now, so
+		// that typing reaches the services' text fields.
+		launcherWindow.setFocusableWindowState(true);
 		smartServices.getView().validate();
 	}
 
