@@ -4,6 +4,9 @@ import fi.talnemex.mediateam.rotuaari.util.CopyOutputStream;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.DefaultFocusTraversalPolicy;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Window;
@@ -71,6 +74,15 @@ public class SmartServicesLauncher {
 		// aligned with the frame.
 		launcherWindow = new Window(launcherFrame);
 		launcherWindow.setLayout(new BorderLayout());
+		// A window is focusable only while it holds a focusable component, and its peer decides
+		// that when it is shown: the window itself stands in for one, so that typing reaches the
+		// text fields the services show later.
+		launcherWindow.setFocusTraversalPolicy(new DefaultFocusTraversalPolicy() {
+			public Component getDefaultComponent(Container c) {
+				Component d = super.getDefaultComponent(c);
+				return (d != null) ? d : c;
+			}
+		});
 		setSize(size);
 		// The frame is shown before init runs, so the startup panel is visible while SmartServices
 		// loads.
@@ -91,9 +103,6 @@ public class SmartServicesLauncher {
 		launcherWindow.removeAll();
 		launcherWindow.add(smartServices.getView(), BorderLayout.CENTER);
 		launcherWindow.validate();
-		// The window was shown with no focusable component: let its peer take the focus now, so
-		// that typing reaches the services' text fields.
-		launcherWindow.setFocusableWindowState(true);
 		smartServices.getView().validate();
 	}
 
