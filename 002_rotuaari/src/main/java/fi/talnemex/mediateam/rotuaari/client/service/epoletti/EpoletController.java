@@ -11,6 +11,7 @@ import java.awt.PopupMenu;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
@@ -78,8 +79,18 @@ public class EpoletController extends AbstractService implements ActionListener 
         }
     }
     
+    /**
+     * The e-payment site, the lottery server and the charge gateway are settings of
+     * smartservices.properties; the hosts written here are their defaults.
+     */
     public void init(String serviceID, ServiceContainer container){
         super.init(serviceID ,container);
+        Properties p = container.getProperties();
+        urlConnector.host = p.getProperty("epaymenturl", urlConnector.host);
+        connector.host = p.getProperty("lotteryurl", connector.host);
+        connector.ePoletSSOEngine = p.getProperty("epoletssourl", connector.ePoletSSOEngine);
+        connector.ePoletChargeHost = p.getProperty("epoletchargehost", connector.ePoletChargeHost);
+        connector.ePoletChargeAddress = p.getProperty("epoletchargeurl", connector.ePoletChargeAddress);
     }
     
     public LotteryConnector getLotteryConnector(){

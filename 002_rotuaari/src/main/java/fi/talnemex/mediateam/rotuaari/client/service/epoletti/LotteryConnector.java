@@ -12,7 +12,7 @@ import java.net.URLEncoder;
  */
 public class LotteryConnector {
 
-	private String host = "http://203.0.113.1";
+	String host = "http://203.0.113.1";
 	private String path = "content/mobillottery";
 	private String delim = "/";
 	private String status_file = "lottery_status_file";
@@ -20,8 +20,9 @@ public class LotteryConnector {
 	private String engine_file="lottery_engine_file.php";
 	
 	
-	private String ePoletChargeAddress="http://ep91001.epoletti.net/lottery/lottery_charge_file"; 
-	private String ePoletChargeHost="http://ep91001.epoletti.net";
+	String ePoletChargeAddress="http://ep91001.epoletti.net/lottery/lottery_charge_file"; 
+	String ePoletChargeHost="http://ep91001.epoletti.net";
+	String ePoletSSOEngine="https://www.epoletti.com/auth/servlet/SSOEngine";
 	
 	
 	private String CookieName ="";
@@ -117,7 +118,7 @@ public class LotteryConnector {
 			
 			
 			try{
-				String urli = "https://www.epoletti.com/auth/servlet/SSOEngine";
+				String urli = ePoletSSOEngine;
 				username = cont.getUser().getLoginName();
 				password = cont.getUser().getPassWord();
 				
@@ -129,7 +130,7 @@ public class LotteryConnector {
 				connection.setRequestMethod("POST");
 				HttpURLConnection.setFollowRedirects(true);
 				
-				String request = "username="+URLEncoder.encode(username)+"&password="+URLEncoder.encode(password)+"&login="+URLEncoder.encode("Maksa")+"&chargegateurl="+URLEncoder.encode("ep91001.epoletti.net/lottery/lottery_charge_file");
+				String request = "username="+URLEncoder.encode(username)+"&password="+URLEncoder.encode(password)+"&login="+URLEncoder.encode("Maksa")+"&chargegateurl="+URLEncoder.encode(ePoletChargeAddress.substring(ePoletChargeAddress.indexOf("//")+2));
 				
 				PrintWriter out = new PrintWriter(connection.getOutputStream());			
 				out.println(request);
