@@ -531,6 +531,11 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 		serviceNames.put("flyers", "fi.talnemex.mediateam.rotuaari.client.service.flyers.FlyerServiceController");
 		serviceNames.put("find", "fi.talnemex.mediateam.rotuaari.client.service.query.QueryController");
         serviceNames.put("timemachine", "fi.talnemex.mediateam.rotuaari.client.service.timemachine.TimeMachineServiceController");
+		serviceNames.put("messenger", "fi.talnemex.mediateam.rotuaari.client.service.messenger.MessengerServiceController");
+		serviceNames.put("buddies", "fi.talnemex.mediateam.rotuaari.client.service.mybuddies.MyBuddiesController");
+		serviceNames.put("places", "fi.talnemex.mediateam.rotuaari.client.service.myplaces.MyPlacesController");
+		serviceNames.put("news", "fi.talnemex.mediateam.rotuaari.client.service.news.NewsServiceController");
+		serviceNames.put("epoletti", "fi.talnemex.mediateam.rotuaari.client.service.epoletti.EpoletController");
 		
 		/* Create front-end for every service, add services to internal map and GUI */
 

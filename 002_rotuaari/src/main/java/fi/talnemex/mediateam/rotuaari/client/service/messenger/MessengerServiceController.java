@@ -5,6 +5,7 @@ import fi.talnemex.mediateam.rotuaari.client.guicomponents.LabelButton;
 import fi.talnemex.mediateam.rotuaari.client.service.AbstractService;
 import fi.talnemex.mediateam.rotuaari.client.service.ServiceContainer;
 import fi.talnemex.mediateam.rotuaari.datamodel.User;
+import fi.talnemex.mediateam.rotuaari.server.RServer;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPMessenger;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPMessengerListener;
 
@@ -314,9 +315,10 @@ public class MessengerServiceController extends AbstractService implements Messe
      * SIPMessenger events where this is interested:
      */
     public void messageReceived(String message, String subject, String userid, String callid) {
-        // Messages from the entity manager address are not chat and are skipped.
-        if (!userid.equals("entity.manager@sip.mediateam.talnemex.fi")) {
-            showMessage(userid, message, subject);
+        // Messages from the entity manager address are not chat and are skipped. The sender is
+        // looked up by its user ID, the SIP address after the User class name and '!'.
+        if (!userid.equals(RServer.SIP_ID)) {
+            showMessage(User.class.getName() + "!" + userid, message, subject);
         }
     }
 
@@ -620,7 +622,7 @@ public class MessengerServiceController extends AbstractService implements Messe
                 if (nickName != null) {
                     // Attention is asked for any message or command from a non-ignored sender
                     // while another service is shown.
-                    if (!serviceContainer.getCurrentService().getName().equals("messenger")) {
+                    if (!serviceContainer.getCurrentService().getServiceID().equals("messenger")) {
                         if (!ignoredUsers.containsKey(nickName)) {
                             serviceContainer.attentionAsked("messenger");
                         }
@@ -634,7 +636,7 @@ public class MessengerServiceController extends AbstractService implements Messe
                         // The sender is listed even when ignored. In that case it is answered with
                         // NOT_ACCEPTED_START and not watched for going offline.
                         if (!users.containsKey(nickName)) {
-                            // userID here is the sender address taken from messageReceived.
+                            // userID here is the sender's user ID built in messageReceived.
                             users.put(nickName, userID);
                         }
                         if (!inputPanel.contains(nickName)) {
