@@ -199,7 +199,9 @@ public class MyPlacesController extends AbstractService implements
 		User currentUser = serviceContainer.getCurrentUser();
 
 		Location selfLocation = currentUser.getLocation();
-		selfLocation.getDistance(place.getLocation());
+		// A user or place not yet located has no distance; the place is bookmarked all the same.
+		if (selfLocation != null && place.getLocation() != null)
+		    selfLocation.getDistance(place.getLocation());
 
 		// Each row has one column, the place's name attribute, which matches the view's single
 		// Place column.
