@@ -117,6 +117,8 @@ public class URLConnector{
             PrintWriter out = new PrintWriter (connection.getOutputStream());
             out.println(request);
             out.close();
+            // The request goes out only when its answer is read.
+            connection.getInputStream().close();
             // connected is not cleared here.
             return true;
         }
