@@ -1,0 +1,80 @@
+package fi.talnemex.mediateam.rotuaari.client.service.epoletti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import fi.talnemex.mediateam.rotuaari.client.service.TestContainer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+
+import standin.epayment.EPayment;
+
+/** C19: log in to the e-payment account, its balance, the lottery: the charge is not confirmed (unpaid). */
+public class EpoletControllerTest {
+    private File accounts;
+    private EPayment site;
+
+    /** The controller with the e-payment stand-in's pages as its settings. */
+    private EpoletController controller(EPayment s) throws Exception {
+        site = s;
+        String url = "http://127.0.0.1:" + site.getPort();
+        TestContainer c = new TestContainer();
+        c.properties.setProperty("epaymenturl", url);
+        c.properties.setProperty("lotteryurl", url);
+        c.properties.setProperty("epoletssourl", url + "/auth/servlet/SSOEngine");
+        c.properties.setProperty("epoletchargehost", url);
+        c.properties.setProperty("epoletchargeurl", url + "/lottery/lottery_charge_file");
+        EpoletController ep = new EpoletController();
+        ep.init("epoletti", c.proxy());
+        return ep;
+    }
+
+    private File accounts() throws Exception {
+        accounts = File.createTempFile("accounts", ".txt");
+        Files.write(accounts.toPath(), "anna salasana 12,50\n".getBytes("UTF-8"));
+        return accounts;
+    }
+
+    @After
+    public void stop() {
+        site.stop();
+        accounts.delete();
+    }
+
+    @Test
+    public void balanceAndUnpaidLotteryCharge() throws Exception {
+        EpoletController ep = controller(new EPayment(0, accounts()));
+        assertNull(ep.login("anna", "väärä"));
+        EpoletUser user = ep.login("anna", "salasana");
+        assertEquals(12.5, user.getBalance(), 0);
+        assertTrue(user.isOnline());
+        ep.updateUser(user);
+
+        LotteryConnector lottery = ep.getLotteryConnector();
+        assertTrue(lottery.isLotteryStateOn());
+        assertTrue(lottery.doCharging());
+        assertFalse(lottery.getItCashedHttps());
+
+        ep.logout();
+        assertNull(ep.refresh());
+    }
+
+    /** Only here, in the tests, does the charge gateway confirm a charge. */
+    @Test
+    public void paidChargeThenTheDie() throws Exception {
+        EpoletController ep = controller(new EPayment(0, accounts()) {
+            protected String charge(String user) {
+                return "<p>Lottery Fee Charged!</p>";
+            }
+        });
+        ep.updateUser(ep.login("anna", "salasana"));
+        assertTrue(ep.getLotteryConnector().getItCashedHttps());
+        assertEquals("1", ep.getLotteryConnector().takePartToARace("Anna", "anna@example.com", "040", "me"));
+    }
+}

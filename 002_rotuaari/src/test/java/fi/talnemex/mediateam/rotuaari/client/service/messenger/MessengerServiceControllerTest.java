@@ -1,0 +1,100 @@
+package fi.talnemex.mediateam.rotuaari.client.service.messenger;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import fi.icecom.ipic.sip.servlet.servletcontainer.SipServletContainer;
+import fi.talnemex.mediateam.rotuaari.client.service.TestContainer;
+import fi.talnemex.mediateam.rotuaari.datamodel.User;
+import fi.talnemex.mediateam.rotuaari.sip.SIPApp;
+import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistryListener;
+
+import java.awt.TextArea;
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.Properties;
+import java.util.ResourceBundle;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** C15: two messengers chat through their user agents over the SIP container stand-in. */
+public class MessengerServiceControllerTest {
+    private static final ResourceBundle TEXT = ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/service/messenger/MessengerResources");
+    private SipServletContainer sip;
+
+    @After
+    public void stop() {
+        sip.stop();
+    }
+
+    /** A messenger whose client knows both users and whose user agent is logged in. */
+    private MessengerServiceController messenger(String me, User... users) throws Exception {
+        TestContainer c = new TestContainer();
+        for (User u : users) c.entities.put(u.getID(), u);
+        c.currentUser = (User) c.entities.get(User.class.getName() + "!" + me + "@sip.server.example");
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        c.sipUA = new SIPApp(false, 100).createNewSIPUA(port, me + "@sip.server.example", "sip.server.example", "127.0.0.1", "127.0.0.1:" + sip.getPort(), true);
+        CountDownLatch in = new CountDownLatch(1);
+        c.sipUA.getSIPRegistry().addSIPRegistryListener((SIPRegistryListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {SIPRegistryListener.class}, (p, m, a) -> {
+                if (m.getName().equals("loginSucceeded")) in.countDown();
+                return m.getReturnType() == int.class ? Integer.valueOf(0) : null;
+            }));
+        c.sipUA.getSIPRegistry().login(null);
+        assertTrue(in.await(5, TimeUnit.SECONDS));
+        MessengerServiceController m = new MessengerServiceController();
+        m.init("messenger", c.proxy());
+        c.currentService = m;
+        return m;
+    }
+
+    private static void await(MessengerServiceController m, String text) throws InterruptedException {
+        TextArea chat = (TextArea) m.chatView.getComponent(0);
+        for (int i = 0; i < 50 && !chat.getText().contains(text); i++) Thread.sleep(100);
+        assertTrue(chat.getText(), chat.getText().contains(text));
+    }
+
+    @Test
+    public void chatStartSendIgnoreUnignoreRemove() throws Exception {
+        Properties d = new Properties();
+        d.load(ClassLoader.getSystemResourceAsStream("sipcontainer.properties"));
+        d.setProperty("context.containerport", "0");
+        d.setProperty("registrar.init.use_rotuaari_db", "false");
+        d.setProperty("presence.init.use_rotuaari_db", "false");
+        sip = new SipServletContainer(d);
+        sip.start();
+        User anna = TestContainer.user("anna"), ben = TestContainer.user("ben");
+        anna.setAttribute("/entity/username", "anna@sip.server.example");
+        MessengerServiceController a = messenger("anna", anna, ben), b = messenger("ben", anna, ben);
+
+        a.startNewChat(ben.getID());
+        await(b, "\"anna\" " + TEXT.getString("enters_Chat"));
+        await(a, "\"ben\" " + TEXT.getString("enters_Chat"));
+
+        // to "All", as typed in the input panel
+        a.inputPanel.inputTextField.setText("Hei Ben!");
+        a.inputPanel.actionPerformed(new ActionEvent(a.inputPanel, ActionEvent.ACTION_PERFORMED, "send"));
+        await(b, "anna: Hei Ben!");
+        await(a, "anna: Hei Ben!");
+
+        b.ignoreUser("anna");
+        await(a, "\"ben\" " + TEXT.getString("has_left_the_Chat"));
+        assertFalse(a.inputPanel.contains("ben"));
+        b.inputPanel.inputTextField.setText("ohi");
+        b.inputPanel.actionPerformed(new ActionEvent(b.inputPanel, ActionEvent.ACTION_PERFORMED, "send"));
+
+        b.unignoreUser("anna");
+        await(b, "\"anna\" " + TEXT.getString("enters_Chat") + "\n>> " + TEXT.getString("User") + " \"anna\" " + TEXT.getString("unignored"));
+        assertTrue(a.inputPanel.contains("ben"));
+        b.removeUser("anna");
+        await(a, "\"ben\" " + TEXT.getString("has_left_the_Chat") + "\n>> " + TEXT.getString("User") + " \"ben\" " + TEXT.getString("enters_Chat"));
+        assertFalse(((TextArea) a.chatView.getComponent(0)).getText().contains("ohi"));
+    }
+}
