@@ -3,11 +3,12 @@
 package electric.xml;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 public abstract class Parent extends Node {
 
-    final List<Node> children = new ArrayList<>();
+    final List<Node> children = new CopyOnWriteArrayList<>(); // entities are read and changed from several threads
 
     public Node addChild(Node node) {
         if (node.parent != null) {
