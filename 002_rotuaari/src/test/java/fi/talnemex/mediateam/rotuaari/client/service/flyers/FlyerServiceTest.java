@@ -181,6 +181,8 @@ public class FlyerServiceTest {
         push(manager, kept, ignored);
         assertNotNull(c.await("attentionAsked flyers"));
         assertNotNull(c.await("attentionAsked flyers"));
+        // the receiver stores the received list after it has shown the flyers
+        for (int i = 0; i < 50 && !ServicesTestSupport.v(kept, ignored).equals(c.user.getAttribute("/entity/flyer/received")); i++) Thread.sleep(100);
         flyers.flyerDeleteAsked(kept, false);
         assertNull(c.user.getAttribute("/entity/flyer/ignoredplaces"));
         flyers.flyerDeleteAsked(ignored, true);
