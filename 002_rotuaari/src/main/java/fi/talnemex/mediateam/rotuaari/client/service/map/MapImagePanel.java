@@ -507,7 +507,7 @@ public class MapImagePanel extends Panel implements MapCoordinateConverter, Zoom
 
   private void paintCurrentUser(Graphics g) {
     Location l = listener.getUserLocation();
-    if (l != null) {
+    if (l != null && centerMap != null) {
       Point userPoint = convertMapCoordinates(l);
       g.setColor(Color.red);
 

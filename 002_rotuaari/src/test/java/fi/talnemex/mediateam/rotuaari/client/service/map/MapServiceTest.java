@@ -15,6 +15,9 @@ import fi.talnemex.mediateam.rotuaari.server.EntityManager;
 import fi.talnemex.mediateam.rotuaari.server.library.SmartLibraryManagerController;
 import fi.talnemex.mediateam.rotuaari.util.SOAPUtil;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,6 +77,12 @@ public class MapServiceTest {
         assertFalse(c.asked.contains("showStatusText " + outside()));
     }
 
+    private static Component find(Component c, Class<?> type) {
+        Component found = type.isInstance(c) ? c : null;
+        if (c instanceof Container) for (Component k : ((Container) c).getComponents()) if (found == null) found = find(k, type);
+        return found;
+    }
+
     @Test
     public void aUserOutsideTheMapsGetsTheMapAndIsToldSo() throws Exception {
         ServicesTestSupport c = new ServicesTestSupport(ServicesTestSupport.U + "far", new Location(24.0, 61.0));
@@ -82,6 +91,8 @@ public class MapServiceTest {
         c.asked.clear();
         map.showCurrentUser();
         assertEquals("showStatusText " + outside(), c.await("showStatusText " + outside()));
+        // the panel paints with my location and no map shown yet
+        find(map.getView(), MapImagePanel.class).paint(new BufferedImage(240, 233, BufferedImage.TYPE_INT_RGB).getGraphics());
         c.asked.clear();
         map.navigateTo(IN);
         assertTrue(c.asked.contains("showStatusText "));
