@@ -362,14 +362,17 @@ public class UserPool implements SIPRegistryListener {
 	}
 
 	/**
-	 * The first data for a name is stored and wakes request waiters. Later data is merged into the
-	 * existing object so that references already handed out see the change. The current user is
-	 * only overwritten when the subject matches the one below.
+	 * The first data for a name is stored and wakes request waiters, unless it holds only changes
+	 * (a NOTIFY for a profile update): such a user is loaded whole when asked for. Later data is
+	 * merged into the existing object so that references already handed out see the change. The
+	 * current user is only overwritten when the subject matches the one below.
 	 */
 	public void receivedUserData(String username, User user, String subject, boolean online) {
 
 		if (!users.containsKey(username))
 		{
+			if (user.isUpdateEntity())
+				return;
 			synchronized (requestWaitSync) {
 				users.put(username,user);
 				requestState=1;

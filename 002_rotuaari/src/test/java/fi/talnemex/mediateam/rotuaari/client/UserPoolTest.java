@@ -20,7 +20,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /** C5/C6 through the user pool and the SIP server: my changed data goes out, a watched user's data comes in once my
- * watch request is accepted, and a push from the entity manager (RServer.SIP_ID) updates me. */
+ * watch request is accepted (a change that comes before I hold the user does not stand in for the whole user), and a
+ * push from the entity manager (RServer.SIP_ID) updates me. */
 public class UserPoolTest {
     private static final String PREFIX = "fi.talnemex.mediateam.rotuaari.datamodel.User!";
     private SipServletContainer sip;
@@ -55,7 +56,12 @@ public class UserPoolTest {
         EntityDBAccess db = new EntityDBAccessHandler();
         String a = "clienttesta" + System.nanoTime() + "@" + TestServer.DOMAIN;
         String b = "clienttestb" + System.nanoTime() + "@" + TestServer.DOMAIN;
-        db.addUser(a, "pw", new User());
+        Vector visibility = new Vector();
+        visibility.addElement("PUBLIC");
+        User named = new User();
+        named.setAttribute("/entity/name", "A");
+        named.setVisibility("/entity/name", visibility);
+        db.addUser(a, "pw", named);
         db.addUser(b, "pw", new User());
         SIPUA manager = ua(RServer.SIP_ID);
         try {
@@ -63,14 +69,17 @@ public class UserPoolTest {
             UserPool poolA = pool(a, client);
             UserPool poolB = pool(b, client);
             User me = poolA.getUser(PREFIX + a);
-            Vector visibility = new Vector();
-            visibility.addElement("PUBLIC");
             me.setAttribute("/entity/mood", "party");
             me.setVisibility("/entity/mood", visibility);
             Vector watchers = new Vector();
             watchers.addElement(b);
             me.setAttribute("/entity/watchers", watchers);
+            // a NOTIFY of a's profile change (only the changes) before b has a: b still gets the whole a
+            User change = new User();
+            change.setAttribute("/entity/mood", "busy");
+            poolB.receivedUserData(a, (User) change.getUpdateEntity(), a, true);
             User aSeenByB = poolB.getUser(PREFIX + a);
+            assertEquals("A", aSeenByB.getAttribute("/entity/name"));
             poolA.start();
             poolB.start();
             await("/entity/mood", "party", aSeenByB);
