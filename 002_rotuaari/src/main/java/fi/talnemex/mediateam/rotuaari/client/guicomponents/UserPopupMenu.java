@@ -161,8 +161,8 @@ public class UserPopupMenu extends PopupMenu
     {
 	this.userID = userID;
 
-	// Availability is computed from the user held at this moment, before getUser delivers the one
-	// for this ID.
+	// Availability is computed again in the receiver, once getUser has delivered the user of this
+	// ID.
 	checkAvailability(userID);
 
 	// The popup is shown from the receiver once the container answers, including when the user is
@@ -308,6 +308,7 @@ public class UserPopupMenu extends PopupMenu
 	{
 	    // Writes the outer field so later commands act on the fetched user.
 	    userPopupMenu.user = user;
+	    checkAvailability(userPopupMenu.userID);
 	    userPopupMenu.showPopUp(origin, x, y);
 	}
 
