@@ -303,6 +303,8 @@ public class UserPool implements SIPRegistryListener {
 						yesNoDialog = serviceContainer.showGlobalDialog(
 								new YesNoPanel(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/ClientResources").getString("AllowRequestToWatch_1") + " \"" + userName.substring(0, userName.indexOf("@")) +"\" " + ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/ClientResources").getString("AllowRequestToWatch_2"), new RequestToWatchActionListener(userName), true), false);
 
+						// Hidden first: show() blocks only when it is the call that makes a modal dialog visible.
+						yesNoDialog.setVisible(false);
 						yesNoDialog.setModal(true);
 						// Modal, so this blocks the callback thread until
 						// RequestToWatchActionListener disposes the dialog.
