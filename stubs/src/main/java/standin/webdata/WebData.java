@@ -1,5 +1,7 @@
-/* Stand-in for the web server of the client's user data (smartservices.properties "WebDataURL"): serves the files of
- * a local folder over HTTP, e.g. index.txt (one icon path per line, read by the home options) and the icons it names.
+/* Stand-in for the web server of the client's user data (smartservices.properties "WebDataURL") and for the weather
+ * station's XML feed that server.weather.VTTWeatherSensor reads (rserver.properties "weatherurl"): serves the files of
+ * a local folder over HTTP, e.g. index.txt (one icon path per line, read by the home options), the icons it names
+ * and weather.xml (<weather><station><location/><tempnow/><windspeed/></station></weather>, read anew each time).
  * Start: java standin.webdata.WebData [port (8087)] [folder (src/main/resources/webdata)] */
 package standin.webdata;
 

@@ -24,7 +24,7 @@ import fi.talnemex.mediateam.rotuaari.sip.ua.SIPMessengerListener;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistryListener;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPUA;
 import standin.logcollector.LogCollector;
-import standin.weatherfeed.WeatherFeed;
+import standin.webdata.WebData;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,7 +62,7 @@ public class RServerTest {
     static String base;
     static SipServletContainer sip;
     static LogCollector collector;
-    static WeatherFeed feed;
+    static WebData feed;
     static EntityDBAccessHandler db;
     static String userA, userB, userC, shelf, flyerNear, flyerB;
     static final Vector<String> created = new Vector<String>();
@@ -164,7 +164,7 @@ public class RServerTest {
         collector = new LogCollector(0, new File(dir, "rotuaari.log"));
         write(new File(dir, "weather.xml"), "<weather><station><location>Oulu</location><tempnow>-3.5</tempnow>"
             + "<windspeed>4.25</windspeed></station></weather>");
-        feed = new WeatherFeed(0, new File(dir, "weather.xml"));
+        feed = new WebData(0, dir);
         write(new File(dir, "devices.txt"), "127.0.0.9 oulu1.png 400 200\n");
         int soapPort = freePort();
         write(new File(conf, "rserver.properties"), "soapserver=127.0.0.1\nsoapport=" + soapPort + "\nsipUAport="
