@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import fi.icecom.ipic.sip.servlet.servletcontainer.SipServletContainer;
 import fi.talnemex.mediateam.rotuaari.datamodel.User;
 import fi.talnemex.mediateam.rotuaari.server.RServer;
+import fi.talnemex.mediateam.rotuaari.sip.SipServerTest;
 import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccess;
 import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccessHandler;
 import fi.talnemex.mediateam.rotuaari.sip.SIPApp;
@@ -12,7 +13,6 @@ import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistryListener;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPUA;
 
 import java.lang.reflect.Proxy;
-import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -46,13 +46,7 @@ public class UserPoolTest {
     @Test
     public void dataOfWatchedUsersAndOfTheEntityManagerArrives() throws Exception {
         TestServer.start();
-        Properties d = new Properties();
-        d.load(ClassLoader.getSystemResourceAsStream("sipcontainer.properties"));
-        d.setProperty("context.containerport", "0");
-        d.setProperty("registrar.init.use_rotuaari_db", "false");
-        d.setProperty("presence.init.use_rotuaari_db", "false");
-        sip = new SipServletContainer(d);
-        sip.start();
+        sip = SipServerTest.startContainer(false);
         EntityDBAccess db = new EntityDBAccessHandler();
         String a = "clienttesta" + System.nanoTime() + "@" + TestServer.DOMAIN;
         String b = "clienttestb" + System.nanoTime() + "@" + TestServer.DOMAIN;

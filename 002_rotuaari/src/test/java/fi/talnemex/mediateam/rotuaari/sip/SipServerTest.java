@@ -31,13 +31,19 @@ public class SipServerTest {
 
     /** The shipped descriptor on a free port, with or without the database. */
     private void start(boolean db) throws Exception {
+        container = startContainer(db);
+    }
+
+    /** The SIP servlet container of the shipped descriptor, started on a free port, with or without the database. */
+    public static SipServletContainer startContainer(boolean db) throws Exception {
         Properties d = new Properties();
         d.load(ClassLoader.getSystemResourceAsStream("sipcontainer.properties"));
         d.setProperty("context.containerport", "0");
         d.setProperty("registrar.init.use_rotuaari_db", "" + db);
         d.setProperty("presence.init.use_rotuaari_db", "" + db);
-        container = new SipServletContainer(d);
+        SipServletContainer container = new SipServletContainer(d);
         container.start();
+        return container;
     }
 
     @After

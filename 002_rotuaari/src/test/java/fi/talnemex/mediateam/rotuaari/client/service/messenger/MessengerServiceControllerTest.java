@@ -7,13 +7,13 @@ import fi.icecom.ipic.sip.servlet.servletcontainer.SipServletContainer;
 import fi.talnemex.mediateam.rotuaari.client.service.TestContainer;
 import fi.talnemex.mediateam.rotuaari.datamodel.User;
 import fi.talnemex.mediateam.rotuaari.sip.SIPApp;
+import fi.talnemex.mediateam.rotuaari.sip.SipServerTest;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistryListener;
 
 import java.awt.TextArea;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
-import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -63,13 +63,7 @@ public class MessengerServiceControllerTest {
 
     @Test
     public void chatStartSendIgnoreUnignoreRemove() throws Exception {
-        Properties d = new Properties();
-        d.load(ClassLoader.getSystemResourceAsStream("sipcontainer.properties"));
-        d.setProperty("context.containerport", "0");
-        d.setProperty("registrar.init.use_rotuaari_db", "false");
-        d.setProperty("presence.init.use_rotuaari_db", "false");
-        sip = new SipServletContainer(d);
-        sip.start();
+        sip = SipServerTest.startContainer(false);
         User anna = TestContainer.user("anna"), ben = TestContainer.user("ben");
         anna.setAttribute("/entity/username", "anna@sip.server.example");
         MessengerServiceController a = messenger("anna", anna, ben), b = messenger("ben", anna, ben);
