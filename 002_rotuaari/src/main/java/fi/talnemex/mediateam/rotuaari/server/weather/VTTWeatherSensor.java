@@ -7,6 +7,7 @@ import electric.xml.XPath;
 import fi.talnemex.mediateam.rotuaari.datamodel.Location;
 import fi.talnemex.mediateam.rotuaari.datamodel.Weather;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
@@ -18,11 +19,24 @@ import java.util.Properties;
 public class VTTWeatherSensor implements WeatherSensor
 {
     private Location location;
+    private String weatherURL = "http://weather.willab.fi/weather.xml";
 
     public VTTWeatherSensor()
     {
         Location loc = new Location(25, 27, 36, 65, 3, 44);
         this.location = loc;
+        // the feed's address is rserver.properties "weatherurl"
+        try
+        {
+            Properties properties = new Properties();
+            InputStream pin = ClassLoader.getSystemResourceAsStream("rserver.properties");
+            if (pin != null) properties.load(pin);
+            weatherURL = properties.getProperty("weatherurl", weatherURL);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
 
 
@@ -34,10 +48,7 @@ public class VTTWeatherSensor implements WeatherSensor
     {
         try
         {
-            Properties properties = new Properties();
-            InputStream pin = ClassLoader.getSystemResourceAsStream("rserver.properties");
-            if (pin != null) properties.load(pin);
-            URL url = new URL(properties.getProperty("weatherurl", "http://weather.willab.fi/weather.xml"));
+            URL url = new URL(weatherURL);
 
             InputStream in = url.openStream();
 
