@@ -3,6 +3,7 @@ package fi.talnemex.mediateam.rotuaari.sip.servlet.presence;
 import fi.talnemex.mediateam.rotuaari.datamodel.NoSuchEntityException;
 import fi.talnemex.mediateam.rotuaari.datamodel.User;
 import fi.talnemex.mediateam.rotuaari.datamodel.UserQueryDefinition;
+import fi.talnemex.mediateam.rotuaari.server.RServer;
 import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccess;
 import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccessHandler;
 
@@ -577,7 +578,7 @@ public class PresenceServlet implements SipServlet
                UserQueryDefinition qd=new UserQueryDefinition();
 
                qd.setStringQueryEquals("/entity/username",target.getSipURL().getUser()+"@"+target.getSipURL().getHost());
-               Vector v=m_rotuaariDBAccess.query(qd,"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.server.example");
+               Vector v=m_rotuaariDBAccess.query(qd,RServer.SYSTEM_ID);
 
                if(v.size()>1){
                     System.out.println("AAARG! More than 1 user found from database");
@@ -593,7 +594,7 @@ public class PresenceServlet implements SipServlet
                qd=new UserQueryDefinition();
 
                qd.setStringQueryEquals("/entity/username",datareceiver.getSipURL().getUser()+"@"+datareceiver.getSipURL().getHost());
-               v=m_rotuaariDBAccess.query(qd,"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.server.example");
+               v=m_rotuaariDBAccess.query(qd,RServer.SYSTEM_ID);
 
                if(v.size()>1){
                     log("More than 1 user found from database");
@@ -637,7 +638,7 @@ public class PresenceServlet implements SipServlet
                          UserQueryDefinition qd=new UserQueryDefinition();
 
                          qd.setStringQueryEquals("/entity/username",datareceiver.getSipURL().getUser()+"@"+datareceiver.getSipURL().getHost());
-                         Vector v=m_rotuaariDBAccess.query(qd,"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.server.example");
+                         Vector v=m_rotuaariDBAccess.query(qd,RServer.SYSTEM_ID);
 
                          if(v.size()>1){
                               log("More than 1 user found from database for receiver");
@@ -651,7 +652,7 @@ public class PresenceServlet implements SipServlet
 
                          try{
                               String receiveruserid=(String)v.elementAt(0);
-                              receiver=(User)m_rotuaariDBAccess.getEntity(receiveruserid,"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.server.example");
+                              receiver=(User)m_rotuaariDBAccess.getEntity(receiveruserid,RServer.SYSTEM_ID);
                          }
                          catch(NoSuchEntityException e){
                               e.printStackTrace();

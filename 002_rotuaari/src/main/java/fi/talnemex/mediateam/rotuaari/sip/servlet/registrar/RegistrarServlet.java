@@ -3,6 +3,7 @@ package fi.talnemex.mediateam.rotuaari.sip.servlet.registrar;
 import fi.icecom.ipic.sip.servlet.servletcontainer.SipConstantsImpl;
 import fi.talnemex.mediateam.rotuaari.datamodel.User;
 import fi.talnemex.mediateam.rotuaari.datamodel.UserQueryDefinition;
+import fi.talnemex.mediateam.rotuaari.server.RServer;
 import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccess;
 import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccessHandler;
 
@@ -279,7 +280,7 @@ public class RegistrarServlet implements SipServlet {
             qd.setStringQueryEquals("/entity/username", (target.getSipURL().getUser() + "@" + target.getSipURL().getHost()));
 
         	Vector v = m_rotuaariDBAccess.query(qd,
-										"fi.talnemex.mediateam.rotuaari.datamodel.User!entity.manager@sip.server.example");
+										RServer.SYSTEM_ID);
 
 
             if( v.size() > 1 ) {
