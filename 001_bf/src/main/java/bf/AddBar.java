@@ -180,7 +180,6 @@ public class AddBar extends HttpServlet
             catch(NumberFormatException nfe) 
             {
                 String errorcode = "screwYouToo";
-                mysqlhandler.closeConnection();
                 response.sendRedirect("../login/addbar.jsp?errorcode="+errorcode);
                 return; //koordinaatit eivät ole lukuja
                 

@@ -160,7 +160,6 @@ public class UpdateBar extends HttpServlet
         {
             //ohjataan käyttäjä takaisin, spesifioiden virheen.
             String errorcode = "screwYouToo";
-            mysqlhandler.closeConnection();
             response.sendRedirect("../login/updatebar.jsp?errorcode="+errorcode);
             return;
         }
