@@ -65,8 +65,4 @@ public class NetworkConnection {
             // already closed
         }
     }
-
-    public Socket getSocket() {
-        return socket;
-    }
 }

@@ -16,10 +16,6 @@ public class Weather {
     public Weather() {
     }
 
-    public String getProviderName() {
-        return providerName;
-    }
-
     public void setProviderName(String providerName) {
         this.providerName = providerName;
     }

@@ -29,8 +29,7 @@ public class VTTWeatherSensor implements WeatherSensor
         try
         {
             Properties properties = new Properties();
-            InputStream pin = ClassLoader.getSystemResourceAsStream("rserver.properties");
-            if (pin != null) properties.load(pin);
+            properties.load(ClassLoader.getSystemResourceAsStream("rserver.properties"));
             weatherURL = properties.getProperty("weatherurl", weatherURL);
         }
         catch (IOException e)
