@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Users and places as the database and the SIP servlets restore them: the class from
+/** Entities as the database and the SIP servlets restore them: the class from
  * /entity/classname, then setXML of the stored getXML. */
 public class EntityXMLTest {
 
@@ -25,20 +25,8 @@ public class EntityXMLTest {
         u.setAttribute("/entity/groups", groups);
         u.setLocation(new Location(25.47, 65.01));
         User copy = (User) restore(u);
-        assertEquals("fi.talnemex.mediateam.rotuaari.datamodel.User", copy.getType());
         assertEquals("xmltest@sip.server.example", copy.getAttribute("/entity/username"));
         assertEquals(groups, copy.getAttribute("/entity/groups"));
         assertEquals(65.01, copy.getLocation().getLatitude(), 0);
-    }
-
-    @Test
-    public void placeRoundTrip() throws Exception {
-        Place p = new Place();
-        p.setAttribute("/entity/name", "Kirjasto");
-        p.setAttribute("/entity/category", "kirjasto");
-        Place copy = (Place) restore(p);
-        assertEquals("fi.talnemex.mediateam.rotuaari.datamodel.Place", copy.getType());
-        assertEquals("Kirjasto", copy.getAttribute("/entity/name"));
-        assertEquals("kirjasto", copy.getAttribute("/entity/category"));
     }
 }

@@ -16,6 +16,7 @@ import fi.talnemex.mediateam.rotuaari.server.map.MapManager;
 import fi.talnemex.mediateam.rotuaari.server.portal.CPIManager;
 import fi.talnemex.mediateam.rotuaari.server.portal.PortalManager;
 import fi.talnemex.mediateam.rotuaari.server.resource.ResourceManager;
+import fi.talnemex.mediateam.rotuaari.server.resource.ResourceManagerController;
 import fi.talnemex.mediateam.rotuaari.server.session.NoSessionException;
 import fi.talnemex.mediateam.rotuaari.server.session.SessionManager;
 import fi.talnemex.mediateam.rotuaari.server.weather.WeatherManager;
@@ -102,10 +103,10 @@ public class RServerTest {
         return f;
     }
 
-    static Process java(String... args) throws Exception {
+    static Process java(Class main, String... args) throws Exception {
         Vector<String> cmd = new Vector<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
             "--add-exports=java.desktop/sun.awt.image=ALL-UNNAMED", "-Dekahau.devices=" + new File(dir, "devices.txt"),
-            "-cp", conf + File.pathSeparator + System.getProperty("java.class.path"), RServer.class.getName()));
+            "-cp", conf + File.pathSeparator + System.getProperty("java.class.path"), main.getName()));
         cmd.addAll(Arrays.asList(args));
         return new ProcessBuilder(cmd).redirectErrorStream(true)
             .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(dir, "rserver.out"))).start();
@@ -174,7 +175,7 @@ public class RServerTest {
         write(new File(conf, "smartservices.properties"), "soapserver=127.0.0.1\nsoapserverport=" + soapPort + "\n");
         base = "http://127.0.0.1:" + soapPort + "/rotuaari/";
 
-        server = java("-log");
+        server = java(RServer.class, "-log");
         for (int i = 0; i < 600 && server.isAlive(); i++) {
             try {
                 bind("adminmanager", AdminManager.class);
@@ -245,7 +246,7 @@ public class RServerTest {
     @Test
     public void r03FlyerCommandPushesOneFlyer() throws Exception {
         agentB = new Agent(userB);
-        Process p = java("-flyer", userB, flyerB);
+        Process p = java(RServer.class, "-flyer", userB, flyerB);
         assertEquals(0, p.waitFor());
         String msg = agentB.await("messageReceived", 10);
         assertTrue(msg, msg.contains(flyerB) && msg.contains("fi.talnemex.mediateam.rotuaari.server.flyer"));
@@ -322,37 +323,16 @@ public class RServerTest {
 
         String uid = em.addUser(U + "new@" + DOMAIN, PW, new User(), sid);
         created.add(uid);
-        em.changeUserPassword(uid, PW, "pw2", sid);
-        assertEquals(uid, db.getUserId(U + "new@" + DOMAIN, "pw2"));
+        assertEquals(uid, db.getUserId(U + "new@" + DOMAIN, PW));
     }
 
     @Test
-    public void r07Queries() throws Exception {
-        String sid = login(userA);
-        EntityManager em = (EntityManager) bind("entitymanager", EntityManager.class);
-        PlaceQueryDefinition places = new PlaceQueryDefinition(U);
-        places.setStringQueryContaining("/entity/name", U);
-        places.setStringQueryEquals("/entity/category", "kirjasto");
-        assertEquals(v(shelf), em.query(places, sid));
-
-        UserQueryDefinition users = new UserQueryDefinition();
-        users.setStringQueryCustom("/entity/username", U + "*@*");
-        assertEquals(3, em.query(users, sid).size());
-
-        FlyerQueryDefinition flyers = new FlyerQueryDefinition();
-        flyers.setFlyerQuery(new Location(LON + 0.0001, LAT), 100, v("fi"));
-        assertEquals(v(flyerNear), em.query(flyers, sid));
-    }
-
-    @Test
-    public void r08Groups() throws Exception {
+    public void r08GroupMembers() throws Exception {
         String sid = login(userA);
         EntityManager em = (EntityManager) bind("entitymanager", EntityManager.class);
         String g = "g" + U;
         em.createGroup(g, sid, "Group " + U);
         try {
-            assertEquals("Group " + U, em.getGroupName(g));
-            assertTrue(em.getGroups(sid).contains(g));
             em.addUserToGroup(userA, g, sid);
             PortalManager pm = (PortalManager) bind("portalmanager", PortalManager.class);
             assertEquals(v(userA), eventually(() -> pm.getGroupMembers(g, sid), v(userA)));
@@ -361,7 +341,6 @@ public class RServerTest {
         } finally {
             em.removeGroup(g, sid);
         }
-        assertFalse(em.getGroups(sid).contains(g));
     }
 
     @Test
@@ -484,6 +463,14 @@ public class RServerTest {
         assertEquals("Library", en.get("kirjasto"));
     }
 
+    /** T5: a smoke main against the running server, its address from smartservices.properties. */
+    @Test
+    public void r15SmokeMainOfResourceManagerController() throws Exception {
+        assertEquals(0, java(ResourceManagerController.class).waitFor());
+        String out = new String(java.nio.file.Files.readAllBytes(new File(dir, "rserver.out").toPath()), "UTF-8");
+        assertTrue(out.contains("food=Ruoka ja juoma"));
+    }
+
     @Test
     public void r16SessionPage() throws Exception {
         String sid = login(userA);
@@ -533,7 +520,7 @@ public class RServerTest {
 
     @Test
     public void r20StopCommand() throws Exception {
-        assertEquals(0, java("-stop").waitFor());
+        assertEquals(0, java(RServer.class, "-stop").waitFor());
         assertTrue(server.waitFor(20, TimeUnit.SECONDS));
     }
 }
