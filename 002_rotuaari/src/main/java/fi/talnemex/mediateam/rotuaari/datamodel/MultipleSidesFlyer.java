@@ -24,6 +24,8 @@ public class MultipleSidesFlyer extends Flyer {
             Object attributeValue = flyer.getAttribute(attributePath);
             setAttribute(attributePath,attributeValue);
         }
+        // The record of removed attributes is copied too, so that an update removes them from the stored flyer
+        setAttribute("/entity/removedAttributes", flyer.getRemovedAttributes(), "system", false);
 
         // Override base flyer class name
         setAttribute("/entity/classname", "fi.talnemex.mediateam.rotuaari.datamodel.MultipleSidesFlyer");

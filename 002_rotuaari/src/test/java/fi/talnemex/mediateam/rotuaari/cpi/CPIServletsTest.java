@@ -2,6 +2,7 @@ package fi.talnemex.mediateam.rotuaari.cpi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import fi.talnemex.mediateam.rotuaari.datamodel.AbstractEntity;
@@ -165,7 +166,7 @@ public class CPIServletsTest {
         assertEquals(0, stored(placeQuery()).size());
     }
 
-    /** W3: the flyer wizard with an image upload, then review, edit and delete the flyer. */
+    /** W3: the flyer wizard with an image upload, then review, edit (the image removed) and delete the flyer. */
     @Test
     public void flyerWizardReviewAndDelete() throws Exception {
         String placeId = addPlace(STAMP + " tori");
@@ -205,9 +206,12 @@ public class CPIServletsTest {
         assertFalse(weather.windSpeedRangeSet);
 
         assertTrue(b.get("/flyer?action=show&id=" + enc(flyer.getID())).contains(STAMP + " tarjous"));
-        b.post("/flyer", "action", "confirmation", "language", "en", "flyerName", STAMP + " offer", "keywords", "coffee");
+        assertTrue(b.get("/flyer?action=removePicture").contains("name=\"imageURL\" value=\"\""));
+        b.post("/flyer", "action", "confirmation", "language", "en", "flyerName", STAMP + " offer", "keywords", "coffee",
+            "imageURL", "", "presentationType", "oneSidedPlainImageFlyer");
         b.post("/flyer", "action", "save");
         assertEquals(STAMP + " offer", stored(flyerQuery()).get(0).getAttribute("/entity/name"));
+        assertNull(stored(flyerQuery()).get(0).getAttribute("/entity/sides/s1/image/url"));
         assertEquals(1, stored(flyerQuery()).size());
 
         assertTrue(b.get("/flyer?action=delete&id=" + enc(flyer.getID())).contains("Tilillä ei ole lentolehtisiä"));
