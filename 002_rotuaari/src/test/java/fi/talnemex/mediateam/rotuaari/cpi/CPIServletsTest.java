@@ -59,6 +59,7 @@ public class CPIServletsTest {
     static String web, download, adminId, userId;
     static File uploads;
     static EntityDBAccessHandler db;
+    static SessionManagerController sessions;
     static Server jetty;
 
     @BeforeClass
@@ -68,7 +69,7 @@ public class CPIServletsTest {
         Properties settings = new Properties();
         settings.setProperty("soapserver", "127.0.0.1");
         settings.setProperty("soapport", "" + soapPort);
-        SessionManagerController sessions = new SessionManagerController(settings);
+        sessions = new SessionManagerController(settings);
         new CPIManagerController(new EntityManagerController(sessions, null));
         new ResourceManagerController();
 
@@ -134,6 +135,9 @@ public class CPIServletsTest {
         assertTrue(b.get("/menu?action=change").contains("Choose the account"));
         assertTrue(b.get("/menu?action=logout").contains("Kirjaudu sisään tunnuksellasi"));
         assertTrue(b.get("/place").contains("Jatkaaksesi eteenpäin kirjoita tunnuksesi"));
+        // entered with a portal session id: the status bar names the user and offers Log out after the first page too
+        b.get("/menu?sessionid=" + enc(sessions.login(USER + DOMAIN, "pw")));
+        assertTrue(b.get("/menu?account=" + ACCOUNT).contains("<strong>" + USER + " (User " + STAMP + ")</strong> <a href=\"/cpi/menu?action=logout\""));
     }
 
     /** W2: create a place, set its location on the map, edit it, search it and delete it. */

@@ -240,6 +240,8 @@ public abstract class AbstractPage {
 			setLoginName(username);
 		} else {
 			String param = request.getParameter("sessionid");
+			// after the first page the portal's session id is kept in the session
+			if (param == null) param = (String)session.getAttribute("sessionID");
 			
 			if (param != null) {
 				// The login name lies between '!' and '@' in the session id
