@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,11 +60,14 @@ public class BarFlyTest {
         mysqlhandler.openConnection(ConfReader.getDB_NAME(), ConfReader.getDB_USER(), ConfReader.getDB_PW(), ConfReader.getDB_ADDRESS());
     }
 
-    /** One column of one row, read beside the code under test. */
-    static String row(String sql) throws Exception {
+    /** One column of one row, read beside the code under test; the values are bound to the ?s of the SQL. */
+    static String row(String sql, Object... values) throws Exception {
         Connection c = DriverManager.getConnection("jdbc:mysql://" + ConfReader.getDB_ADDRESS() + "/" + ConfReader.getDB_NAME(), ConfReader.getDB_USER(), ConfReader.getDB_PW());
         try {
-            ResultSet rs = c.createStatement().executeQuery(sql);
+            PreparedStatement st = c.prepareStatement(sql);
+            for (int i = 0; i < values.length; i++)
+                st.setObject(i + 1, values[i]);
+            ResultSet rs = st.executeQuery();
             return rs.next() ? rs.getString(1) : null;
         } finally {
             c.close();
@@ -136,9 +140,9 @@ public class BarFlyTest {
     @Test
     public void registerWithPicture() throws Exception {
         assertEquals("/bf/login.jsp?register=true", post(new Upload(), null, registration("pw", "@me.gif"), "request_type", "register"));
-        assertEquals("Meikäläinen", row("SELECT lastname FROM profiles WHERE username='" + USER + "'"));
-        assertEquals("me.gif", row("SELECT logo FROM profiles WHERE username='" + USER + "' AND tracking=1"));
-        assertEquals("0", row("SELECT connected FROM variables WHERE username='" + USER + "'"));
+        assertEquals("Meikäläinen", row("SELECT lastname FROM profiles WHERE username=?", USER));
+        assertEquals("me.gif", row("SELECT logo FROM profiles WHERE username=? AND tracking=1", USER));
+        assertEquals("0", row("SELECT connected FROM variables WHERE username=?", USER));
         assertTrue(new File(ConfReader.getUPLOAD_DIR(), USER + "_me.gif").isFile());
         assertTrue(post(new Upload(), null, registration("pw", "@me.gif"), "request_type", "register").endsWith("register.jsp?register_error=User+%27" + USER + "%27+already+exists.+Please+choose+another+name."));
     }
@@ -149,7 +153,7 @@ public class BarFlyTest {
         byte[] update = multipart("firstname", "Maija", "lastname", "M", "passwd1", "new", "passwd2", "new", "music", "jazz", "song", "s",
                 "tracking", "no", "picture", "@me.gif");
         assertEquals("/bf/login/profile.jsp?update=done", post(new Upload(), USER, update, "request_type", "update"));
-        assertEquals("Maija jazz new me.gif 0", row("SELECT CONCAT_WS(' ', firstname, favmusic, password, logo, tracking) FROM profiles WHERE username='" + USER + "'"));
+        assertEquals("Maija jazz new me.gif 0", row("SELECT CONCAT_WS(' ', firstname, favmusic, password, logo, tracking) FROM profiles WHERE username=?", USER));
         assertTrue(new File(ConfReader.getUPLOAD_DIR(), USER + "_me.gif").isFile());
     }
 
@@ -161,7 +165,7 @@ public class BarFlyTest {
     @Test
     public void addBarWithLogo() throws Exception {
         assertEquals("/bf/login/addbar.jsp?update=done", post(new AddBar(), USER, bar("65.013", "@logo.gif")));
-        assertEquals("Rotuaari 1 logo.gif 65.013 25.47 0.0003", row("SELECT CONCAT_WS(' ', address, logo, xcoord, ycoord, r) FROM bars WHERE name='" + BAR + "'"));
+        assertEquals("Rotuaari 1 logo.gif 65.013 25.47 0.0003", row("SELECT CONCAT_WS(' ', address, logo, xcoord, ycoord, r) FROM bars WHERE name=?", BAR));
         assertTrue(new File(ConfReader.getUPLOAD_DIR(), BAR + "_logo.gif").isFile());
     }
 
@@ -173,7 +177,7 @@ public class BarFlyTest {
                 "x_coord", "65.014", "y_coord", "25.466", "radius", "0.0004", "logo", "@logo.gif");
         assertEquals("/bf/login/updatebar.jsp?errorcode=done", post(new UpdateBar(), USER, update, "barname", BAR));
         assertEquals("Kauppurienkatu 456 bar 14-04 logo.gif 65.014 25.466 0.0004",
-                row("SELECT CONCAT_WS(' ', address, phone, category, openhours, logo, xcoord, ycoord, r) FROM bars WHERE name='" + BAR + "'"));
+                row("SELECT CONCAT_WS(' ', address, phone, category, openhours, logo, xcoord, ycoord, r) FROM bars WHERE name=?", BAR));
     }
 
     @Test
@@ -183,7 +187,7 @@ public class BarFlyTest {
         mysqlhandler.newBar(BAR, "a", "1", "pub", "o", "", "", 1, 2, 3);
         assertFalse(mysqlhandler.loginUser(USER, "wrong", "10.0.0.1"));
         assertTrue(mysqlhandler.loginUser(USER, "pw", "10.0.0.1"));
-        assertEquals("1 10.0.0.1", row("SELECT CONCAT_WS(' ', connected, ip) FROM variables WHERE username='" + USER + "'"));
+        assertEquals("1 10.0.0.1", row("SELECT CONCAT_WS(' ', connected, ip) FROM variables WHERE username=?", USER));
         assertEquals("Matti", mysqlhandler.searchUser(USER)[0][1]);
         assertEquals(BAR + "#a#1#pub#o###%", mysqlhandler.searchBar(BAR));
         mysqlhandler.saveLocation("10.0.0.1", 65.5, 25.5);
@@ -192,12 +196,12 @@ public class BarFlyTest {
         mysqlhandler.saveBar("10.0.0.1", BAR);
         assertEquals(USER + "<br/>", mysqlhandler.usersInBar(BAR));
         mysqlhandler.logoutUser(USER);
-        assertEquals("0", row("SELECT connected FROM variables WHERE username='" + USER + "'"));
+        assertEquals("0", row("SELECT connected FROM variables WHERE username=?", USER));
         mysqlhandler.removeBar(BAR);
         mysqlhandler.removeUSer(USER);
         mysqlhandler.closeConnection();
-        assertNull(row("SELECT name FROM bars WHERE name='" + BAR + "'"));
-        assertNull(row("SELECT username FROM variables WHERE username='" + USER + "'"));
+        assertNull(row("SELECT name FROM bars WHERE name=?", BAR));
+        assertNull(row("SELECT username FROM variables WHERE username=?", USER));
     }
 
     @Test
@@ -224,10 +228,10 @@ public class BarFlyTest {
         mysqlhandler.closeConnection();
         Location.addUser(ID);
         try {
-            String sql = "SELECT CONCAT_WS(' ', xcrd, ycrd, bar) FROM variables WHERE username='" + USER + "'";
-            for (int i = 0; i < 100 && !row(sql).endsWith("Torikapakka"); i++)
+            String sql = "SELECT CONCAT_WS(' ', xcrd, ycrd, bar) FROM variables WHERE username=?";
+            for (int i = 0; i < 100 && !row(sql, USER).endsWith("Torikapakka"); i++)
                 Thread.sleep(100);
-            assertEquals("65.0615 25.464 Torikapakka", row(sql));
+            assertEquals("65.0615 25.464 Torikapakka", row(sql, USER));
         } finally {
             Location.removeUser(ID);
             System.setProperty("barfly.cff", shipped);
@@ -246,15 +250,15 @@ public class BarFlyTest {
         assertEquals("/bf/login/addbar.jsp?errorcode=emptyField", post(new AddBar(), USER, multipart("barname", BAR, "address", "")));
         assertEquals("/bf/addbar.jsp?errorcode=emptyField", post(new AddBar(), USER, null, "barname", BAR, "address", "", "phone", "1",
                 "category", "c", "openhours", "o", "x_coord", "1", "y_coord", "2", "radius", "3"));
-        assertNull(row("SELECT username FROM profiles WHERE username='" + USER + "'"));
-        assertNull(row("SELECT name FROM bars WHERE name='" + BAR + "'"));
+        assertNull(row("SELECT username FROM profiles WHERE username=?", USER));
+        assertNull(row("SELECT name FROM bars WHERE name=?", BAR));
     }
 
     @Test
     public void nonNumericCoordinatesSendBack() throws Exception {
         assertEquals("../login/addbar.jsp?errorcode=screwYouToo", post(new AddBar(), USER, bar("north", "@")));
         assertEquals("../login/updatebar.jsp?errorcode=screwYouToo", post(new UpdateBar(), USER, bar("north", "@"), "barname", BAR));
-        assertNull(row("SELECT name FROM bars WHERE name='" + BAR + "'"));
+        assertNull(row("SELECT name FROM bars WHERE name=?", BAR));
     }
 
     @Test
