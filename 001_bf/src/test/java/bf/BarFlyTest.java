@@ -18,6 +18,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
@@ -30,7 +31,7 @@ import electric.registry.Registry;
 import electric.server.http.HTTP;
 import fi.talnemex.mediateam.rotuaari.server.EntityManager;
 import fi.talnemex.mediateam.rotuaari.server.LocationManager;
-import fi.talnemex.mediateam.rotuaari.server.session.SessionManager;
+import fi.talnemex.mediateam.rotuaari.server.session.SessionManagerController;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -206,15 +207,18 @@ public class BarFlyTest {
 
     @Test
     public void trackedUsersPositionArrivesFromTheServer() throws Exception {
-        String url;
+        Properties settings = new Properties();
+        settings.setProperty("soapserver", "127.0.0.1");
         try (ServerSocket s = new ServerSocket(0)) {
-            url = "http://127.0.0.1:" + s.getLocalPort() + "/rotuaari";
+            settings.setProperty("soapport", "" + s.getLocalPort());
         }
+        String url = "http://127.0.0.1:" + settings.getProperty("soapport") + "/rotuaari";
         HTTP.startup(url);
-        InvocationHandler server = (o, m, a) -> m.getName().equals("login") ? "session1"
-                : m.getName().equals("getLocation") ? new fi.talnemex.mediateam.rotuaari.datamodel.Location(25.464, 65.0615, 0) : null;
+        // RServer's own session manager on the rotuaari database, which keeps one session a user
+        SessionManagerController sessions = new SessionManagerController(settings);
+        InvocationHandler server = (o, m, a) -> m.getName().equals("getLocation")
+                ? new fi.talnemex.mediateam.rotuaari.datamodel.Location(25.464, 65.0615, 0) : null;
         Registry.publish("entitymanager", double_(EntityManager.class, server), EntityManager.class);
-        Registry.publish("sessionmanager", double_(SessionManager.class, server), SessionManager.class);
         Registry.publish("ekahaulocationmanager", double_(LocationManager.class, server), LocationManager.class);
         String shipped = System.getProperty("barfly.cff");
         File cff = File.createTempFile("barfly", ".cff");
@@ -232,6 +236,8 @@ public class BarFlyTest {
             for (int i = 0; i < 100 && !row(sql, USER).endsWith("Torikapakka"); i++)
                 Thread.sleep(100);
             assertEquals("65.0615 25.464 Torikapakka", row(sql, USER));
+            sessions.login("service@server.example", "password"); // as the library tools do: BarFly's session stays
+            assertEquals(2, sessions.getSessions().size());
         } finally {
             Location.removeUser(ID);
             System.setProperty("barfly.cff", shipped);
