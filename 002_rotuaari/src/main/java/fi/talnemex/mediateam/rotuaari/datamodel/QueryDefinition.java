@@ -81,9 +81,9 @@ public class QueryDefinition {
         addCondition("(" + getColumn(path) + " = ?)", value);
     }
 
-    /** Set the query to return entities whose attribute contains the value. */
+    /** Set the query to return entities whose attribute contains the value, where "*" stands for any characters. */
     public void setStringQueryContaining(String path, String value) {
-        addCondition("(" + getColumn(path) + " like ?)", "%" + value + "%");
+        addCondition("(" + getColumn(path) + " like ?)", "%" + value.replace('*', '%') + "%");
     }
 
     /**

@@ -415,7 +415,7 @@ public class RServerTest {
         assertEquals(pid, ((Place) cm.getPlacesForAccount(account, sid).get(0)).getID());
         assertEquals(fid, ((Flyer) cm.getFlyersForAccount(account, sid).get(0)).getID());
         assertTrue(cm.getPlaceNames(sid).contains(U + " cafe"));
-        assertEquals(pid, ((Place) cm.getPlacesByName(U + " caf", sid).get(0)).getID());
+        assertEquals(pid, ((Place) cm.getPlacesByName(U + " c*e", sid).get(0)).getID()); // "*" is the wildcard
         p = cm.getPlace(pid, sid);
         p.setAttribute("/entity/name", U + " bar");
         assertTrue(cm.setPlace(p, pid, sid));
