@@ -5,6 +5,7 @@ import fi.talnemex.mediateam.rotuaari.sip.ua.SIPMessengerListener;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPUA;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.RSIPFactory;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPRegistryAdapter;
+import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAImpl;
 
 import java.net.InetAddress;
 import java.util.Properties;
@@ -82,7 +83,8 @@ class TestSenderThread implements Runnable{
         e.printStackTrace();
           System.exit(0);
     }
-    m_ua.getSIPMessenger().sendMessage("testuser@sip.example",null,"testi viesti","<entity>kkk</entity>");
+    // to the test user in the agents' own domain
+    m_ua.getSIPMessenger().sendMessage("testuser@"+((SIPUAImpl)m_ua).getDomain(),null,"testi viesti","<entity>kkk</entity>");
     }
   }
 }

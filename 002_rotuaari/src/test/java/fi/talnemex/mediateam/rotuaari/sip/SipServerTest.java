@@ -11,6 +11,7 @@ import fi.talnemex.mediateam.rotuaari.sip.ua.SIPMessengerListener;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistryListener;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPUA;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -141,6 +142,30 @@ public class SipServerTest {
         container.stop();
         bob.await("connectionFailed");
         bob.await("loggedOut");
+    }
+
+    /** S4: SIPApp's agents, joined as its main joins them, log in and send their test message to testuser: it arrives. */
+    @Test
+    public void sipAppAgentsTestMessagesArrive() throws Exception {
+        start(false);
+        Agent testuser = new Agent("testuser");
+        for (int i = 1; i <= 3; i += 2) {
+            int port;
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            }
+            SIPApp app = new SIPApp(false, 5);
+            SIPUA ua = app.createNewSIPUA(port, i + "entity.manager@sip.example", DOMAIN, "127.0.0.1",
+                "127.0.0.1:" + container.getPort(), true);
+            ua.getSIPRegistry().addSIPRegistryListener(app);
+            ua.getSIPMessenger().addSIPMessengerListener(app);
+            Method setUA = SIPApp.class.getDeclaredMethod("setUA", SIPUA.class); // private, called by main
+            setUA.setAccessible(true);
+            setUA.invoke(app, ua);
+            ua.getSIPRegistry().login(null);
+            assertEquals("messageReceived [<entity>kkk</entity>, testi viesti, " + i + "entity.manager@sip.example",
+                testuser.await("messageReceived").split(", F")[0]);
+        }
     }
 
     @Test
