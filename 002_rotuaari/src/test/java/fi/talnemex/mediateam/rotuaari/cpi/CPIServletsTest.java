@@ -2,6 +2,7 @@ package fi.talnemex.mediateam.rotuaari.cpi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import fi.talnemex.mediateam.rotuaari.datamodel.AbstractEntity;
@@ -58,6 +59,7 @@ public class CPIServletsTest {
     static String web, download, adminId, userId;
     static File uploads;
     static EntityDBAccessHandler db;
+    static SessionManagerController sessions;
     static Server jetty;
 
     @BeforeClass
@@ -67,7 +69,7 @@ public class CPIServletsTest {
         Properties settings = new Properties();
         settings.setProperty("soapserver", "127.0.0.1");
         settings.setProperty("soapport", "" + soapPort);
-        SessionManagerController sessions = new SessionManagerController(settings);
+        sessions = new SessionManagerController(settings);
         new CPIManagerController(new EntityManagerController(sessions, null));
         new ResourceManagerController();
 
@@ -133,6 +135,9 @@ public class CPIServletsTest {
         assertTrue(b.get("/menu?action=change").contains("Choose the account"));
         assertTrue(b.get("/menu?action=logout").contains("Kirjaudu sisään tunnuksellasi"));
         assertTrue(b.get("/place").contains("Jatkaaksesi eteenpäin kirjoita tunnuksesi"));
+        // entered with a portal session id: the status bar names the user and offers Log out after the first page too
+        b.get("/menu?sessionid=" + enc(sessions.login(USER + DOMAIN, "pw")));
+        assertTrue(b.get("/menu?account=" + ACCOUNT).contains("<strong>" + USER + " (User " + STAMP + ")</strong> <a href=\"/cpi/menu?action=logout\""));
     }
 
     /** W2: create a place, set its location on the map, edit it, search it and delete it. */
@@ -165,7 +170,7 @@ public class CPIServletsTest {
         assertEquals(0, stored(placeQuery()).size());
     }
 
-    /** W3: the flyer wizard with an image upload, then review, edit and delete the flyer. */
+    /** W3: the flyer wizard with an image upload, then review, edit (the image removed) and delete the flyer. */
     @Test
     public void flyerWizardReviewAndDelete() throws Exception {
         String placeId = addPlace(STAMP + " tori");
@@ -205,9 +210,12 @@ public class CPIServletsTest {
         assertFalse(weather.windSpeedRangeSet);
 
         assertTrue(b.get("/flyer?action=show&id=" + enc(flyer.getID())).contains(STAMP + " tarjous"));
-        b.post("/flyer", "action", "confirmation", "language", "en", "flyerName", STAMP + " offer", "keywords", "coffee");
+        assertTrue(b.get("/flyer?action=removePicture").contains("name=\"imageURL\" value=\"\""));
+        b.post("/flyer", "action", "confirmation", "language", "en", "flyerName", STAMP + " offer", "keywords", "coffee",
+            "imageURL", "", "presentationType", "oneSidedPlainImageFlyer");
         b.post("/flyer", "action", "save");
         assertEquals(STAMP + " offer", stored(flyerQuery()).get(0).getAttribute("/entity/name"));
+        assertNull(stored(flyerQuery()).get(0).getAttribute("/entity/sides/s1/image/url"));
         assertEquals(1, stored(flyerQuery()).size());
 
         assertTrue(b.get("/flyer?action=delete&id=" + enc(flyer.getID())).contains("Tilillä ei ole lentolehtisiä"));
