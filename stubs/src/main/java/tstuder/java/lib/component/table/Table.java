@@ -3,7 +3,8 @@
    the table with rowsAdded/rowsInserted/rowsRemoved/rowsUpdated. A press on a row selects it (selection mode 0: one
    row; else a press toggles the row) and sends an ItemEvent SELECTED or DESELECTED with the row as its item;
    select() from code sends none. The selection follows the row objects, so it survives sorting. Scroll modes:
-   0 no scrollbar, 1 a scrollbar when the rows or columns do not fit. */
+   0 no scrollbar, 1 a scrollbar when the rows or columns do not fit. Layout and preferred size (asked under the AWT
+   tree lock) read the rows as last told, never the Vector: a caller may hold its lock while it tells the table. */
 package tstuder.java.lib.component.table;
 
 import java.awt.Canvas;
@@ -30,6 +31,7 @@ public class Table extends Panel implements ItemSelectable
 {
     final Vector columns;
     private Vector rows;
+    private volatile Object[] told;
     private final Vector selected = new Vector();
     private final Vector itemListeners = new Vector();
     private final Titlebar titlebar = new Titlebar(this);
@@ -46,6 +48,7 @@ public class Table extends Panel implements ItemSelectable
     {
         this.columns = columns;
         this.rows = rows;
+        told = rows.toArray();
         setLayout(null);
         add(titlebar);
         add(dataArea);
@@ -109,23 +112,21 @@ public class Table extends Panel implements ItemSelectable
         Font font = getFont() != null ? getFont() : new Font("Dialog", Font.PLAIN, 12);
         FontMetrics fm = getFontMetrics(font);
         int w = 0;
-        synchronized (rows)
+        Object[] rows = told;
+        for (int c = 0; c < columns.size(); c++)
         {
-            for (int c = 0; c < columns.size(); c++)
+            ColumnDefinition cd = (ColumnDefinition) columns.elementAt(c);
+            int cw = fm.stringWidth(cd.title);
+            for (int r = 0; r < rows.length; r++)
             {
-                ColumnDefinition cd = (ColumnDefinition) columns.elementAt(c);
-                int cw = fm.stringWidth(cd.title);
-                for (int r = 0; r < rows.size(); r++)
-                {
-                    String[] strings = ((TableRow) rows.elementAt(r)).getStrings();
-                    if (c < strings.length && strings[c] != null)
-                        cw = Math.max(cw, fm.stringWidth(strings[c]));
-                }
-                w += cd.width > 0 ? cd.width : cw + 8;
+                String[] strings = ((TableRow) rows[r]).getStrings();
+                if (c < strings.length && strings[c] != null)
+                    cw = Math.max(cw, fm.stringWidth(strings[c]));
             }
+            w += cd.width > 0 ? cd.width : cw + 8;
         }
         return new Dimension(w + in.left + in.right + (vScrollMode == 1 ? 16 : 0), (showTitlebar ? rowHeight(1.0) : 0)
-            + Math.max(1, rows.size()) * dataArea.rowHeight() + in.top + in.bottom);
+            + Math.max(1, rows.length) * dataArea.rowHeight() + in.top + in.bottom);
     }
 
     public Dimension getMinimumSize()
@@ -272,6 +273,7 @@ public class Table extends Panel implements ItemSelectable
             for (int i = selected.size() - 1; i >= 0; i--)
                 if (!rows.contains(selected.elementAt(i)))
                     selected.removeElementAt(i);
+            told = rows.toArray();
         }
         doLayout();
         titlebar.repaint();
@@ -288,19 +290,19 @@ public class Table extends Panel implements ItemSelectable
             total += Math.max(((ColumnDefinition) columns.elementAt(i)).width, 20);
         boolean needH = hbar != null && hScrollMode == 1 && total > w;
         int visibleRows = Math.max(1, (h - th - (needH ? sb : 0)) / dataArea.rowHeight());
-        boolean needV = vbar != null && vScrollMode == 1 && rows.size() > visibleRows;
+        boolean needV = vbar != null && vScrollMode == 1 && told.length > visibleRows;
         int dw = Math.max(0, w - (needV ? sb : 0)), dh = Math.max(0, h - th - (needH ? sb : 0));
         titlebar.setVisible(showTitlebar);
         titlebar.setBounds(in.left, in.top, dw, th);
         dataArea.setBounds(in.left, in.top + th, dw, dh);
-        firstRow = needV ? Math.max(0, Math.min(firstRow, rows.size() - visibleRows)) : 0;
+        firstRow = needV ? Math.max(0, Math.min(firstRow, told.length - visibleRows)) : 0;
         if (!needH)
             xOffset = 0;
         if (vbar != null)
         {
             vbar.setVisible(needV);
             vbar.setBounds(in.left + dw, in.top, sb, h - (needH ? sb : 0));
-            vbar.setValues(firstRow, visibleRows, 0, Math.max(rows.size(), visibleRows));
+            vbar.setValues(firstRow, visibleRows, 0, Math.max(told.length, visibleRows));
             hbar.setVisible(needH);
             hbar.setBounds(in.left, in.top + h - sb, dw, sb);
             hbar.setValues(xOffset, dw, 0, Math.max(total, dw));

@@ -1,6 +1,7 @@
 package fi.talnemex.mediateam.rotuaari.client.service.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import fi.talnemex.mediateam.rotuaari.datamodel.Place;
 import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.util.Enumeration;
@@ -72,6 +74,8 @@ public class QueryServiceTest {
         c.lastServiceID = from;
         QueryController q = new QueryController();
         q.init("find", c.container);
+        // with peers, as in the client, so that each search lays out its results table while they come in
+        new Frame().add(q.getView()).getParent().addNotify();
         q.selectedNotify();
         for (Component card : q.shufflePanel.getComponents()) {
             if (card.isVisible() && card instanceof QueryView) return (QueryView) card;
@@ -120,6 +124,14 @@ public class QueryServiceTest {
         v.nameField.setText(U);
         v.radius.select("100 m");
         assertEquals("[" + U + " library, " + U + " restaurant]", find(c, v).toString());
+
+        // the results come in under the lock of the table's rows while the view lays itself out: no waiting for them
+        Thread layout = new Thread(v::expandResults);
+        synchronized (v.resultsTable.getRows()) {
+            layout.start();
+            layout.join(5000);
+            assertFalse(layout.isAlive());
+        }
     }
 
     @Test
