@@ -90,6 +90,7 @@ public class GPSLocationSensor implements LocationSensor, Runnable {
             // Starting from (0,0,0) means the null branch in run is never taken. The first fix is
             // reported only if it lies more than radius metres from that point.
             location=new Location(0,0,0);
+            running = true;
             Thread gpsThread = new Thread(this);
             gpsThread.start();
 
@@ -237,7 +238,6 @@ public class GPSLocationSensor implements LocationSensor, Runnable {
      */
     public void run() {
         try{
-            running = true;
             long lastReadTime = System.currentTimeMillis();
             while(running){
 

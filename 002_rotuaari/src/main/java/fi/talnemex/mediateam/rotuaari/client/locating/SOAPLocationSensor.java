@@ -47,6 +47,7 @@ public class SOAPLocationSensor implements LocationSensor, Runnable {
     public void start(LocationSensorListener listener) throws IOException {
         this.locationSensorListener=listener;
         stop=false;
+        running = true;
         sensorThread = new Thread(this,"SOAPLocationSensor thread");
         sensorThread.start();
     }
@@ -73,7 +74,6 @@ public class SOAPLocationSensor implements LocationSensor, Runnable {
 
     public void run() {
 
-        running = true;
         Location l;
         int errorCount = 0;
         int noLocationCount = 0;

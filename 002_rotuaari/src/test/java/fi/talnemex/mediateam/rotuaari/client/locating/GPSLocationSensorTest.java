@@ -1,6 +1,7 @@
 package fi.talnemex.mediateam.rotuaari.client.locating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import fi.talnemex.mediateam.rotuaari.datamodel.Location;
 
@@ -28,6 +29,7 @@ public class GPSLocationSensorTest
             public void locationNotFound() { }
             public void sensorStopped() { }
         });
+        assertTrue(sensor.isRunning());
         Location fix = (Location) fixes.poll(10, TimeUnit.SECONDS);
         sensor.stop();
 

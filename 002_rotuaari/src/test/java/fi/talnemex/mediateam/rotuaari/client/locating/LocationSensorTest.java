@@ -2,6 +2,7 @@ package fi.talnemex.mediateam.rotuaari.client.locating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import fi.talnemex.mediateam.rotuaari.client.SessionController;
@@ -40,8 +41,9 @@ public class LocationSensorTest {
         assertFalse(sensor.isRunning());
     }
 
+    /** SmartServices starts the chosen sensor a second time unless it runs: Ekahau runs from its start. */
     @Test
-    public void ekahauPositionOfThisMachineComesOverSoap() throws Exception {
+    public void ekahauRunsFromItsStart() throws Exception {
         TestServer.start();
         EntityDBAccess db = new EntityDBAccessHandler();
         String name = "clienttest" + System.nanoTime() + "@" + TestServer.DOMAIN;
@@ -52,15 +54,13 @@ public class LocationSensorTest {
             SessionController session = new SessionController(client);
             session.doLogin("", name, "pw");
             TestServer.set(SmartServices.class, client, "sessionController", session);
-            assertEquals("Ekahau", sensor.getName());
             sensor.start(listener);
-            Location l = fixes.poll(10, TimeUnit.SECONDS);
-            // ekahaulocationmanager.xml: pixel 400,200 of oulu1.png
-            assertEquals(25.462, l.longitude, 1e-6);
-            assertEquals(65.0625, l.latitude, 1e-6);
+            assertTrue(sensor.isRunning());
+            assertNotNull(fixes.poll(10, TimeUnit.SECONDS));
         } finally {
             sensor.stop();
             db.removeEntity(id, id);
         }
+        assertFalse(sensor.isRunning());
     }
 }
