@@ -71,11 +71,11 @@ public class TitlePanel extends Panel implements ActionListener
 		titleLabel.setSmallSize(new Dimension(62,height-1));
 		titleLabel.setAlignment(Label.CENTER);
 		leftPanel.add(titleLabel, BorderLayout.EAST);
-		rightPanel.add(serviceSelectionPanel, BorderLayout.WEST);
+		rightPanel.add(serviceSelectionPanel, BorderLayout.CENTER);
 		rightPanel.add(quitButton, BorderLayout.EAST);
 
 		add(leftPanel, BorderLayout.WEST); 
-		add(rightPanel, BorderLayout.EAST); 
+		add(rightPanel, BorderLayout.CENTER); 
 		
 		quitButton.addActionListener(this);
 	}
