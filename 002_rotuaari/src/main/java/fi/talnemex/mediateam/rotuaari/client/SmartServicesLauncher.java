@@ -264,13 +264,14 @@ public class SmartServicesLauncher {
 		}
 
 		/**
-		 * On activation the window is moved and resized to cover the frame, then shown again.
+		 * On activation the window is moved and resized to cover the frame, and shown if it is not
+		 * yet (showing it again would raise it over the dialogs the client has opened).
 		 */
 		public void windowActivated(WindowEvent we) {
 			try {
 				launcherWindow.setLocation(launcherFrame.getLocation());
 				launcherWindow.setSize(launcherFrame.getSize());
-				launcherWindow.show();
+				if (!launcherWindow.isVisible()) launcherWindow.show();
 			} catch (Exception e){}
 		}
 
