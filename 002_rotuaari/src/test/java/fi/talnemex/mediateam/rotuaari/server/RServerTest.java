@@ -434,12 +434,12 @@ public class RServerTest {
     public void r11Maps() throws Exception {
         String sid = login(userA);
         MapManager mm = (MapManager) bind("mapmanager", MapManager.class);
-        Location there = new Location(25.4620, 65.0625);
+        Location there = new Location(25.4713, 65.0124);
         Map m = mm.getMap(sid, there, 2);
         assertEquals(2, m.zoomLevel);
         assertTrue(m.contains(there));
         assertEquals(m.ID, mm.getMap(sid, m.ID).ID);
-        assertEquals(1, mm.getMap(sid, new Location(25.4510, 65.0645), 2).zoomLevel);
+        assertEquals(1, mm.getMap(sid, new Location(25.5044, 65.0274), 2).zoomLevel);
         assertNotNull(mm.getMap(sid, there, 0, true));
         assertEquals(5, mm.getZoomLevels());
         assertEquals(4, mm.getMaps(1).size());
@@ -456,8 +456,8 @@ public class RServerTest {
             if (l == null) Thread.sleep(100);
         }
         assertNotNull(l);
-        assertEquals(25.4620, l.getLongitude(), 1e-4);
-        assertEquals(65.0625, l.getLatitude(), 1e-4);
+        assertEquals(25.56, l.getLongitude(), 1e-4);
+        assertEquals(65.03, l.getLatitude(), 1e-4);
         lm.stopTracking(sid, "127.0.0.9");
     }
 

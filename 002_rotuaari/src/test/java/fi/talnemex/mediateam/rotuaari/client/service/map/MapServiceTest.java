@@ -1,7 +1,6 @@
 package fi.talnemex.mediateam.rotuaari.client.service.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import electric.registry.Registry;
@@ -9,7 +8,6 @@ import electric.registry.Registry;
 import fi.talnemex.mediateam.rotuaari.client.TestServer;
 import fi.talnemex.mediateam.rotuaari.client.service.ServicesTestSupport;
 import fi.talnemex.mediateam.rotuaari.datamodel.Location;
-import fi.talnemex.mediateam.rotuaari.datamodel.Map;
 import fi.talnemex.mediateam.rotuaari.datamodel.Place;
 import fi.talnemex.mediateam.rotuaari.server.EntityManager;
 import fi.talnemex.mediateam.rotuaari.server.library.SmartLibraryManagerController;
@@ -22,20 +20,18 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Properties;
 import java.util.ResourceBundle;
-
-import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C11: map tiles come from the server's map manager and the images it cut; a user outside the known maps still gets
- * the map and is told so; a library shelf asked of the client's MapServiceServlet is shown on the map through the
+/** C11: a user outside the known maps still gets the map and is told so, and is shown on it once back (RServerTest.r11
+ * has the map manager's tiles); a library shelf asked of the client's MapServiceServlet is shown on the map through the
  * client's own mapservice. */
 public class MapServiceTest {
-    static final Location IN = new Location(25.4615, 65.0620);
+    /** Where DummyLocationSensor starts, on both zoom levels of the maps. */
+    static final Location IN = new Location(25.4832, 65.0155);
 
     @BeforeClass
     public static void start() throws Exception {
@@ -50,31 +46,6 @@ public class MapServiceTest {
     private static String outside() {
         return ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/service/map/MapResources")
             .getString("Location_is_outside_known_maps!");
-    }
-
-    @Test
-    public void tilesAroundMeAtEachZoomLevel() throws Exception {
-        ServicesTestSupport c = new ServicesTestSupport(ServicesTestSupport.U + "tiles", IN);
-        Properties p = new Properties();
-        p.load(ClassLoader.getSystemResourceAsStream("map.properties"));
-        MapManagerSOAPProxy maps = new MapManagerSOAPProxy(SOAPUtil.getServerSOAPAddress("mapmanager"), p);
-        Map near = maps.getMap(c.sessionID, IN, 2);
-        Map far = maps.getMap(c.sessionID, IN, 1);
-        assertEquals(2, near.zoomLevel);
-        assertEquals(1, far.zoomLevel);
-        assertTrue(near.contains(IN) && far.contains(IN));
-        assertEquals(near.EAST, maps.getMap(c.sessionID, near.EAST).ID);
-        assertTrue(maps.getZoomLevels() > 1);
-        try (InputStream in = near.getURL().openStream()) {
-            assertEquals(near.imageSize.width, ImageIO.read(in).getWidth());
-        }
-
-        MapServiceController map = new MapServiceController();
-        map.init("map", c.container);
-        c.asked.clear();
-        map.showCurrentUser();
-        assertTrue(c.asked.contains("showStatusText "));
-        assertFalse(c.asked.contains("showStatusText " + outside()));
     }
 
     private static Component find(Component c, Class<?> type) {
