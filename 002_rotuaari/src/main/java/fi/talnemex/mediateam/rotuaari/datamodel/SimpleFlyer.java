@@ -41,9 +41,9 @@ public class SimpleFlyer extends Flyer {
     public SimpleFlyer() {
     }
 
-    /** Size of the image of the flyer. */
+    /** Size of the image of the flyer (FlyerCreationPage asks for an image of 120*80). */
     public static Dimension getImageSize() {
-        return new Dimension(230, 80);
+        return new Dimension(120, 80);
     }
 
     /** Size of the logo of the flyer. */
@@ -57,7 +57,8 @@ public class SimpleFlyer extends Flyer {
     }
 
     /**
-     *Returns the AWT presentation of the flyer (240 x 265 pixels at most)
+     *Returns the AWT presentation of the flyer, 240 x 206 pixels: the room of the client's flyer view
+     *(title 40, image with the lead text beside it 80, body 56, info 24)
      *@return Component the awt presentation
      */
     public Component getAWTComponentPresentation() {
@@ -74,15 +75,17 @@ public class SimpleFlyer extends Flyer {
         flyerPanel.add(pnTitle, "North");
 
         Panel pnBody = new Panel(new BorderLayout(0, 2));
+        Panel pnImage = new Panel(new BorderLayout(4, 0));
         Component image = getImagePresentation("/entity/imageurl", getImageSize());
         if (image != null) {
-            pnBody.add(image, "North");
+            pnImage.add(image, "West");
         }
-        pnBody.add(getTextPresentation("/entity/leadtext", Font.BOLD, 10, 40), "Center");
-        pnBody.add(getTextPresentation("/entity/bodytext", Font.PLAIN, 12, 60), "South");
+        pnImage.add(getTextPresentation("/entity/leadtext", Font.BOLD, 10, 80), "Center");
+        pnBody.add(pnImage, "North");
+        pnBody.add(getTextPresentation("/entity/bodytext", Font.PLAIN, 12, 56), "Center");
         flyerPanel.add(pnBody, "Center");
 
-        flyerPanel.add(getTextPresentation("/entity/infotext", Font.PLAIN, 10, 40), "South");
+        flyerPanel.add(getTextPresentation("/entity/infotext", Font.PLAIN, 10, 24), "South");
         return flyerPanel;
     }
 

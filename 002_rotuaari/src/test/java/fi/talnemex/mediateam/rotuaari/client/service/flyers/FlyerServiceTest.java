@@ -26,6 +26,9 @@ import fi.talnemex.mediateam.rotuaari.sip.ua.SIPUA;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Proxy;
 import java.util.Hashtable;
@@ -92,6 +95,9 @@ public class FlyerServiceTest {
         f.setAttribute("/entity/place", place);
         f.setAttribute("/entity/range", "100");
         f.setAttribute("/entity/titletext", "Lunch");
+        for (String text : new String[] {"leadtext", "bodytext", "infotext"}) f.setAttribute("/entity/" + text, text);
+        f.setAttribute("/entity/imageurl", getClass().getResource("/maps/oulu2.png").toString());
+        f.setAttribute("/entity/logourl", getClass().getResource("/maps/oulu2.png").toString());
         return ServicesTestSupport.add(f, ServicesTestSupport.U + " flyer " + (++n), AT);
     }
 
@@ -128,6 +134,31 @@ public class FlyerServiceTest {
         Thread.sleep(300);
         assertEquals(b, ((FlyerServiceView) flyers.getView()).getSelectedFlyer());
         assertEquals(ServicesTestSupport.v(b), c.user.getAttribute("/entity/flyer/received"));
+
+        // in the room the client gives the view, logo, title, image, lead, body and info each show, none over another
+        Container view = (Container) flyers.getView();
+        new Frame().add(view).getParent().addNotify();
+        view.setSize(240, 232);
+        view.validate();
+        Container shown = (Container) ((Container) view.getComponent(1)).getComponent(0);
+        Vector<Rectangle> parts = new Vector<Rectangle>();
+        parts(shown, -shown.getX(), -shown.getY(), parts);
+        assertEquals(6, parts.size());
+        for (Rectangle r : parts) {
+            assertTrue(r.toString(), !r.isEmpty() && new Rectangle(shown.getSize()).contains(r));
+            for (Rectangle o : parts) assertTrue(r + " " + o, o == r || !o.intersects(r));
+        }
+    }
+
+    /** The bounds of the components without children in c, in the coordinates that x, y are the origin of. */
+    private static void parts(Component c, int x, int y, Vector<Rectangle> found) {
+        x += c.getX();
+        y += c.getY();
+        if (c instanceof Container && ((Container) c).getComponentCount() > 0) {
+            for (Component k : ((Container) c).getComponents()) parts(k, x, y, found);
+        } else {
+            found.add(new Rectangle(x, y, c.getWidth(), c.getHeight()));
+        }
     }
 
     @Test
