@@ -9,6 +9,7 @@
  *   POST /auth/servlet/SSOEngine (username, password, chargegateurl)  sets the chargegatesso cookie, links the gate
  *   GET  /lottery/lottery_charge_file     the confirmation page ("Vahvistus", an OK link)
  *   GET  /lottery/confirm                 the charge: this stand-in never confirms one, it answers unpaid
+ *   GET  /, /Uutiset.jsp, /store, /Register.jsp   the pages of the Links tab (home page, news, store, registration)
  * Accounts: a UTF-8 file with one "username password balance" line each (balance as 12,50).
  * Start: java standin.epayment.EPayment [port (8086)] [accounts file (accounts.txt)] */
 package standin.epayment;
@@ -33,6 +34,8 @@ public class EPayment {
     /** cookie value -> username, for JSESSIONID and chargegatesso alike */
     private final Map<String, String> sessions = new HashMap<>();
     private int dice = 0;
+    private static final Map<String, String> LINKS = Map.of("/", "SmartRotuaari", "/Uutiset.jsp", "ePoletti: uutiset",
+        "/store", "SmartRotuaari Store", "/Register.jsp", "ePoletti: rekister\u00f6ityminen");
 
     /** Serves on 127.0.0.1:port (0 takes a free port) for the accounts of the file. */
     public EPayment(int port, File accountFile) throws IOException {
@@ -82,6 +85,8 @@ public class EPayment {
                 : "<p>Vahvistus: arvan hinta 1,00 euroa tililt\u00e4 " + user + ".</p>\n<p><a href=\"/lottery/confirm\">OK</a></p>";
         } else if (path.equals("/lottery/confirm")) {
             page = user == null ? "<p>Kirjaudu ensin.</p>" : charge(user);
+        } else if (LINKS.containsKey(path)) {
+            page = "<h1>" + LINKS.get(path) + "</h1>";
         } else {
             page = null;
         }

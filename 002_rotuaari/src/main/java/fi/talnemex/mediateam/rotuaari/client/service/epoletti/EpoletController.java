@@ -93,6 +93,11 @@ public class EpoletController extends AbstractService implements ActionListener 
         connector.ePoletChargeAddress = p.getProperty("epoletchargeurl", connector.ePoletChargeAddress);
     }
     
+    /** The e-payment site: the epaymenturl setting once init has run. */
+    String getEPaymentURL(){
+        return urlConnector.host;
+    }
+
     public LotteryConnector getLotteryConnector(){
         return connector;
     }

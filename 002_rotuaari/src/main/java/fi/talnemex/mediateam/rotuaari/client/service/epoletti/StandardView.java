@@ -69,7 +69,7 @@ public class StandardView extends Panel
         rows2 = new ColumnSortableVector();
 
     private URLContainer
-        urlCont = new URLContainer();
+        urlCont;
 
     private Button
         button1 = new Button(),
@@ -113,6 +113,7 @@ public class StandardView extends Panel
     public StandardView(EpoletController controller, EpoletUser user) {
 
         this.controller = controller;
+        urlCont = new URLContainer(controller);
         setLayout(new BorderLayout());
 
         iconSize = new Dimension(60, 60);

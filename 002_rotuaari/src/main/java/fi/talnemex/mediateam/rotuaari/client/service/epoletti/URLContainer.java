@@ -7,17 +7,20 @@ import java.util.Vector;
 import tstuder.java.lib.component.table.SimpleSortableTableRow;
 
 /**
- * Fixed map from display names to link addresses, filled once in the constructor.
+ * Map from display names to link addresses, filled once in the constructor: pages of the e-payment site (the
+ * epaymenturl setting that the controller's other calls use).
  */
 public class URLContainer{
 
     private Hashtable URLs = new Hashtable();
+    private EpoletController controller;
 
-    public URLContainer(){
-        URLs.put("SmartRotuaari Homepage","http://203.0.113.131");
-        URLs.put("ePoletti News","https://www.epayment.example/Uutiset.jsp");
-        URLs.put("SmartRotuaari Store [videos, audios]","http://store.epayment.example");
-        URLs.put("ePoletti Registration","https://www.epayment.example/Register.jsp");
+    public URLContainer(EpoletController controller){
+        this.controller = controller;
+        URLs.put("SmartRotuaari Homepage","/");
+        URLs.put("ePoletti News","/Uutiset.jsp");
+        URLs.put("SmartRotuaari Store [videos, audios]","/store");
+        URLs.put("ePoletti Registration","/Register.jsp");
     }
 
     public void getNames(Vector vect){
@@ -37,7 +40,7 @@ public class URLContainer{
      */
     public String getValue(String key){
         if(URLs.containsKey(key))
-            return (String)URLs.get(key);
+            return controller.getEPaymentURL()+URLs.get(key);
         else
             return "";
     }

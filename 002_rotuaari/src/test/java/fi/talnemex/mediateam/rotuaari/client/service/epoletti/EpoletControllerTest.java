@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import fi.talnemex.mediateam.rotuaari.client.service.TestContainer;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
 
 import standin.epayment.EPayment;
+import tstuder.java.lib.component.table.TableRow;
 
-/** C19: log in to the e-payment account, its balance, the lottery: the charge is not confirmed (unpaid). */
+/** C19: log in to the e-payment account, its balance, the links, the lottery: the charge is not confirmed (unpaid). */
 public class EpoletControllerTest {
     private File accounts;
     private EPayment site;
@@ -55,6 +60,18 @@ public class EpoletControllerTest {
         assertEquals(12.5, user.getBalance(), 0);
         assertTrue(user.isOnline());
         ep.updateUser(user);
+
+        // the Links tab opens pages of the e-payment site of the settings
+        Field f = StandardView.class.getDeclaredField("urlCont");
+        f.setAccessible(true);
+        URLContainer links = (URLContainer) f.get(ep.getView());
+        Vector rows = new Vector();
+        links.getNames(rows);
+        assertEquals(4, rows.size());
+        for (Object row : rows) {
+            String url = links.getValue(((TableRow) row).getStrings()[0]);
+            assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        }
 
         LotteryConnector lottery = ep.getLotteryConnector();
         assertTrue(lottery.isLotteryStateOn());
