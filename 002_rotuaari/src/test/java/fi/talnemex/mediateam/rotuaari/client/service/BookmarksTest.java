@@ -33,47 +33,47 @@ public class BookmarksTest {
     }
 
     @Test
-    public void buddyBookmarkWithOnlineStateRoundTrip() {
-        TestContainer c = new TestContainer();
-        User me = TestContainer.user("me"), bob = TestContainer.user("bob");
+    public void buddyBookmarkWithOnlineStateRoundTrip() throws Exception {
+        ServicesTestSupport c = new ServicesTestSupport(null, null);
+        User me = ServicesTestSupport.newUser("me"), bob = ServicesTestSupport.newUser("bob");
         c.entities.put(bob.getID(), bob);
-        c.currentUser = me;
+        c.user = me;
         MyBuddiesController buddies = new MyBuddiesController();
-        buddies.init("buddies", c.proxy());
+        buddies.init("buddies", c.container);
         buddies.addEntity(bob.getID());
         ResourceBundle text = ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/service/mybuddies/MyBuddiesResources");
         assertEquals("bob " + text.getString("Unknown"), String.join(" ", row(buddies, 0)));
         bob.setAttribute("/entity/online", Boolean.TRUE);
         assertEquals(text.getString("Yes"), row(buddies, 0)[1]);
 
-        c.currentUser = reloaded(me);
+        c.user = reloaded(me);
         buddies = new MyBuddiesController();
-        buddies.init("buddies", c.proxy());
+        buddies.init("buddies", c.container);
         assertTrue(buddies.containsEntity(bob.getID()));
         assertEquals("bob " + text.getString("Yes"), String.join(" ", row(buddies, 0)));
         buddies.removeEntity(bob.getID());
-        assertEquals(0, ((Vector) reloaded(c.currentUser).getAttribute("/entity/buddies")).size());
+        assertEquals(0, ((Vector) reloaded(c.user).getAttribute("/entity/buddies")).size());
     }
 
     @Test
-    public void placeBookmarkRoundTripAlsoWhenUnlocated() {
-        TestContainer c = new TestContainer();
+    public void placeBookmarkRoundTripAlsoWhenUnlocated() throws Exception {
+        ServicesTestSupport c = new ServicesTestSupport(null, null);
         Place cafe = new Place();
         cafe.setID(Place.class.getName() + "!cafe@sip.server.example");
         cafe.setAttribute("/entity/name", "Kahvila Rotuaari");
         c.entities.put(cafe.getID(), cafe);
-        c.currentUser = TestContainer.user("me");
+        c.user = ServicesTestSupport.newUser("me");
         MyPlacesController places = new MyPlacesController();
-        places.init("places", c.proxy());
+        places.init("places", c.container);
         places.addEntity(cafe.getID());
         assertEquals("Kahvila Rotuaari", row(places, 0)[0]);
 
-        c.currentUser = reloaded(c.currentUser);
+        c.user = reloaded(c.user);
         places = new MyPlacesController();
-        places.init("places", c.proxy());
+        places.init("places", c.container);
         assertEquals(cafe.getID(), places.getPlaceIDfromName("Kahvila Rotuaari"));
         places.removeEntity(cafe.getID());
         assertFalse(places.containsEntity(cafe.getID()));
-        assertEquals(0, ((Vector) reloaded(c.currentUser).getAttribute("/entity/places")).size());
+        assertEquals(0, ((Vector) reloaded(c.user).getAttribute("/entity/places")).size());
     }
 }

@@ -31,7 +31,8 @@ import java.util.concurrent.TimeUnit;
 
 /** The client services' tests: RServer's managers in this JVM on a free port (TestServer's, and the map and resource
  * managers), entities of the test's own, and a ServiceContainer as SmartServices is to the services: my user, the
- * entities from the entity manager, the settings, the other services; what the services ask of it is recorded. */
+ * entities (the test's own, else from the entity manager), the settings, the other services, the current service;
+ * what the services ask of it is recorded. */
 public class ServicesTestSupport {
     public static final String U = "svc" + Long.toString(System.nanoTime(), 36);
     public static EntityDBAccessHandler db;
@@ -41,9 +42,11 @@ public class ServicesTestSupport {
     public final BlockingQueue<String> asked = new LinkedBlockingQueue<String>();
     public final Properties properties = new Properties();
     public final Hashtable services = new Hashtable();
-    public final User user;
+    public final Hashtable<String, AbstractEntity> entities = new Hashtable<>();
+    public User user;
     public final String sessionID;
     public String lastServiceID;
+    public Service currentService;
     public SIPUA sipUA;
     /** What the last dialog asked for shows (the dialog itself is not shown). */
     public Component dialog;
@@ -100,10 +103,19 @@ public class ServicesTestSupport {
         created.clear();
     }
 
-    /** The container of a logged-in user at the location, with the shipped settings (a free port of its own). */
+    /** A user of the test's own (not in the database). */
+    public static User newUser(String name) {
+        User u = new User();
+        u.setID(User.class.getName() + "!" + name + "@" + TestServer.DOMAIN);
+        u.setAttribute("/entity/name", name);
+        return u;
+    }
+
+    /** The container of a logged-in user at the location, with the shipped settings (a free port of its own); with no
+     * name, of no user and session (the test sets its own user and entities). */
     public ServicesTestSupport(String name, Location l) throws Exception {
-        String id = addUser(name, l);
-        sessionID = TestServer.sessions.login(name + "@" + TestServer.DOMAIN, "pw");
+        String id = name == null ? null : addUser(name, l);
+        sessionID = name == null ? null : TestServer.sessions.login(name + "@" + TestServer.DOMAIN, "pw");
         user = (User) entity(id);
         properties.load(ClassLoader.getSystemResourceAsStream("smartservices.properties"));
         properties.setProperty("localsoapport", "" + TestServer.freePort());
@@ -124,6 +136,7 @@ public class ServicesTestSupport {
                     case "getService": return services.get(a[0]);
                     case "getAvailableServiceNames": return services.keys();
                     case "getLastServiceID": return lastServiceID;
+                    case "getCurrentService": return currentService;
                     case "getSIPUA": return sipUA;
                     case "getServiceGUISize": return new Dimension(240, 233);
                     case "isOnline": return Boolean.TRUE;
@@ -141,6 +154,7 @@ public class ServicesTestSupport {
     public Entity entity(String id) {
         if (id == null) return null;
         if (user != null && id.equals(user.getID())) return user;
+        if (entities.containsKey(id)) return entities.get(id);
         try {
             return entityManager.getEntity(id, sessionID);
         } catch (Exception e) {

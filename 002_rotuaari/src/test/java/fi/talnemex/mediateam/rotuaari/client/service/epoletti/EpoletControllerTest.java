@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import fi.talnemex.mediateam.rotuaari.client.service.TestContainer;
+import fi.talnemex.mediateam.rotuaari.client.service.ServicesTestSupport;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -29,14 +29,14 @@ public class EpoletControllerTest {
     private EpoletController controller(EPayment s) throws Exception {
         site = s;
         String url = "http://127.0.0.1:" + site.getPort();
-        TestContainer c = new TestContainer();
+        ServicesTestSupport c = new ServicesTestSupport(null, null);
         c.properties.setProperty("epaymenturl", url);
         c.properties.setProperty("lotteryurl", url);
         c.properties.setProperty("epoletssourl", url + "/auth/servlet/SSOEngine");
         c.properties.setProperty("epoletchargehost", url);
         c.properties.setProperty("epoletchargeurl", url + "/lottery/lottery_charge_file");
         EpoletController ep = new EpoletController();
-        ep.init("epoletti", c.proxy());
+        ep.init("epoletti", c.container);
         return ep;
     }
 

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import fi.icecom.ipic.sip.servlet.servletcontainer.SipServletContainer;
-import fi.talnemex.mediateam.rotuaari.client.service.TestContainer;
+import fi.talnemex.mediateam.rotuaari.client.TestServer;
+import fi.talnemex.mediateam.rotuaari.client.service.ServicesTestSupport;
 import fi.talnemex.mediateam.rotuaari.datamodel.User;
 import fi.talnemex.mediateam.rotuaari.sip.SIPApp;
 import fi.talnemex.mediateam.rotuaari.sip.SipServerTest;
@@ -13,7 +14,6 @@ import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistryListener;
 import java.awt.TextArea;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -33,14 +33,10 @@ public class MessengerServiceControllerTest {
 
     /** A messenger whose client knows both users and whose user agent is logged in. */
     private MessengerServiceController messenger(String me, User... users) throws Exception {
-        TestContainer c = new TestContainer();
+        ServicesTestSupport c = new ServicesTestSupport(null, null);
         for (User u : users) c.entities.put(u.getID(), u);
-        c.currentUser = (User) c.entities.get(User.class.getName() + "!" + me + "@sip.server.example");
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        c.sipUA = new SIPApp(false, 100).createNewSIPUA(port, me + "@sip.server.example", "sip.server.example", "127.0.0.1", "127.0.0.1:" + sip.getPort(), true);
+        c.user = (User) c.entities.get(User.class.getName() + "!" + me + "@sip.server.example");
+        c.sipUA = new SIPApp(false, 100).createNewSIPUA(TestServer.freePort(), me + "@sip.server.example", "sip.server.example", "127.0.0.1", "127.0.0.1:" + sip.getPort(), true);
         CountDownLatch in = new CountDownLatch(1);
         c.sipUA.getSIPRegistry().addSIPRegistryListener((SIPRegistryListener) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class[] {SIPRegistryListener.class}, (p, m, a) -> {
@@ -50,7 +46,7 @@ public class MessengerServiceControllerTest {
         c.sipUA.getSIPRegistry().login(null);
         assertTrue(in.await(5, TimeUnit.SECONDS));
         MessengerServiceController m = new MessengerServiceController();
-        m.init("messenger", c.proxy());
+        m.init("messenger", c.container);
         c.currentService = m;
         return m;
     }
@@ -64,7 +60,7 @@ public class MessengerServiceControllerTest {
     @Test
     public void chatStartSendIgnoreUnignoreRemove() throws Exception {
         sip = SipServerTest.startContainer(false);
-        User anna = TestContainer.user("anna"), ben = TestContainer.user("ben");
+        User anna = ServicesTestSupport.newUser("anna"), ben = ServicesTestSupport.newUser("ben");
         anna.setAttribute("/entity/username", "anna@sip.server.example");
         MessengerServiceController a = messenger("anna", anna, ben), b = messenger("ben", anna, ben);
 

@@ -2,7 +2,7 @@ package fi.talnemex.mediateam.rotuaari.client.service.news;
 
 import static org.junit.Assert.assertEquals;
 
-import fi.talnemex.mediateam.rotuaari.client.service.TestContainer;
+import fi.talnemex.mediateam.rotuaari.client.service.ServicesTestSupport;
 
 import java.awt.Container;
 import java.awt.TextArea;
@@ -35,12 +35,12 @@ public class NewsServiceControllerTest {
         Files.write(file.toPath(), lines.toString().getBytes("UTF-8"));
         NewsSource source = new NewsSource(0, file);
         try {
-            TestContainer c = new TestContainer();
+            ServicesTestSupport c = new ServicesTestSupport(null, null);
             c.properties.setProperty("newsurl", "http://127.0.0.1:" + source.getPort() + "/news/");
-            c.currentUser = TestContainer.user("me");
-            c.currentUser.setAttribute(NewsConstants.LEIKI_LOGIN_NAME, "me" + System.nanoTime());
+            c.user = ServicesTestSupport.newUser("me");
+            c.user.setAttribute(NewsConstants.LEIKI_LOGIN_NAME, "me" + System.nanoTime());
             NewsServiceController news = new NewsServiceController();
-            news.init("news", c.proxy());
+            news.init("news", c.container);
 
             news.selectedNotify();
             assertEquals("H8 H7 H6 H5 H4 H3", headlines(news));
