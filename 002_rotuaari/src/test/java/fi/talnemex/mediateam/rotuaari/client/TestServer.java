@@ -9,7 +9,9 @@ import fi.talnemex.mediateam.rotuaari.util.SOAPUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -48,9 +50,13 @@ public class TestServer {
         return s;
     }
 
+    /** A port free for TCP and UDP (a SIP user agent takes both). */
     public static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
+        while (true) {
+            try (ServerSocket s = new ServerSocket(0); DatagramSocket d = new DatagramSocket(s.getLocalPort())) {
+                return s.getLocalPort();
+            } catch (SocketException takenForUdp) {
+            }
         }
     }
 

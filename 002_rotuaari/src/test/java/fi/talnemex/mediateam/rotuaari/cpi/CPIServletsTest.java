@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import fi.talnemex.mediateam.rotuaari.client.TestServer;
 import fi.talnemex.mediateam.rotuaari.datamodel.AbstractEntity;
 import fi.talnemex.mediateam.rotuaari.datamodel.AgeCondition;
 import fi.talnemex.mediateam.rotuaari.datamodel.CategoryCondition;
@@ -33,7 +34,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -64,7 +64,7 @@ public class CPIServletsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        int soapPort = freePort(), webPort = freePort();
+        int soapPort = TestServer.freePort(), webPort = TestServer.freePort();
         SOAPUtil.startSOAPServer(soapPort, "127.0.0.1");
         Properties settings = new Properties();
         settings.setProperty("soapserver", "127.0.0.1");
@@ -365,11 +365,5 @@ public class CPIServletsTest {
 
     static String enc(String s) throws IOException {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 }

@@ -8,6 +8,7 @@ import electric.registry.Registry;
 import electric.server.http.HTTP;
 
 import fi.icecom.ipic.sip.servlet.servletcontainer.SipServletContainer;
+import fi.talnemex.mediateam.rotuaari.client.TestServer;
 import fi.talnemex.mediateam.rotuaari.datamodel.*;
 import fi.talnemex.mediateam.rotuaari.logviz.LogFile;
 import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccessHandler;
@@ -20,10 +21,7 @@ import fi.talnemex.mediateam.rotuaari.server.resource.ResourceManagerController;
 import fi.talnemex.mediateam.rotuaari.server.session.NoSessionException;
 import fi.talnemex.mediateam.rotuaari.server.session.SessionManager;
 import fi.talnemex.mediateam.rotuaari.server.weather.WeatherManager;
-import fi.talnemex.mediateam.rotuaari.sip.SIPApp;
-import fi.talnemex.mediateam.rotuaari.sip.ua.SIPMessengerListener;
-import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistryListener;
-import fi.talnemex.mediateam.rotuaari.sip.ua.SIPUA;
+import fi.talnemex.mediateam.rotuaari.sip.SipServerTest.Agent;
 import standin.logcollector.LogCollector;
 import standin.webdata.WebData;
 
@@ -32,8 +30,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -71,12 +67,6 @@ public class RServerTest {
 
     static Vector v(Object... s) {
         return new Vector(Arrays.asList(s));
-    }
-
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 
     static String addUser(String name) throws Exception {
@@ -167,9 +157,9 @@ public class RServerTest {
             + "<windspeed>4.25</windspeed></station></weather>");
         feed = new WebData(0, dir);
         write(new File(dir, "devices.txt"), "127.0.0.9 oulu1.png 400 200\n");
-        int soapPort = freePort();
+        int soapPort = TestServer.freePort();
         write(new File(conf, "rserver.properties"), "soapserver=127.0.0.1\nsoapport=" + soapPort + "\nsipUAport="
-            + freePort() + "\nsipserver=127.0.0.1:" + sip.getPort() + "\nsipDomain=" + DOMAIN
+            + TestServer.freePort() + "\nsipserver=127.0.0.1:" + sip.getPort() + "\nsipDomain=" + DOMAIN
             + "\nweatherurl=http://127.0.0.1:" + feed.getPort() + "/weather.xml\nlogserver=http://127.0.0.1:"
             + collector.getPort() + "/python/rlogger/log\n");
         write(new File(conf, "smartservices.properties"), "soapserver=127.0.0.1\nsoapserverport=" + soapPort + "\n");
@@ -203,32 +193,9 @@ public class RServerTest {
         }
     }
 
-    /** A SIP user agent of a user, logged in to the SIP container, and the callbacks it got. */
-    static class Agent {
-        final SIPUA ua;
-        final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
-
-        Agent(String id) throws Exception {
-            ua = new SIPApp(false, 100).createNewSIPUA(freePort(), id.substring(id.indexOf('!') + 1), DOMAIN,
-                "127.0.0.1", "127.0.0.1:" + sip.getPort(), true);
-            Object l = Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {SIPRegistryListener.class, SIPMessengerListener.class}, (px, m, a) -> {
-                    events.add(m.getName() + " " + (a == null ? "[]" : Arrays.toString(a)));
-                    return m.getReturnType() == int.class ? Integer.valueOf(0) : null;
-                });
-            ua.getSIPRegistry().addSIPRegistryListener((SIPRegistryListener) l);
-            ua.getSIPMessenger().addSIPMessengerListener((SIPMessengerListener) l);
-            ua.getSIPRegistry().login(null);
-            await("loginSucceeded", 10);
-        }
-
-        String await(String name, int seconds) throws InterruptedException {
-            long end = System.currentTimeMillis() + seconds * 1000L;
-            for (String e; (e = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-                if (e.startsWith(name + " ")) return e;
-            }
-            throw new AssertionError("no " + name);
-        }
+    /** A SIP user agent of a user (by its id), logged in to the SIP container. */
+    static Agent agent(String id) throws Exception {
+        return new Agent(id.substring(id.indexOf('!') + 1), sip);
     }
 
     @Test
@@ -245,10 +212,10 @@ public class RServerTest {
 
     @Test
     public void r03FlyerCommandPushesOneFlyer() throws Exception {
-        agentB = new Agent(userB);
+        agentB = agent(userB);
         Process p = java(RServer.class, "-flyer", userB, flyerB);
         assertEquals(0, p.waitFor());
-        String msg = agentB.await("messageReceived", 10);
+        String msg = agentB.await("messageReceived");
         assertTrue(msg, msg.contains(flyerB) && msg.contains("fi.talnemex.mediateam.rotuaari.server.flyer"));
     }
 
@@ -264,7 +231,7 @@ public class RServerTest {
 
     @Test
     public void r04RemoteSysloggerGetsTheServersLog() throws Exception {
-        String url = "http://127.0.0.1:" + freePort() + "/rservertest";
+        String url = "http://127.0.0.1:" + TestServer.freePort() + "/rservertest";
         HTTP.startup(url);
         Registry.publish("syslogger", new Receiver(), Syslogger.class);
         ((AdminManager) bind("adminmanager", AdminManager.class)).sendSyslogTo(url + "/syslogger.wsdl");
@@ -483,13 +450,13 @@ public class RServerTest {
 
     @Test
     public void r17FlyerPushOnUserData() throws Exception {
-        Agent c = new Agent(userC);
+        Agent c = agent(userC);
         User u = (User) db.getEntity(userC, userC);
         u.setLocation(new Location(LON, LAT + 0.0005));
         u.setAttribute("/entity/flyer/range", "100.0");
         u.setAttribute("/entity/contentLanguages", "fi en");
         c.ua.getSIPRegistry().sendUserData((User) u.getUpdateEntity(), U);
-        String msg = c.await("messageReceived", 10);
+        String msg = c.await("messageReceived");
         assertTrue(msg, msg.contains(flyerNear) && msg.contains("fi.talnemex.mediateam.rotuaari.server.flyer"));
     }
 
@@ -502,9 +469,9 @@ public class RServerTest {
 
     @Test
     public void r19SipUserManager() throws Exception {
-        Agent agentA = new Agent(userA);
+        Agent agentA = agent(userA);
         agentA.ua.getSIPRegistry().sendRequestToWatch(RServer.SIP_ID, U + "a@" + DOMAIN);
-        assertTrue(agentA.await("receivedUserData", 10).startsWith("receivedUserData [" + RServer.SIP_ID));
+        assertTrue(agentA.await("receivedUserData").startsWith("receivedUserData [" + RServer.SIP_ID));
 
         String sid = login(userA);
         EntityManager em = (EntityManager) bind("entitymanager", EntityManager.class);
@@ -515,7 +482,7 @@ public class RServerTest {
 
 
         agentA.ua.getSIPMessenger().sendMessage(RServer.SIP_ID, null, "feedback", "thanks");
-        agentA.await("sendMesssageSucceeded", 10);
+        agentA.await("sendMesssageSucceeded");
     }
 
     @Test

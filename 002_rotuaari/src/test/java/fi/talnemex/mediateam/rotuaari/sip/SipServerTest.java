@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import fi.icecom.ipic.sip.servlet.servletcontainer.SipServletContainer;
+import fi.talnemex.mediateam.rotuaari.client.TestServer;
 import fi.talnemex.mediateam.rotuaari.datamodel.User;
 import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccess;
 import fi.talnemex.mediateam.rotuaari.server.database.EntityDBAccessHandler;
@@ -13,7 +14,6 @@ import fi.talnemex.mediateam.rotuaari.sip.ua.SIPUA;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -52,19 +52,16 @@ public class SipServerTest {
         container.stop();
     }
 
-    /** A logged-in user agent and the callbacks it got, one "method [args]" line each. */
-    private class Agent {
-        final SIPUA ua;
+    /** A user agent of the address (user@domain), logged in to the container, and the callbacks it got, one
+     * "method [args]" line each. */
+    public static class Agent {
+        public final SIPUA ua;
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
 
-        Agent(String user) throws Exception {
-            int port;
-            try (ServerSocket s = new ServerSocket(0)) {
-                port = s.getLocalPort();
-            }
-            ua = new SIPApp(false, 100).createNewSIPUA(port, user + "@" + DOMAIN, DOMAIN, "127.0.0.1",
+        public Agent(String address, SipServletContainer container) throws Exception {
+            ua = new SIPApp(false, 100).createNewSIPUA(TestServer.freePort(), address, DOMAIN, "127.0.0.1",
                 "127.0.0.1:" + container.getPort(), true);
-            Object l = Proxy.newProxyInstance(getClass().getClassLoader(),
+            Object l = Proxy.newProxyInstance(Agent.class.getClassLoader(),
                 new Class[] {SIPRegistryListener.class, SIPMessengerListener.class}, (p, m, a) -> {
                     events.add(m.getName() + " " + (a == null ? "[]" : Arrays.toString(a)));
                     return m.getReturnType() == int.class ? Integer.valueOf(0) : null;
@@ -76,12 +73,16 @@ public class SipServerTest {
         }
 
         /** The next callback of that name, others before it skipped. */
-        String await(String name) throws InterruptedException {
-            for (String e; (e = events.poll(5, TimeUnit.SECONDS)) != null; ) {
+        public String await(String name) throws InterruptedException {
+            for (String e; (e = events.poll(10, TimeUnit.SECONDS)) != null; ) {
                 if (e.startsWith(name + " ")) return e;
             }
             throw new AssertionError("no " + name);
         }
+    }
+
+    private Agent agent(String user) throws Exception {
+        return new Agent(user + "@" + DOMAIN, container);
     }
 
     private static User user(String xml) {
@@ -97,7 +98,7 @@ public class SipServerTest {
     @Test
     public void registerStoresContactAndProfileAndLogoutUnregisters() throws Exception {
         start(false);
-        Agent alice = new Agent("alice");
+        Agent alice = agent("alice");
         assertEquals(1, container.getContacts(address("alice")).size());
 
         alice.ua.getSIPRegistry().sendUserData(user("<entity><name>Äijä</name></entity>"), "alice@" + DOMAIN);
@@ -116,7 +117,7 @@ public class SipServerTest {
         String name = "siptest" + System.nanoTime();
         String id = db.addUser(name + "@" + DOMAIN, "pw", new User());
         try {
-            Agent a = new Agent(name);
+            Agent a = agent(name);
             User u = new User();
             u.setAttribute("/entity/mood", "happy");
             a.ua.getSIPRegistry().sendUserData((User) u.getUpdateEntity(), name + "@" + DOMAIN);
@@ -130,8 +131,8 @@ public class SipServerTest {
     @Test
     public void messageReachesTheRegisteredUserAndAnUnknownOneGets404() throws Exception {
         start(false);
-        Agent alice = new Agent("alice");
-        Agent bob = new Agent("bob");
+        Agent alice = agent("alice");
+        Agent bob = agent("bob");
         alice.ua.getSIPMessenger().sendMessage("bob@" + DOMAIN, null, "chat", "Hei Bob");
         assertEquals("messageReceived [Hei Bob, chat, alice@" + DOMAIN, bob.await("messageReceived").split(", F")[0]);
         assertEquals("sendMesssageSucceeded [, bob@" + DOMAIN + ", null]", alice.await("sendMesssageSucceeded"));
@@ -148,14 +149,10 @@ public class SipServerTest {
     @Test
     public void sipAppAgentsTestMessagesArrive() throws Exception {
         start(false);
-        Agent testuser = new Agent("testuser");
+        Agent testuser = agent("testuser");
         for (int i = 1; i <= 3; i += 2) {
-            int port;
-            try (ServerSocket s = new ServerSocket(0)) {
-                port = s.getLocalPort();
-            }
             SIPApp app = new SIPApp(false, 5);
-            SIPUA ua = app.createNewSIPUA(port, i + "entity.manager@sip.example", DOMAIN, "127.0.0.1",
+            SIPUA ua = app.createNewSIPUA(TestServer.freePort(), i + "entity.manager@sip.example", DOMAIN, "127.0.0.1",
                 "127.0.0.1:" + container.getPort(), true);
             ua.getSIPRegistry().addSIPRegistryListener(app);
             ua.getSIPMessenger().addSIPMessengerListener(app);
@@ -171,9 +168,9 @@ public class SipServerTest {
     @Test
     public void watcherGetsTheBuddysDataOnAcceptAndOnEachChange() throws Exception {
         start(false);
-        Agent manager = new Agent("entity.manager");
-        Agent alice = new Agent("alice");
-        Agent bob = new Agent("bob");
+        Agent manager = agent("entity.manager");
+        Agent alice = agent("alice");
+        Agent bob = agent("bob");
         bob.ua.getSIPRegistry().sendUserData(user("<entity><mood>1</mood></entity>"), "bob@" + DOMAIN);
         assertTrue(manager.await("receivedUserData").contains("<mood>1</mood>"));
 
