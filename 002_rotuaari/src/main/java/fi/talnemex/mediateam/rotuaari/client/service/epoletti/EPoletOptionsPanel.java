@@ -115,8 +115,8 @@ public class EPoletOptionsPanel extends Panel{
         
         goToWebsiteButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
-                // Fixed site, opened through the container's browser setting.
-                String url= "https://www.tokenservice.example/index.jsp";
+                // The e-payment site (epaymenturl), opened through the container's browser setting.
+                String url= actionListener.getProperties().getProperty("epaymenturl") + "/index.jsp";
                 actionListener.showURL(url);
             }
         });
