@@ -194,8 +194,8 @@ public class SmartServicesLauncherTest {
             if (!exit) {
                 LoginView login = showing(LoginView.class);
                 EventQueue.invokeAndWait(() -> {
-                    Vector<TextField> fields = all(login, TextField.class);
-                    Checkbox save = all(login, Checkbox.class).get(0);
+                    Vector<TextField> fields = ServicesTestSupport.all(login, TextField.class);
+                    Checkbox save = ServicesTestSupport.all(login, Checkbox.class).get(0);
                     if (a[0].equals("login")) {
                         login.actionPerformed(new ActionEvent(login, 0, "enFlag"));
                         fields.get(0).setText(a[1]);
@@ -215,17 +215,17 @@ public class SmartServicesLauncherTest {
             ActionListener home = (ActionListener) ((SmartServices) f.get(view)).getService("home");
             EventQueue.invokeLater(() -> home.actionPerformed(new ActionEvent(view, 0, "showOptions")));
             OptionsView options = showing(OptionsView.class);
-            Choice services = all(options, Choice.class).get(0);
+            Choice services = ServicesTestSupport.all(options, Choice.class).get(0);
             Vector<String> items = new Vector<>();
             for (int i = 0; i < services.getItemCount(); i++) items.add(services.getItem(i));
             System.out.println("options: " + services.getSelectedItem() + " " + items);
-            Vector<Button> buttons = all(options, Button.class);
+            Vector<Button> buttons = ServicesTestSupport.all(options, Button.class);
             press(buttons.lastElement());
             while (options.isShowing()) Thread.sleep(100);
 
-            TitlePanel title = all(view, TitlePanel.class).get(0);
+            TitlePanel title = ServicesTestSupport.all(view, TitlePanel.class).get(0);
             EventQueue.invokeLater(() -> title.actionPerformed(new ActionEvent(title, 0, "quit")));
-            for (Button b : all(showing(ExitView.class), Button.class)) {
+            for (Button b : ServicesTestSupport.all(showing(ExitView.class), Button.class)) {
                 if (b.getActionCommand().equals("yes")) press(b);
             }
             Thread.sleep(30000);
@@ -237,23 +237,13 @@ public class SmartServicesLauncherTest {
                 b.getActionCommand())));
         }
 
-        /** The components of the type in the container, depth first. */
-        private static <T> Vector<T> all(Container c, Class<T> type) {
-            Vector<T> found = new Vector<>();
-            for (Component child : c.getComponents()) {
-                if (type.isInstance(child)) found.add(type.cast(child));
-                if (child instanceof Container) found.addAll(all((Container) child, type));
-            }
-            return found;
-        }
-
         /** The showing window, or component in a showing window, of the type; waits for it up to 60 s. */
         private static <T> T showing(Class<T> type) throws InterruptedException {
             for (int i = 0; i < 600; i++, Thread.sleep(100)) {
                 for (Window w : Window.getWindows()) {
                     if (!w.isShowing()) continue;
                     if (type.isInstance(w)) return type.cast(w);
-                    Vector<T> in = all(w, type);
+                    Vector<T> in = ServicesTestSupport.all(w, type);
                     if (!in.isEmpty()) return in.get(0);
                 }
             }

@@ -48,19 +48,14 @@ public class DetailsDialogsTest {
     /** The texts of the labels in the dialog that "Show details" of the popup asked for, in order. */
     private Vector<String> details(ServicesTestSupport c, PopupMenu popup) throws Exception {
         popup.dispatchEvent(new ActionEvent(popup, ActionEvent.ACTION_PERFORMED, "showdetails"));
+        Field s = MultilineLabel2.class.getDeclaredField("s");
+        s.setAccessible(true);
         Vector<String> texts = new Vector<>();
-        texts(c.dialog, texts);
-        return texts;
-    }
-
-    private static void texts(Component c, Vector<String> texts) throws Exception {
-        if (c instanceof Label) texts.add(((Label) c).getText());
-        if (c instanceof MultilineLabel2) {
-            Field s = MultilineLabel2.class.getDeclaredField("s");
-            s.setAccessible(true);
-            texts.add((String) s.get(c));
+        for (Component l : ServicesTestSupport.all((Container) c.dialog, Component.class)) {
+            if (l instanceof Label) texts.add(((Label) l).getText());
+            if (l instanceof MultilineLabel2) texts.add((String) s.get(l));
         }
-        if (c instanceof Container) for (Component child : ((Container) c).getComponents()) texts(child, texts);
+        return texts;
     }
 
     @Test
@@ -92,7 +87,8 @@ public class DetailsDialogsTest {
         Vector<String> texts = details(c, places);
         assertEquals("Kahvila Rotuaari", texts.get(0));
         assertTrue(texts.toString(), texts.contains(ResourceBundle.getBundle("resources/place_categories").getString("kahvila")));
-        Label link = findLabel(c.dialog, url);
+        Label link = null;
+        for (Label l : ServicesTestSupport.all((Container) c.dialog, Label.class)) if (url.equals(l.getText())) link = l;
         link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
         assertEquals("showURL " + url, c.await("showURL"));
 
@@ -113,16 +109,5 @@ public class DetailsDialogsTest {
         frame.add(users);
         users.showFor(bob, frame, 0, 0);
         assertEquals("[Bob, Mood: happy]", details(c, users).toString());
-    }
-
-    private static Label findLabel(Component c, String text) {
-        if (c instanceof Label && text.equals(((Label) c).getText())) return (Label) c;
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                Label l = findLabel(child, text);
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 }

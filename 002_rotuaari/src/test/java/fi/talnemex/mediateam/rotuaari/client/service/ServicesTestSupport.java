@@ -17,6 +17,7 @@ import fi.talnemex.mediateam.rotuaari.sip.ua.SIPUA;
 import fi.talnemex.mediateam.rotuaari.util.SOAPUtil;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -101,6 +102,16 @@ public class ServicesTestSupport {
             }
         }
         created.clear();
+    }
+
+    /** The components of the type in the container, depth first. */
+    public static <T> Vector<T> all(Container c, Class<T> type) {
+        Vector<T> found = new Vector<>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) found.add(type.cast(child));
+            if (child instanceof Container) found.addAll(all((Container) child, type));
+        }
+        return found;
     }
 
     /** A user of the test's own (not in the database). */
