@@ -7,6 +7,7 @@ public class Location
 {
   
   public static Vector UserVector = new Vector();                        //UserList
+  static Thread kutsu = null;                                            //pollaava saie
   
    public static void main(String[] args) throws IOException
   {
@@ -16,12 +17,17 @@ public class Location
    
   
   
-  public static void addUser(String ip) 
+  public static synchronized void addUser(String ip) 
   {
      int i = 0;
    
      if(UserVector.size() == 0)
        {
+         if(kutsu != null)                 //edellinen saie herataan ja se kirjautuu ulos ennen uutta
+         {
+           kutsu.interrupt();
+           try { kutsu.join(); } catch(InterruptedException e) { }
+         }
          GetLocation.TimeToDie = false;
          
          try
@@ -37,7 +43,7 @@ public class Location
          
          System.out.println("Location: Thread started");
             
-         Thread kutsu = new Thread(GetSijainti);
+         kutsu = new Thread(GetSijainti);
          
          kutsu.start();
        }
@@ -51,7 +57,7 @@ public class Location
         
         System.out.println("Location: User Added");
   }
-  public static void removeUser(String ip)
+  public static synchronized void removeUser(String ip)
   {
     
         UserVector.removeElement(ip); 

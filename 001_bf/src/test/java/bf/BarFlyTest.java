@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -238,6 +239,13 @@ public class BarFlyTest {
             assertEquals("65.0615 25.464 Torikapakka", row(sql, USER));
             sessions.login("service@server.example", "password"); // as the library tools do: BarFly's session stays
             assertEquals(2, sessions.getSessions().size());
+            Location.removeUser(ID); // log out and in again within the 10 s poll: one poller goes on
+            Location.addUser(ID);
+            long pollers = 0;
+            for (int i = 0; i < 50 && pollers == 0; i++, Thread.sleep(100))
+                pollers = Thread.getAllStackTraces().values().stream().filter(t -> Arrays.stream(t)
+                        .anyMatch(f -> f.getClassName().equals(GetLocation.class.getName()))).count();
+            assertEquals(1, pollers);
         } finally {
             Location.removeUser(ID);
             System.setProperty("barfly.cff", shipped);
