@@ -7,7 +7,7 @@ public class Location
 {
   
   public static Vector UserVector = new Vector();                        //UserList
-  static Thread kutsu = null;                                            //pollaava saie
+  static Thread kutsu = null;                                            //pollaava säie
   
    public static void main(String[] args) throws IOException
   {
@@ -23,7 +23,7 @@ public class Location
    
      if(UserVector.size() == 0)
        {
-         if(kutsu != null)                 //edellinen saie herataan ja se kirjautuu ulos ennen uutta
+         if(kutsu != null)                 //edellinen säie herätetään ja se kirjautuu ulos ennen uutta
          {
            kutsu.interrupt();
            try { kutsu.join(); } catch(InterruptedException e) { }
