@@ -1,5 +1,6 @@
 package fi.talnemex.mediateam.rotuaari.client.service.messenger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import java.lang.reflect.Proxy;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,10 +53,11 @@ public class MessengerServiceControllerTest {
         return m;
     }
 
-    private static void await(MessengerServiceController m, String text) throws InterruptedException {
+    /** Waits until the chat shows the text so many times; lines from two threads may come in either order. */
+    private static void await(MessengerServiceController m, String text, int times) throws InterruptedException {
         TextArea chat = (TextArea) m.chatView.getComponent(0);
-        for (int i = 0; i < 50 && !chat.getText().contains(text); i++) Thread.sleep(100);
-        assertTrue(chat.getText(), chat.getText().contains(text));
+        for (int i = 0; i < 50 && chat.getText().split(Pattern.quote(text), -1).length - 1 < times; i++) Thread.sleep(100);
+        assertEquals(chat.getText(), times, chat.getText().split(Pattern.quote(text), -1).length - 1);
     }
 
     @Test
@@ -65,26 +68,28 @@ public class MessengerServiceControllerTest {
         MessengerServiceController a = messenger("anna", anna, ben), b = messenger("ben", anna, ben);
 
         a.startNewChat(ben.getID());
-        await(b, "\"anna\" " + TEXT.getString("enters_Chat"));
-        await(a, "\"ben\" " + TEXT.getString("enters_Chat"));
+        await(b, "\"anna\" " + TEXT.getString("enters_Chat"), 1);
+        await(a, "\"ben\" " + TEXT.getString("enters_Chat"), 1);
 
         // to "All", as typed in the input panel
         a.inputPanel.inputTextField.setText("Hei Ben!");
         a.inputPanel.actionPerformed(new ActionEvent(a.inputPanel, ActionEvent.ACTION_PERFORMED, "send"));
-        await(b, "anna: Hei Ben!");
-        await(a, "anna: Hei Ben!");
+        await(b, "anna: Hei Ben!", 1);
+        await(a, "anna: Hei Ben!", 1);
 
         b.ignoreUser("anna");
-        await(a, "\"ben\" " + TEXT.getString("has_left_the_Chat"));
+        await(a, "\"ben\" " + TEXT.getString("has_left_the_Chat"), 1);
         assertFalse(a.inputPanel.contains("ben"));
         b.inputPanel.inputTextField.setText("ohi");
         b.inputPanel.actionPerformed(new ActionEvent(b.inputPanel, ActionEvent.ACTION_PERFORMED, "send"));
 
         b.unignoreUser("anna");
-        await(b, "\"anna\" " + TEXT.getString("enters_Chat") + "\n>> " + TEXT.getString("User") + " \"anna\" " + TEXT.getString("unignored"));
+        await(b, "\"anna\" " + TEXT.getString("unignored"), 1);
+        await(b, "\"anna\" " + TEXT.getString("enters_Chat"), 2);
+        await(a, "\"ben\" " + TEXT.getString("enters_Chat"), 2);
         assertTrue(a.inputPanel.contains("ben"));
         b.removeUser("anna");
-        await(a, "\"ben\" " + TEXT.getString("has_left_the_Chat") + "\n>> " + TEXT.getString("User") + " \"ben\" " + TEXT.getString("enters_Chat"));
+        await(a, "\"ben\" " + TEXT.getString("has_left_the_Chat"), 2);
         assertFalse(((TextArea) a.chatView.getComponent(0)).getText().contains("ohi"));
     }
 }
