@@ -188,16 +188,17 @@ public class UAIdle extends UALoggedIn {
     	// Starts as true and becomes false only if reRegister returns null.
     	Boolean retval = new Boolean( true );
     
+		// The state moves to 203 before the REGISTER is sent, so that a fast answer finds it there.
+		uaimpl.setState( 203 );
 		// Re-registers with the arguments null, 0L and "Logging out...". A null result means the
 		// logout failed.
 		if( UALoggedIn.reRegister( uaimpl, null, 0L, "Logging out..." ) == null ) {
 			retval = new Boolean( false );
 		}
 		
-		// The state moves to 203 only after reRegister succeeded. On failure the state is left
-		// unchanged.
-		if( retval ) {
-			uaimpl.setState( 203 );
+		// On failure the state goes back to 202.
+		if( !retval ) {
+			uaimpl.setState( 202 );
 		}
 		return retval;
     }
