@@ -89,7 +89,13 @@ public class AddBar extends HttpServlet
             try{
             fileItems = diskfu.parseRequest(request);
             }
-            catch(FileUploadException e){e.printStackTrace();};
+            catch(FileUploadException e){
+                e.printStackTrace();
+                //ohjataan käyttäjä takaisin, spesifioiden virheen.
+                String errorcode = "screwYouToo";
+                response.sendRedirect(response.encodeURL(SERVER_ADDRESS+"login/addbar.jsp?errorcode="+errorcode));
+                return;
+            };
             
             //läpi juoksutetaan kaikki palat
             for(Iterator it = fileItems.iterator(); it.hasNext() ;)
@@ -160,9 +166,9 @@ public class AddBar extends HttpServlet
 
           
                      
-                   for(int j=0; j<7 ;j++)
+                   for(int j=0; j<8 ;j++)
             {
-                if(tmp[j].equals("")) //jos tyhjä/ei mitään
+                if(tmp[j] == null || tmp[j].equals("")) //jos tyhjä/ei mitään
                     {
                         //ohjataan käyttäjä takaisin, spesifioiden virheen.
                         String errorcode = "emptyField";
@@ -179,6 +185,7 @@ public class AddBar extends HttpServlet
         }
             catch(NumberFormatException nfe) 
             {
+                mysqlhandler.closeConnection();
                 String errorcode = "screwYouToo";
                 response.sendRedirect("../login/addbar.jsp?errorcode="+errorcode);
                 return; //koordinaatit eivät ole lukuja
