@@ -69,6 +69,7 @@ public class BarPosition {
       // Open the file
       FileReader fr = new FileReader(System.getProperty("barfly.pos", positionFile));
       BufferedReader textReader = new BufferedReader(fr);
+      try {
       // Read from file
       temp = textReader.readLine();
       while (temp != null) {
@@ -93,5 +94,8 @@ public class BarPosition {
       }
       
       barCount = 0; // Reset counter
+      } finally {
+          textReader.close();
+      }
   }
 }
