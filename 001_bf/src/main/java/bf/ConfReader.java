@@ -37,6 +37,8 @@ public class ConfReader
     // Open the file
     FileReader fr = new FileReader(System.getProperty("barfly.cff", confFile));
     BufferedReader textReader = new BufferedReader(fr);
+    try
+    {
 
     // Read from file
     temp = textReader.readLine();
@@ -54,6 +56,11 @@ public class ConfReader
       lineNumber++;
      // New line
       temp = textReader.readLine();
+    }
+    }
+    finally
+    {
+      textReader.close();
     }
     
     lineNumber = 0;
