@@ -88,6 +88,9 @@ public class UpdateBar extends HttpServlet
             }
             catch(FileUploadException e)
             {  e.printStackTrace();
+               String errorcode = "screwYouToo";
+               response.sendRedirect(response.encodeURL(SERVER_ADDRESS+"login/updatebar.jsp?errorcode="+errorcode));
+               return;
             }
             
             
@@ -142,9 +145,9 @@ public class UpdateBar extends HttpServlet
           tmp[6] = request.getParameter("radius");
 
           
-          for(int j=0; j<6 ;j++)
+          for(int j=0; j<7 ;j++)
           {
-            if(tmp[j].equals("")) //jos tyhjä/ei mitään
+            if(tmp[j] == null || tmp[j].equals("")) //jos tyhjä/ei mitään
             {
              //ohjataan käyttäjä takaisin, spesifioiden virheen.
              String errorcode = "emptyField";
@@ -159,6 +162,7 @@ public class UpdateBar extends HttpServlet
         }catch (NumberFormatException nfe)
         {
             //ohjataan käyttäjä takaisin, spesifioiden virheen.
+            mysqlhandler.closeConnection();
             String errorcode = "screwYouToo";
             response.sendRedirect("../login/updatebar.jsp?errorcode="+errorcode);
             return;
