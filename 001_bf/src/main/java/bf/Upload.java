@@ -94,7 +94,13 @@ public class Upload extends HttpServlet {
 
             try{
                 items = fu.parseRequest(request);
-            }catch(FileUploadException e){e.printStackTrace();}
+            }catch(FileUploadException e){
+                // The form could not be read (e.g. the picture is too big): back to the form with the reason.
+                e.printStackTrace();
+                String page = "update".equals(request_type) ? "login/profile.jsp?update_error=" : "register.jsp?register_error=";
+                response.sendRedirect(response.encodeURL(SERVER_ADDRESS + page + java.net.URLEncoder.encode(String.valueOf(e.getMessage()), "UTF-8")));
+                return;
+            }
 
             // Go through every uploaded item.
             Iterator i = items.iterator();

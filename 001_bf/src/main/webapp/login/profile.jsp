@@ -29,6 +29,7 @@
 <% if ("empty_field".equals(request.getParameter("update"))) { %><p>Fill in every field.</p><% } %>
 <% if ("false".equals(request.getParameter("password_match"))) { %><p>The passwords differ.</p><% } %>
 <% if ("done".equals(request.getParameter("update"))) { %><p>Profile saved.</p><% } %>
+<% if (request.getParameter("update_error") != null) { %><p><%= h(request.getParameter("update_error")) %></p><% } %>
 <% if (me[3] != null && me[3].length() > 0) { %>
 <img src="../pics/<%= java.net.URLEncoder.encode(name + "_" + me[3], "UTF-8").replace("+", "%20") %>" alt="picture"><br>
 <% } %>
