@@ -33,7 +33,7 @@ public class mysqlhandler {
 			double xcrd, double ycrd, double radius) {
 
 		try {
-			if((name == null) || (name == ""))
+			if((name == null) || name.equals(""))
 				return ("You must enter a desired bar name");				
 			else {
 			stmt = conn.createStatement();
@@ -146,24 +146,24 @@ public class mysqlhandler {
 		
 		try {
 			stmt = conn.createStatement();
-			if(name != "" && name != null)
+			if(name != null && !name.equals(""))
 			stmt.executeUpdate("UPDATE bars SET name='"+escape(name)+"' WHERE name='"+escape(name)+"';");
-			if(address != "" && address != null)
+			if(address != null && !address.equals(""))
 			stmt.executeUpdate("UPDATE bars SET address='"+escape(address)+"' WHERE name='"+escape(name)+"';");
-			if(phone != "" && phone != null)
+			if(phone != null && !phone.equals(""))
 			stmt.executeUpdate("UPDATE bars SET phone='"+escape(phone)+"' WHERE name='"+escape(name)+"';");
-			if(category != "" && category != null)
+			if(category != null && !category.equals(""))
 			stmt.executeUpdate("UPDATE bars SET category='"+escape(category)+"' WHERE name='"+escape(name)+"';");
-			if(openhours != "" && openhours != null)
+			if(openhours != null && !openhours.equals(""))
 			stmt.executeUpdate("UPDATE bars SET openhours='"+escape(openhours)+"' WHERE name='"+escape(name)+"';");
-			if(logo != "" && logo != null)
+			if(logo != null && !logo.equals(""))
 			stmt.executeUpdate("UPDATE bars SET logo='"+escape(logo)+"' WHERE name='"+escape(name)+"';");
-			if(comment != "" && comment != null)
+			if(comment != null && !comment.equals(""))
 				stmt.executeUpdate("UPDATE bars SET comment='"+escape(comment)+"' WHERE name='"+escape(name)+"';");
 			stmt.executeUpdate("UPDATE bars SET xcoord='"+xcrd+"' WHERE name='"+escape(name)+"';");
 			stmt.executeUpdate("UPDATE bars SET ycoord='"+ycrd+"' WHERE name='"+escape(name)+"';");
 			stmt.executeUpdate("UPDATE bars SET r='"+radius+"' WHERE name='"+escape(name)+"';");
-			logbody = "<body><BarModifyEvent><BarName>"+name+"</BarName><Address>"+address+"</Address><Phone>"+phone+"</Phone><Category>"+category+"</Category><Openhours>"+openhours+"</OpenHours><Logo>"+logo+"</Logo><Comment> "+comment+"</Comment></BarModifyEvent></body>";
+			logbody = "<body><BarModifyEvent><BarName>"+name+"</BarName><Address>"+address+"</Address><Phone>"+phone+"</Phone><Category>"+category+"</Category><OpenHours>"+openhours+"</OpenHours><Logo>"+logo+"</Logo><Comment> "+comment+"</Comment></BarModifyEvent></body>";
 			logger.log(name,"BarFly","BarModifyEventv0.01",logbody);
 			System.out.println("Log send: " + "\n" + logbody);
 		}
@@ -207,7 +207,7 @@ public class mysqlhandler {
 	public static String newUser(String firstName, String lastName, String userName, String sex, String address, String birthday, String favmusic, String favsong, String logo, String comment, String password, String email, int tracking) {
 		
 		try {
-			if((userName == null) || (userName == ""))
+			if((userName == null) || userName.equals(""))
 				return ("You must enter a desired username");				
 			else {
 			stmt = conn.createStatement();
@@ -312,16 +312,25 @@ public class mysqlhandler {
 	/** Stores the bar closest to the user's position (BarPosition), read by usersInBar. */
 	public static void saveBar(String ip, String bar) {
 		
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps = conn.prepareStatement("UPDATE variables SET bar=? WHERE ip=?");
+			ps = conn.prepareStatement("UPDATE variables SET bar=? WHERE ip=?");
 			ps.setString(1, bar);
 			ps.setString(2, ip);
 			ps.executeUpdate();
-			ps.close();
 		}
 		
 		catch (SQLException ex) {
 			System.out.println("SQLException: " + ex.getMessage());
+		}
+
+		finally {
+			if (ps != null) {
+				try {
+					ps.close();
+				} catch (SQLException sqlEx) {
+				} // ignore
+			}
 		}
 	}
 	
@@ -329,6 +338,7 @@ public class mysqlhandler {
 	public static boolean checkTrackable(String username) {
 		
 		if(username != null){
+		Statement stmt = null;
 		try {
 			stmt = conn.createStatement();
 			rs2 = stmt.executeQuery("SELECT tracking FROM profiles WHERE username='"+escape(username)+"';");
@@ -393,31 +403,31 @@ public class mysqlhandler {
 
 		try {
 			stmt = conn.createStatement();
-			if(firstName != "" && firstName != null)
+			if(firstName != null && !firstName.equals(""))
 			stmt.executeUpdate("UPDATE profiles SET firstname='"+escape(firstName)+"' WHERE username='"+escape(userName)+"';");
-			if(lastName != "" && lastName != null)
+			if(lastName != null && !lastName.equals(""))
 			stmt.executeUpdate("UPDATE profiles SET lastname='"+escape(lastName)+"' WHERE username='"+escape(userName)+"';");
-			if(sex != "" && sex != null)
+			if(sex != null && !sex.equals(""))
 			stmt.executeUpdate("UPDATE profiles SET sex='"+escape(sex)+"' WHERE username='"+escape(userName)+"';");
-			if(address != "" && address != null)
+			if(address != null && !address.equals(""))
 			stmt.executeUpdate("UPDATE profiles SET address='"+escape(address)+"' WHERE username='"+escape(userName)+"';");
-			if(birthday != "" && birthday != null)
+			if(birthday != null && !birthday.equals(""))
 				stmt.executeUpdate("UPDATE profiles SET birthday='"+escape(birthday)+"' WHERE username='"+escape(userName)+"';");
-			if(favmusic != "" && favmusic != null)
+			if(favmusic != null && !favmusic.equals(""))
 				stmt.executeUpdate("UPDATE profiles SET favmusic='"+escape(favmusic)+"' WHERE username='"+escape(userName)+"';");
-			if(favsong != "" && favsong != null)
+			if(favsong != null && !favsong.equals(""))
 				stmt.executeUpdate("UPDATE profiles SET favsong='"+escape(favsong)+"' WHERE username='"+escape(userName)+"';");
-			if(logo != "" && logo != null)
+			if(logo != null && !logo.equals(""))
 				stmt.executeUpdate("UPDATE profiles SET logo='"+escape(logo)+"' WHERE username='"+escape(userName)+"';");
-			if(comment != "" && comment != null)
+			if(comment != null && !comment.equals(""))
 				stmt.executeUpdate("UPDATE profiles SET comment='"+escape(comment)+"' WHERE username='"+escape(userName)+"';");
-			if(password != "" && password != null)
+			if(password != null && !password.equals(""))
 				stmt.executeUpdate("UPDATE profiles SET password='"+escape(password)+"' WHERE username='"+escape(userName)+"';");
-			if(email != "" && email != null)
+			if(email != null && !email.equals(""))
 				stmt.executeUpdate("UPDATE profiles SET email='"+escape(email)+"' WHERE username='"+escape(userName)+"';");
 			if(tracking != 2)
 				stmt.executeUpdate("UPDATE profiles SET tracking='"+tracking+"' WHERE username='"+escape(userName)+"';");
-			logbody = "<body><ModifyProfileEvent><Username>"+userName+"</UserName><Firstname>"+firstName+"</FirstName><Lastname>"+lastName+"</LastName><sex>"+sex+"</sex><address>"+address+"</address><birth>"+birthday+"</birth><favmusic>"+favmusic+"</favmusic><favsong>"+favsong+"</favsong><logo>"+logo+"</logo><comment>"+comment+"</comment><password>"+((password != "" && password != null) ? "****" : password)+"</password><email>"+email+"</email></ModifyProfileEvent></body>";
+			logbody = "<body><ModifyProfileEvent><UserName>"+userName+"</UserName><FirstName>"+firstName+"</FirstName><LastName>"+lastName+"</LastName><sex>"+sex+"</sex><address>"+address+"</address><birth>"+birthday+"</birth><favmusic>"+favmusic+"</favmusic><favsong>"+favsong+"</favsong><logo>"+logo+"</logo><comment>"+comment+"</comment><password>"+((password != "" && password != null) ? "****" : password)+"</password><email>"+email+"</email></ModifyProfileEvent></body>";
 			logger.log(userName,"BarFly","ModifyProfileEventv0.01",logbody);
 			System.out.println("Log send: " + "\n" + logbody);
 		}
@@ -575,7 +585,7 @@ public class mysqlhandler {
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery("SELECT username, firstname, lastname, logo, favmusic, favsong, tracking FROM profiles WHERE username LIKE '%"+ escape(name) + "%';");
 				int totalColumns = (rs.getMetaData()).getColumnCount();
-			while (rs.next() == true) {
+			while (indexx < returnValue.length - 1 && rs.next() == true) {
 				indexx++;
 				for (int i = 1; i <= totalColumns; i++) {
 					returnValue[indexx][i-1]=rs.getString(i);
@@ -775,7 +785,7 @@ public static String usersInBar(String name){
 						System.out.println(rs.getString(3));
 						stmt.executeUpdate("UPDATE variables SET connected='1' WHERE username='" + escape(username) + "';");
 						stmt.executeUpdate("UPDATE variables SET ip='" + escape(ip) + "' WHERE username='" + escape(username) + "';");
-						logbody = "<body><UserLoginEvent><UserName>"+username+"</UserName><UserLoginEvent></body>";
+						logbody = "<body><UserLoginEvent><UserName>"+username+"</UserName></UserLoginEvent></body>";
 						logger.log(username,"BarFly","UserLoginEventv0.01",logbody);
 						System.out.println("Log send: " + "\n" + logbody);
 						return true;
@@ -828,7 +838,7 @@ public static String usersInBar(String name){
 		try {
 			stmt = conn.createStatement();
 			stmt.executeUpdate("UPDATE variables SET connected='0' WHERE username='" + escape(username) + "';");
-			logbody = "<body><UserLogOutEvent><UserName>"+username+"</UserName><UserLogOutEvent></body>";
+			logbody = "<body><UserLogOutEvent><UserName>"+username+"</UserName></UserLogOutEvent></body>";
 			logger.log(username,"BarFly","UserLogOutEventv0.01",logbody);
 			System.out.println("Log send: " + "\n" + logbody);
 			} 
