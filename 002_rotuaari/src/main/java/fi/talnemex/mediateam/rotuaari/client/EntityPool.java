@@ -68,7 +68,9 @@ public class EntityPool {
 			return false;
 		}
 		
+		if(referenceEater != null) referenceEater.interrupt();
 		referenceEater = new Thread(new ReferenceRemover(),"ReferenceRemover");
+		referenceEater.setDaemon(true);
 		referenceEater.setPriority(Thread.MIN_PRIORITY);
 		referenceEater.start();
 
@@ -81,6 +83,7 @@ public class EntityPool {
 	}
 	
 	public boolean stop() {
+		if(referenceEater != null) referenceEater.interrupt();
 		
 		if(SmartServices.isTest) {
 			stopQueries();
@@ -106,6 +109,7 @@ public class EntityPool {
 					referenceSync.notifyAll();
 				}
 			}else{
+				referenceDates.remove(id);
 				System.out.println("Entity " + id + " does not exist");
 			}
 		}
@@ -149,7 +153,7 @@ public class EntityPool {
 				return e;
 			}catch (WrappedException e) {
 				e.printStackTrace();
-				SmartServices.getInstance().isOnline();
+				if (SmartServices.getInstance() != null) SmartServices.getInstance().isOnline();
 				return null;
 			}catch (Exception ex) {
 				System.out.println(ex);
@@ -169,7 +173,12 @@ public class EntityPool {
 		try {
 			SessionManager sessionManager = new SessionManagerSOAPProxy();
 			java.util.Properties properties = new java.util.Properties();
-			properties.load(ClassLoader.getSystemResourceAsStream("smartservices.properties"));
+			java.io.InputStream in = ClassLoader.getSystemResourceAsStream("smartservices.properties");
+			try {
+				properties.load(in);
+			}finally {
+				if(in != null) in.close();
+			}
 			String sessionID = sessionManager.login(properties.getProperty("username", "testuser"), properties.getProperty("password", "password"));
 			
 			EntityPool entityPool = new EntityPool(sessionID);
@@ -246,7 +255,9 @@ public class EntityPool {
 					
 					if(allIds.isEmpty()) {
 						allIds = getEntityIDs();
+						if(allIds == null) allIds = new Vector();
 					}
+					if(allIds.isEmpty()) continue;
 					
 					id = (String) allIds.elementAt(index++);
 					getEntity(id);
@@ -274,7 +285,7 @@ public class EntityPool {
 		public void run() {
 			int count = 0;
 			
-			while(true) {
+			while(!Thread.currentThread().isInterrupted()) {
 				try{
 					
 					while(EntityPool.this.entities.size() < entityMax) {
@@ -284,7 +295,7 @@ public class EntityPool {
 					}
 					
 				}catch (InterruptedException ie) {
-					ie.printStackTrace();
+					return;
 				}
 				
 				Enumeration keys = EntityPool.this.referenceDates.keys();
@@ -297,7 +308,8 @@ public class EntityPool {
 						
 						Date d = (Date) EntityPool.this.referenceDates.get(key);
 						
-						if(System.currentTimeMillis() - d.getTime() > expiryTimeMillis) {
+						if(d != null && System.currentTimeMillis() - d.getTime() > expiryTimeMillis) {
+							EntityPool.this.referenceDates.remove(key);
 							Object removed = EntityPool.this.entities.remove(key);
 							if(removed != null) {
 								count++;
