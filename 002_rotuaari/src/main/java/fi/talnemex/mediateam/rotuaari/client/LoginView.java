@@ -20,6 +20,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -190,7 +191,7 @@ public class LoginView extends Dialog implements ActionListener {
         
         public void actionPerformed(ActionEvent ev) {
             
-            String command=ev.getActionCommand();
+            String command=ev.getSource() instanceof TextField ? "ok" : ev.getActionCommand();
          
             if (command.equals("finFlag")) {
                     
@@ -264,12 +265,20 @@ public class LoginView extends Dialog implements ActionListener {
     private void saveLoginDates(String username, String password) {
         try {
             Properties temp = new Properties();
-		temp.load(ClassLoader.getSystemResourceAsStream("smartservices.properties"));
+		InputStream in = ClassLoader.getSystemResourceAsStream("smartservices.properties");
+            try {
+                temp.load(in);
+            } finally {
+                if (in != null) in.close();
+            }
             temp.put("username",username);
             temp.put("password",password);
             FileOutputStream fos = new FileOutputStream(temp.getProperty("applicationpath")+"./smartservices.properties");
-            temp.save(fos, "Settings for smartservices");
-            fos.close();
+            try {
+                temp.save(fos, "Settings for smartservices");
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {System.out.println("Failed to save LoginDates!");}
     }
         
@@ -277,7 +286,12 @@ public class LoginView extends Dialog implements ActionListener {
     private boolean loadLoginDates() {
         try {
             Properties temp = new Properties();
-            temp.load(ClassLoader.getSystemResourceAsStream("smartservices.properties"));
+            InputStream in = ClassLoader.getSystemResourceAsStream("smartservices.properties");
+            try {
+                temp.load(in);
+            } finally {
+                if (in != null) in.close();
+            }
             if (!temp.getProperty("username").equals("null") && !temp.getProperty("password").equals("null")) {
                 usernameField.setText(temp.getProperty("username"));
                 passwordField.setText(temp.getProperty("password"));
