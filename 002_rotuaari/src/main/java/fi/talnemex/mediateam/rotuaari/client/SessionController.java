@@ -95,8 +95,8 @@ public class SessionController {
 	 */	
 	public String doLogin(String hostName, String username_, String password_) {
 		
-		// When both stored credentials are non-null, every pass uses them: the dialog is created
-		// but never made visible.
+		// When both stored credentials are non-null, a pass uses them without showing the dialog;
+		// once they are refused or the server cannot be reached, the next pass asks.
 		this.username = username_;
 		this.password = password_;
 		
@@ -159,12 +159,13 @@ public class SessionController {
 				
 				// Centres the dialog on the view. For example, a view at x 0 with width 240 and a
 				// dialog 200 wide gives x = 20.
-				int x = (int)((viewPosition.x + viewSize.width - dialogSize.width) / 2);
-				int y = (int)((viewPosition.y + viewSize.height - dialogSize.height) / 2);
+				int x = viewPosition.x + (int)((viewSize.width - dialogSize.width) / 2);
+				int y = viewPosition.y + (int)((viewSize.height - dialogSize.height) / 2);
 				loginView.setLocation(new Point(x, y));
 				loginView.addWindowListener(new LoginDialogWindowListener());
 				loginView.setResizable(false);
 				loginView.setVisible(true);
+				loginView.getOwner().dispose();
 				
 				// Show the login dialog and store user name and password
 				username = loginView.getUsername();
@@ -214,6 +215,8 @@ public class SessionController {
 				// and the next pass reports a network error.
 				if (! smartServices.isOnline()) {
 					loginState = LOGIN_STATE_NETWORK_ERROR;
+					// Stored credentials are not retried offline: the next pass asks.
+					this.password = null;
 					continue;
 				}
 				
@@ -226,6 +229,7 @@ public class SessionController {
 				// A null ID with no exception means the proxy could not reach the server.
 				if (sessionID == null) {
 					loginState = LOGIN_STATE_NETWORK_ERROR;
+					this.password = null;
 				} 
 				else {
 					loginState = LOGIN_STATE_LOGGED_IN;
@@ -279,8 +283,7 @@ public class SessionController {
 		// Any exception becomes a false return instead of being thrown.
 		try{
 			
-			sessionManager.logout(sessionID);
-			return true;
+			return sessionManager.logout(sessionID);
 		}
 		catch (Exception e) {
 			return false;
