@@ -70,8 +70,8 @@ public class SessionManagerSOAPProxy implements SessionManager {
 		boolean succeeded = false;
 		User u = null;
 
-		// The call is retried only after NoSessionException or WrappedException. Every other
-		// outcome returns or throws.
+		// After NoSessionException or WrappedException the loop ends and null is returned. Every
+		// other outcome returns or throws.
 		while (!succeeded) {			
 			try {
 				Object args[] = new Object[] { sessionID };
@@ -80,8 +80,10 @@ public class SessionManagerSOAPProxy implements SessionManager {
 				return u;
 			} catch (NoSessionException nse) {
 				SmartServices.getInstance().sessionExpired();
+				succeeded = true;
 			} catch (WrappedException we) {
 				SmartServices.getInstance().isOnline();
+				succeeded = true;
 			} catch (Throwable t) { 
 				if (t instanceof NoSuchEntityException) {
 					throw (NoSuchEntityException)t;
@@ -101,8 +103,8 @@ public class SessionManagerSOAPProxy implements SessionManager {
 		boolean succeeded = false;
 		String uid = null;
 
-		// Same retry rule as getSessionUser: retry only after an expired session or a network
-		// failure, otherwise return.
+		// Same rule as getSessionUser: after an expired session or a network failure the loop
+		// ends and null is returned, otherwise return.
 		while (!succeeded) {
 			try {
 				Object args[] = new Object[] { sessionID };
@@ -111,8 +113,10 @@ public class SessionManagerSOAPProxy implements SessionManager {
 				return uid;
 			} catch (NoSessionException nse) {
 				SmartServices.getInstance().sessionExpired();
+				succeeded = true;
 			} catch (WrappedException we) {
 				SmartServices.getInstance().isOnline();
+				succeeded = true;
 			} catch (Throwable t) { 
 				t.printStackTrace();
 				return null;
