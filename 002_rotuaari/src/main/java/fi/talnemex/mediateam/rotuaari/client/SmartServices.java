@@ -128,6 +128,10 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
      * Kept so the help dialog can be replaced or closed from its OK button.
      */
     private Dialog infoDialog;
+    /**
+     * Hidden owner frame shared by the dialogs made in createDialog.
+     */
+    private Frame dialogOwner;
 
 	// for internet connection testing    
     private long lastTry;
@@ -204,7 +208,12 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 			// If the resource is missing, getSystemResourceAsStream returns null and
 			// Properties.load throws a NullPointerException. The catch turns that into exit status
 			// 1.
-			properties.load(ClassLoader.getSystemResourceAsStream("smartservices.properties"));
+			java.io.InputStream in = ClassLoader.getSystemResourceAsStream("smartservices.properties");
+			try {
+				properties.load(in);
+			} finally {
+				if (in != null) in.close();
+			}
 		} catch (Exception e) {
 			System.out.println("Failed to read property file!");
 			System.exit(1);
@@ -843,7 +852,10 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 	 * Exit was asked. Show the exit view.
 	 */		
 	public void exitAsked() {
-		ExitView exitView = new ExitView(new Frame(), this);
+		if (dialogOwner == null) {
+			dialogOwner = new Frame();
+		}
+		ExitView exitView = new ExitView(dialogOwner, this);
         // Centred in the applet. For example, width 240 and minimum width 200 give x = 20.
         exitView.setLocation(new Point((this.getSize().width -  exitView.getMinimumSize().width) / 2,
                             (this.getSize().height - exitView.getMinimumSize().height) / 2));
@@ -1004,15 +1016,21 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 			FileInputStream fis = new FileInputStream(propertiesPath);
 			Properties temp = new Properties();
 			
-			temp.load(fis);
-			fis.close();
+			try {
+				temp.load(fis);
+			} finally {
+				fis.close();
+			}
 
 			// Stored as language_country, e.g. "fi_FI" for Finnish in Finland.
 			temp.put("currentlocale", locale.getLanguage() + "_" + locale.getCountry());
 
 			FileOutputStream fos = new FileOutputStream(propertiesPath);
-			temp.save(fos, "Settings for smartservices");
-			fos.close();
+			try {
+				temp.save(fos, "Settings for smartservices");
+			} finally {
+				fos.close();
+			}
 
 		} catch (Exception e) {
 			System.out.println("Selecting locale failed: " + e);
@@ -1048,7 +1066,10 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 	 */		
 	public void showOptions(String serviceName) {
 
-		OptionsView ow = new OptionsView(new Frame(), true);
+		if (dialogOwner == null) {
+			dialogOwner = new Frame();
+		}
+		OptionsView ow = new OptionsView(dialogOwner, true);
 
 		/* Build a list of names and view components for the options dialog */
 
@@ -1225,25 +1246,30 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 	 * Private method to create the dialog
 	 */
 	private Dialog createDialog(Component component, boolean fullscreen) {
-		Dialog dialog = new Dialog(new Frame());
+		if (dialogOwner == null) {
+			dialogOwner = new Frame();
+		}
+		Dialog dialog = new Dialog(dialogOwner);
 
-		// Needs a current service. Before the first switchToService, currentServiceName is null,
-		// getCurrentService returns null and this line throws, so dialogs can only be created
-		// after init has switched to "home".
-		Component serviceView = this.getCurrentService().getView();
+		// Before the first switchToService, currentServiceName is null and getCurrentService
+		// returns null: during init nothing is on the screen yet (the launcher shows the view
+		// after init), so the dialog is placed over this container at the screen's top left.
+		Service currentService = this.getCurrentService();
+		Component serviceView = currentService != null ? currentService.getView() : this;
+		Point origin = serviceView.isShowing() ? serviceView.getLocationOnScreen() : new Point(0, 0);
 
 		if (!fullscreen) {
 			dialog.add(component);
 			dialog.pack();
 			Dimension dialogSize = dialog.getSize();
-			// The screen x of the service view is halved together with the free width. For
+			// Only the free width is halved and added to the screen x of the service view. For
 			// example, view at x=0 with width 240 and a dialog 180 wide gives 30; the same view at
-			// x=100 gives (100+240-180)/2 = 80.
-			int x = (serviceView.getLocationOnScreen().x + 
-								serviceView.getSize().width -
+			// x=100 gives 100+(240-180)/2 = 130.
+			int x = origin.x + 
+								(serviceView.getSize().width -
 								dialogSize.width) / 2;
-			int y = (serviceView.getLocationOnScreen().y +
-								serviceView.getSize().height -
+			int y = origin.y +
+								(serviceView.getSize().height -
 								dialogSize.height) / 2;
 			dialog.setLocation(new Point(x, y));
 		} else {
@@ -1252,7 +1278,7 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 			scrollPane.add(component);
 			dialog.add(scrollPane);
 			dialog.setSize(serviceView.getSize());
-			dialog.setLocation(serviceView.getLocationOnScreen());
+			dialog.setLocation(origin);
 			dialog.validate();
 		}
 
