@@ -136,7 +136,12 @@ public class SmartServicesLauncher {
 		properties = new Properties();
 		// A missing file, or a missing or malformed currentlocale key, ends the program with exit
 		// code 1.
-		properties.load(ClassLoader.getSystemResourceAsStream("smartservices.properties"));
+		java.io.InputStream in = ClassLoader.getSystemResourceAsStream("smartservices.properties");
+		try {
+			properties.load(in);
+		} finally {
+			if (in != null) in.close();
+		}
 		String currentLocale = properties.getProperty("currentlocale");
 		// The locale is split around one separator character. For example, "fi_FI" gives language
 		// "fi" and country "FI".
@@ -171,8 +176,14 @@ public class SmartServicesLauncher {
 					catch (ArrayIndexOutOfBoundsException e){
 						logfile = "out.log";
 					}
+					// An option name right after -log is no file name: both files keep their defaults.
+					boolean noFiles = logfile.equals("-username") || logfile.equals("-password") || logfile.equals("-log");
+					if (noFiles) logfile = "out.log";
 					try{
 						errorfile = args[i+2];
+						if (noFiles || errorfile.equals("-username") || errorfile.equals("-password") || errorfile.equals("-log")) {
+							errorfile = "errors.log";
+						}
 					}
 					catch (ArrayIndexOutOfBoundsException e){
 						errorfile = "errors.log";
