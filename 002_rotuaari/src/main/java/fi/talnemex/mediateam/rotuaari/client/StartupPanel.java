@@ -51,6 +51,9 @@ public class StartupPanel extends Panel implements ProgressListener {
 		// Only one animator is started while animate is true.
 		if(!animate) {
 			animate = true;
+			synchronized(runningSync) {
+				isRunning = true;
+			}
 			new Animator().start();
 		}
 	}    
