@@ -202,6 +202,8 @@ public class TitlePanel extends Panel implements ActionListener
   
 	public void removeService(String key)
 	{
+		if(services.get(key) == null)
+			return;
 		serviceCount--;
 		// Clear the selection while the button is still in the map, because removeSelection looks
 		// it up there.
