@@ -110,6 +110,7 @@ public class ImageButtonHeavyweight extends Panel {
 
   public void processMouseEvent(MouseEvent me) {
 
+    super.processMouseEvent(me);
     switch(me.getID()) {
       case MouseEvent.MOUSE_PRESSED:
         pressed = true;
@@ -215,6 +216,12 @@ public class ImageButtonHeavyweight extends Panel {
         try { sleep(1000); } catch(InterruptedException ie) { }
       }
       graphicIsFlashing = false;
+      // A repaint after clearing the flag lets a setFlashing(true) that arrived meanwhile start a
+      // new thread.
+      p.repaint();
+      if (g != null) {
+        g.dispose();
+      }
     }
   }
   
