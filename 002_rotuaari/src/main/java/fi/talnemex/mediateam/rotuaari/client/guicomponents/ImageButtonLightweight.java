@@ -55,8 +55,8 @@ public class ImageButtonLightweight extends Component {
   public void setLabel(String labelName) {
     this.labelName = labelName;
     // The label adds a 20-pixel strip under the icon while imageSize stays the same: a 64x64 icon
-    // gives a 64x84 button. Each call adds another 20.
-    size.height = size.height + 20;
+    // gives a 64x84 button. Further calls keep that height.
+    size.height = imageSize.height + 20;
     super.setSize(size);
     hasLabel = true;
   }
