@@ -29,6 +29,8 @@ public class MouseActionDispatcher implements MouseListener, MouseMotionListener
 
   private long downTime;
 
+  private volatile Thread animator;
+
   private boolean drawOnParent = false;
 
   private int dragTreshold = 5;
@@ -88,6 +90,7 @@ public class MouseActionDispatcher implements MouseListener, MouseMotionListener
 
     // Each press starts a new animation thread, which reads downPoint and the flags set here.
     final Thread contextMenuThread = new Thread(this, "ContextMenu animator");
+    animator = contextMenuThread;
     contextMenuThread.start();
   }
 
@@ -167,12 +170,13 @@ public class MouseActionDispatcher implements MouseListener, MouseMotionListener
     }
 
     int i = 0;
-    while (!mouseDragged && currentAngle < stopAngle && mouseDown) {
+    while (!mouseDragged && currentAngle < stopAngle && mouseDown && Thread.currentThread() == animator) {
       Point p = new Point((int) (centerPoint.x + Math.cos(currentAngle) * radius),
                           (int) (centerPoint.y + Math.sin(currentAngle) * radius));
       Graphics g = drawingCanvas.getGraphics();
       g.setColor(Color.red);
       g.fillOval(p.x - 4, p.y - 4, 8, 8);
+      g.dispose();
 
       currentAngle += angle;
 
@@ -187,7 +191,7 @@ public class MouseActionDispatcher implements MouseListener, MouseMotionListener
     }
 
     // Clearing mouseDown here means the release after a popup is not also reported as a drag.
-    if (mouseDown && !mouseDragged) {
+    if (mouseDown && !mouseDragged && Thread.currentThread() == animator) {
       screenClicked(downPoint);
       mouseDown = false;
     }
