@@ -230,12 +230,13 @@ public class PlacePopupMenu extends PopupMenu
 		Location location = (Location)
 		    place.getAttribute("/entity/location");
 
-		serviceContainer.switchToService("map");
-
 		MapService mapService = (MapService) serviceContainer.
 		    getService("map");
-		mapService.showPlaceOnMap(place.getID());
-		mapService.navigateTo(location);
+		if (mapService != null) {
+		    serviceContainer.switchToService("map");
+		    mapService.showPlaceOnMap(place.getID());
+		    mapService.navigateTo(location);
+		}
 	    }
 	}
     }
