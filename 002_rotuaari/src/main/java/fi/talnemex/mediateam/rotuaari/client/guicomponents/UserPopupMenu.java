@@ -254,28 +254,36 @@ public class UserPopupMenu extends PopupMenu
 	    } else if (command.equals("remove")) {
 		popupCaller.removeEntityCalledFromPopup(userID);
 	    } else if (command.equals("addtobuddies")) {
-		((MyBuddiesController)serviceContainer.
-		    getService("buddies")).addEntity(userID);
+		MyBuddiesController myBuddies = (MyBuddiesController)
+		    serviceContainer.getService("buddies");
+		if (myBuddies != null) {
+		    myBuddies.addEntity(userID);
+		}
 	    } else if (command.equals("addtomap")) {
 		MapService mapService = (MapService)serviceContainer.
 		    getService("map");
-		mapService.showUserOnMap(userID);
+		if (mapService != null) {
+		    mapService.showUserOnMap(userID);
+		}
 	    } else if (command.equals("requestchat")) {
 		MessengerService ms = (MessengerService)
 		    serviceContainer.getService("messenger");
 		// The chat is started before switching, so the messenger view opens with it.
-		ms.startNewChat(userID);
-		serviceContainer.switchToService("messenger");
+		if (ms != null) {
+		    ms.startNewChat(userID);
+		    serviceContainer.switchToService("messenger");
+		}
 	    } else if (command.equals("showonmap")) {
 		Location location = (Location)
 		    user.getAttribute("/entity/location");
 
-		serviceContainer.switchToService("map");
-
 		MapService mapService = (MapService) serviceContainer.
 		    getService("map");
-		mapService.showUserOnMap(userID);
-		mapService.navigateTo(location);
+		if (mapService != null) {
+		    serviceContainer.switchToService("map");
+		    mapService.showUserOnMap(userID);
+		    mapService.navigateTo(location);
+		}
 	    }
 	    // Runs after every command, including unknown ones and "showdetails" with no user.
 	    popupCaller.popupDone();
@@ -314,7 +322,9 @@ public class UserPopupMenu extends PopupMenu
 
 	public void requestedUserNotFound(String userID)
 	{
-	    // The popup is shown anyway, and the user field is left as it was.
+	    // The popup is shown anyway, with no user held.
+	    userPopupMenu.user = null;
+	    checkAvailability(userPopupMenu.userID);
 	    userPopupMenu.showPopUp(origin, x, y);
 	}
     }
