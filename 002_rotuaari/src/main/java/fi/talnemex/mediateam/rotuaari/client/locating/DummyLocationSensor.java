@@ -14,11 +14,11 @@ public class DummyLocationSensor implements LocationSensor, Runnable {
 
 
     private LocationSensorListener locationSensorListener;
-    private boolean stop = true;
+    private volatile boolean stop = true;
     private Thread sensorThread;
     private Location l = null;
     private Object sync = new Object();
-    private boolean running = false;
+    private volatile boolean running = false;
 
 
 
@@ -40,8 +40,8 @@ public class DummyLocationSensor implements LocationSensor, Runnable {
     public void stop() {
 
         stop = true;
-        while (running){
-            synchronized (sync){
+        synchronized (sync){
+            while (running){
                 try{
                     sensorThread.interrupt();
                     sync.wait();
