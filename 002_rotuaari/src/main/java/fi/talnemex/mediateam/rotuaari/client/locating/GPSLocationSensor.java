@@ -37,7 +37,7 @@ public class GPSLocationSensor implements LocationSensor, Runnable {
     private InputStream cis=null;
     private BufferedReader br = null;
     private SerialPort port=null;
-    private boolean running;
+    private volatile boolean running;
     private Location location = null;
     /**
      * The minimum move, in metres, before a new fix is reported. The demo in main changes it at
@@ -95,25 +95,35 @@ public class GPSLocationSensor implements LocationSensor, Runnable {
             gpsThread.start();
 
 
-        } catch(Throwable t) {throw new IOException(t.getLocalizedMessage());}
+        } catch(Throwable t) {
+            if (this.port != null) {
+                this.port.close();
+                this.port = null;
+            }
+            throw new IOException(t.getLocalizedMessage());
+        }
     }
 
     /**
      *description Stop reading the serial port for GPS signals.
      */
     public void stop() {
-        // Clearing running makes the read loop exit after its current line. Run also calls stop
-        // when its loop ends, so stop can run twice and the listener can get sensorStopped twice.
+        // Clearing running makes the read loop exit after its current line. Run calls stop
+        // when its loop ends only if running is still set, so stop is not repeated from there.
         running = false;
         try{
             System.out.println("closing stream");
-            cis.close();
+            if (cis != null) {
+                cis.close();
+            }
         }catch (IOException ex){
             System.out.println("failed to close stream");
         }
         System.out.println("closing port");
 
-        port.close();
+        if (port != null) {
+            port.close();
+        }
         System.out.println("closed");
         listener.sensorStopped();
     }
@@ -233,17 +243,20 @@ public class GPSLocationSensor implements LocationSensor, Runnable {
     }
 
     /**
-     * Runs until stop clears running or until any exception. In both cases it ends by calling
-     * stop.
+     * Runs until stop clears running or until any exception. After an exception with running
+     * still set, it ends by calling stop.
      */
     public void run() {
         try{
             long lastReadTime = System.currentTimeMillis();
             while(running){
 
-                // A null at end of stream, or a line shorter than seven characters, throws here.
-                // That leaves the loop through the catch below.
+                // A null at end of stream throws here. That leaves the loop through the catch
+                // below. A line shorter than seven characters is skipped.
                 String line = br.readLine();
+                if (line != null && line.length() < 7) {
+                    continue;
+                }
                 // The first seven characters are "$", the talker and the sentence id, e.g.
                 // "$GPGGA,".
                 String type = line.substring(0,7);
@@ -293,7 +306,9 @@ public class GPSLocationSensor implements LocationSensor, Runnable {
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        stop();
+        if (running) {
+            stop();
+        }
         System.out.println("out of read loop");
     }
 }
