@@ -132,6 +132,7 @@ public class SOAPLocationSensor implements LocationSensor, Runnable {
             } catch (NoSessionException se) {
                 locationSensorListener.locationNotFound();
                 SmartServices.getInstance().sessionExpired();
+                pause();
             } catch (WrappedException we) {
                 if (errorCount == 0) {
                     System.out.println("SOAPLocationSensor lost connection");
@@ -139,12 +140,22 @@ public class SOAPLocationSensor implements LocationSensor, Runnable {
                 errorCount++;
                 locationSensorListener.locationNotFound();
                 SmartServices.getInstance().isOnline();
+                pause();
             }
         }
-        running=false;
-        locationSensorListener.sensorStopped();
+        if (Thread.currentThread().equals(sensorThread)) {
+            running=false;
+            locationSensorListener.sensorStopped();
+        }
         synchronized(sync){
             sync.notifyAll();
+        }
+    }
+
+    private void pause() {
+        try {
+            Thread.sleep(3000);
+        } catch (InterruptedException e) {
         }
     }
 
