@@ -21,6 +21,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -129,6 +130,17 @@ public class EPoletOptionsPanel extends Panel{
         gridBagConstraints1.anchor = GridBagConstraints.CENTER;
         add(goToWebsiteButton, gridBagConstraints1);
         
+        locationSensorChoice.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent evt) {
+                locationSensorChoiceItemStateChanged(evt);
+            }
+        });
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.anchor = GridBagConstraints.EAST;
+        add(locationSensorChoice, gridBagConstraints1);
+        
         // Maps a display language name to its Locale. It is rebuilt on every initComponents call,
         // including redraw.
         locales = new Hashtable();
@@ -166,6 +178,7 @@ public class EPoletOptionsPanel extends Panel{
             setLayout(new BorderLayout());
             ScrollPane scrollPane = new ScrollPane();
             Panel imagesPanel = new Panel();
+            InputStream in = null;
             
             Dimension size = new Dimension(22,22);
             
@@ -176,11 +189,11 @@ public class EPoletOptionsPanel extends Panel{
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 // Bypasses caches so a changed icon list is read.
                 connection.setRequestProperty("Cache-Control", "no-cache");
-                InputStream in = connection.getInputStream();
+                in = connection.getInputStream();
                 DataInputStream din = new DataInputStream(in);
                 
-                while(din.available()!=0){
-                    String logoUrl = din.readLine();
+                String logoUrl;
+                while((logoUrl = din.readLine())!=null){
                     String imageUrl = new StringBuffer().append(pathUrl).append(logoUrl).toString();
                     Image image  = Toolkit.getDefaultToolkit().getImage(new URL(imageUrl)).getScaledInstance(size.width, size.height, Image.SCALE_DEFAULT);
                     ImageButtonHeavyweight iconButton = new ImageButtonHeavyweight(image, size);
@@ -193,6 +206,10 @@ public class EPoletOptionsPanel extends Panel{
             } catch(Exception ex){
                 System.err.println("File input error");
                 ex.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try { in.close(); } catch (IOException e) { }
+                }
             }
             
             scrollPane.add(imagesPanel);
