@@ -64,8 +64,7 @@ public class EpoletLogin extends Dialog implements ActionListener
 
 	  // Add listeners
 	  passwordField.addActionListener(this);
-	  // Enter in either field sends that field's text as the action command. actionPerformed
-	  // treats it like Ok unless the text equals "finFlag", "enFlag" or "cancel".
+	  // Enter in either field is taken as Ok, whatever the field holds.
 	  usernameField.addActionListener(this);
 	
   	  // Flags
@@ -203,7 +202,7 @@ public class EpoletLogin extends Dialog implements ActionListener
 	}
 
 	public void actionPerformed(ActionEvent a){
-		String cmd = a.getActionCommand();
+		String cmd = a.getSource() instanceof TextField ? "ok" : a.getActionCommand();
 
 		if(cmd.equals("finFlag")){
       setLocale(new java.util.Locale("fi","FI"));
