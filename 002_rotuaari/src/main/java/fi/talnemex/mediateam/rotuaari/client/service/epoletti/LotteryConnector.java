@@ -276,6 +276,7 @@ public class LotteryConnector {
 			boolean id = false;
 			String idline = "";
 
+			try {
 			while ((inputLine = in.readLine()) != null) {
 
 				if (inputLine.indexOf("status=") > -1) {
@@ -288,8 +289,9 @@ public class LotteryConnector {
 					idline = inputLine;
 				}
 			}
-
-			in.close();
+			} finally {
+				in.close();
+			}
 
 			if (!ok || !id) {
 				return "";
