@@ -333,6 +333,7 @@ public class StandardView extends Panel
                 showStatusText("Login Cancelled!");
 
             }
+            loginDialog.getOwner().dispose();
         }
 
         else if (s.equals("logout")) {
@@ -561,6 +562,7 @@ public class StandardView extends Panel
             } else {
                 EpoletNoticeDialog dialog = new EpoletNoticeDialog(new Frame(),"Lottery off","It's not possible to bet!");
                 dialog.show();
+                dialog.getOwner().dispose();
             }
 
             // Hiding and showing again forces a full relayout after the header and center swap, in
@@ -677,8 +679,8 @@ public class StandardView extends Panel
 
         /**
          * Runs the login off the event thread. The dot ticker starts first so the status line
-         * shows progress while the controller call blocks, and it is switched off after the try
-         * block, on success, failure and exception alike.
+         * shows progress while the controller call blocks, and it is switched off as soon as the
+         * call returns or throws, before the result is shown.
          */
         public void run() {
 
@@ -691,6 +693,7 @@ public class StandardView extends Panel
             try {
 
                 EpoletUser temp = view.getController().login(name,pass);
+                thredi.setRunning(false);
 
                 if (temp != null) {
 
@@ -715,6 +718,7 @@ public class StandardView extends Panel
                     view.showStatusText("Login Failed!");
                     EpoletNoticeDialog dialog = new EpoletNoticeDialog(new Frame(),"Failed","ePoletti: Login Failed!");
                     dialog.show();
+                    dialog.getOwner().dispose();
 
                 }
             }
@@ -722,6 +726,11 @@ public class StandardView extends Panel
             catch (Exception e) {
 
                 e.printStackTrace();
+                thredi.setRunning(false);
+                view.showStatusText("Login Failed!");
+                EpoletNoticeDialog dialog = new EpoletNoticeDialog(new Frame(),"Failed","ePoletti: Login Failed!");
+                dialog.show();
+                dialog.getOwner().dispose();
 
             }
 
@@ -734,7 +743,7 @@ public class StandardView extends Panel
      */
     class OwnThread extends Thread {
 
-        boolean
+        volatile boolean
             running = false;
         StandardView
             view = null;
