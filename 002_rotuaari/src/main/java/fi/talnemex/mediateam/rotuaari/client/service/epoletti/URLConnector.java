@@ -145,13 +145,15 @@ public class URLConnector{
         BufferedReader in = new BufferedReader(new InputStreamReader(connection2.getInputStream()));
         String inputLine, moneyAmount = null;
 
+        try {
         while ((inputLine = in.readLine()) != null){
             // If several lines match, the last one wins.
             if(inputLine.indexOf("Rahaa tilill\u00e4")>-1)
                 moneyAmount = inputLine;
         }
-
-        in.close();
+        } finally {
+            in.close();
+        }
 
         if(getMoneyFloat(moneyAmount).equals(""))
             return null;
