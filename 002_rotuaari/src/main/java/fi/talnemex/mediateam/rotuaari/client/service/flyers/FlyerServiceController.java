@@ -55,6 +55,8 @@ ActionListener, ReminderPanelListener, FlyerService {
     private Window reminderWindow;
     private Window placeDetailsDialog;
     private MenuItem flyerInfo;
+    // reminder thread currently scheduled for each flyer ID:
+    private Hashtable remindThreads = new Hashtable();
 
     public FlyerServiceController() {
         name = ResourceBundle.getBundle(
@@ -595,6 +597,10 @@ ActionListener, ReminderPanelListener, FlyerService {
         // A zero or negative delay, meaning the target time has already passed, makes RemindThread
         // check the conditions at once without sleeping.
         long delay = 0;
+        // A new reminder for the flyer replaces any earlier one.
+        RemindThread previous = (RemindThread) remindThreads.remove(flyerID);
+        if (previous != null)
+            previous.interrupt();
         // Only reminders with a "time" entry get a thread. A table holding only "place" is stored
         // as pending but never checked from here.
         if (remindParameters.get("time") != null) {
@@ -608,7 +614,9 @@ ActionListener, ReminderPanelListener, FlyerService {
                 		 + remindParameters.get("time") + ", can't remind!");
                 return;
             }
-            new RemindThread(flyerID, remindParameters, delay).start();
+            RemindThread remindThread = new RemindThread(flyerID, remindParameters, delay);
+            remindThreads.put(flyerID, remindThread);
+            remindThread.start();
         }
     }
 
@@ -637,6 +645,7 @@ ActionListener, ReminderPanelListener, FlyerService {
                         sleep(delay);
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();
+                    return;
                 }
                 // If a condition fails, the entry stays in the pending table and is scheduled
                 // again only by the next Initializer run.
