@@ -76,6 +76,25 @@ public class HomeOptionsView extends Panel{
 	    }
 	});
 
+	locationSensorChoice.addItemListener( new ItemListener(){
+	    public void itemStateChanged( ItemEvent evt ){
+		locationSensorChoiceItemStateChanged( evt );
+	    }
+	});
+
+	// Rows 0 and 1 hold the language and location sensor choices.
+	GridBagConstraints choiceConstraints = new GridBagConstraints();
+	choiceConstraints.gridx = 1;
+	choiceConstraints.gridy = 0;
+	choiceConstraints.anchor = GridBagConstraints.EAST;
+	add( languageChoice, choiceConstraints );
+
+	choiceConstraints = new GridBagConstraints();
+	choiceConstraints.gridx = 1;
+	choiceConstraints.gridy = 1;
+	choiceConstraints.anchor = GridBagConstraints.EAST;
+	add( locationSensorChoice, choiceConstraints );
+
 	// chooses label
 	chooseIconLabel.setText( ResourceBundle.getBundle( "fi/talnemex/mediateam/rotuaari/client/service/home/HomeResources" ).getString( "User_Icon" ) );
 	
