@@ -164,10 +164,15 @@ implements ActionListener{
 		}
 		else{
 		    ByteArrayOutputStream bout = new ByteArrayOutputStream();
-		    byte b = ( byte ) is.read();
-		    while( b != -1 ){
-			bout.write( b );
-			b = ( byte ) is.read();
+		    try{
+			int b = is.read();
+			while( b != -1 ){
+			    bout.write( b );
+			    b = is.read();
+			}
+		    }
+		    finally{
+			is.close();
 		    }
 		    // Decoded with the platform default charset.
 		    text = new String( bout.toByteArray() );
@@ -186,8 +191,8 @@ implements ActionListener{
 	    Dimension dialogSize = ab.getSize();
 	    
 	    // position the dialog relative to the view
-	    int x = ( view.getLocationOnScreen().x + view.getSize().width - dialogSize.width ) / 2;
-	    int y = ( view.getLocationOnScreen().y + view.getSize().height - dialogSize.height ) / 2;
+	    int x = view.getLocationOnScreen().x + ( view.getSize().width - dialogSize.width ) / 2;
+	    int y = view.getLocationOnScreen().y + ( view.getSize().height - dialogSize.height ) / 2;
 	    
 	    ab.setLocation( new Point( x, y ) );
 	}
