@@ -59,8 +59,9 @@ public abstract class EntityMapView extends Canvas {
 
     public Dimension getPreferredSize() {
 
-        if (nameVisible) {
-            FontMetrics metrics = getGraphics().getFontMetrics();
+        // Without a font (not yet in a shown window) the name cannot be measured, so the marker size is used.
+        if (nameVisible && getFont() != null) {
+            FontMetrics metrics = getFontMetrics(getFont());
             // Width is the name plus room for the marker, e.g. a 40 px name with size 14 gives 54
             // px; height follows the font.
             int width = metrics.stringWidth(entityName);
