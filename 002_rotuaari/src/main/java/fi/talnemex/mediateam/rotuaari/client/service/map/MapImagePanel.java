@@ -99,7 +99,7 @@ public class MapImagePanel extends Panel implements MapCoordinateConverter, Zoom
     add(popup);
 
     currentZoomLevel = 2;
-    zoomLevels = mapManager.getZoomLevels();
+    zoomLevels = mapManager == null ? 0 : mapManager.getZoomLevels();
   }
 
 
@@ -128,7 +128,7 @@ public class MapImagePanel extends Panel implements MapCoordinateConverter, Zoom
     setCenterCallTime = thisCallTime;
     debug(".setCenter(): getting map from MapManager");
 
-    Map cMap = mapManager.getMap(listener.getSessionID(), l, currentZoomLevel, useFloor);
+    Map cMap = mapManager == null ? null : mapManager.getMap(listener.getSessionID(), l, currentZoomLevel, useFloor);
 
     debug(".setCenter(): map " + cMap + " received");
     // a newer call has started meanwhile; let it win
@@ -392,7 +392,7 @@ public class MapImagePanel extends Panel implements MapCoordinateConverter, Zoom
                                          map.imageSize.width, map.imageSize.height);
           // Text is placed inside the part of the map that lies within the panel, so it stays
           // visible on partly shown maps.
-          Rectangle intersection = getBounds().intersection(mapR);
+          Rectangle intersection = new Rectangle(getSize()).intersection(mapR);
 
           int flags = checkImage(mapImage, this);
           if ((flags & ERROR) != 0) {
@@ -485,6 +485,9 @@ public class MapImagePanel extends Panel implements MapCoordinateConverter, Zoom
     g.fillRect(p1.x, p1.y, getSize().width - 20, 3);
     Location L1 = convertMapCoordinates(p1);
     Location L2 = convertMapCoordinates(p2);
+    if (L1 == null || L2 == null) {
+      return;
+    }
     int distance = (int)(L1.getDistance(L2));
     g.drawString("0", p1.x, p1.y + 15);
     String dist = distance + " m";
@@ -552,7 +555,7 @@ public class MapImagePanel extends Panel implements MapCoordinateConverter, Zoom
       for (int i = 0; i < components.length; i++) {
         try {
           EntityMapView emv = (EntityMapView)components[i];
-          if (emv.isGuidanceVisible()) {
+          if (emv.isGuidanceVisible() && emv.getEntity().getLocation() != null) {
             Point p = emv.getLocation();
             Dimension emvSize = emv.getMinimumSize();
             // The line ends at the centre of the view's minimum-size box.
@@ -674,7 +677,7 @@ public class MapImagePanel extends Panel implements MapCoordinateConverter, Zoom
             Point p = convertMapCoordinates(newLoc);
             // The map recentres only when the new location leaves the panel. Otherwise the
             // location is just repainted.
-            if (p != null && !getBounds().contains(p)) {
+            if (p != null && !new Rectangle(getSize()).contains(p)) {
               showLocation(newLoc, false, true, false);
             }
           }
@@ -688,6 +691,9 @@ public class MapImagePanel extends Panel implements MapCoordinateConverter, Zoom
   /** Shows a popup for the specified location. */
   public void showPopupAsked(Point p) {
     Point cursorPoint = p;
+    if (centerMap == null) {
+      return;
+    }
     cursorLocation = convertMapCoordinates(cursorPoint);
     cursorLocation.floor = centerMap.getFloor();
     repaint();
@@ -701,7 +707,7 @@ public class MapImagePanel extends Panel implements MapCoordinateConverter, Zoom
     int dx = upPoint.x - downPoint.x;
     int dy = upPoint.y - downPoint.y;
     // Moves of at most one pixel on both axes are treated as clicks and ignored.
-    if ((dx != 0 || dy != 0) && (Math.abs(dx) > 1 || Math.abs(dy) > 1)) {
+    if (centerMap != null && (dx != 0 || dy != 0) && (Math.abs(dx) > 1 || Math.abs(dy) > 1)) {
       Point centerPoint = new Point(getSize().width / 2, getSize().height / 2);
       centerPoint.translate(-centerMap.northWestPoint.x,
                             -centerMap.northWestPoint.y);
@@ -709,7 +715,10 @@ public class MapImagePanel extends Panel implements MapCoordinateConverter, Zoom
       // shows the area 20 px further left.
       centerPoint.translate(-dx, -dy);
       Location newCenter = centerMap.convertMapCoordinates(centerPoint);
-      newCenter.floor = listener.getUserLocation().floor;
+      Location userLocation = listener.getUserLocation();
+      if (userLocation != null) {
+        newCenter.floor = userLocation.floor;
+      }
       // Loading runs off the event thread so the mouse handler does not wait for the map manager.
       Thread t = new Thread(new Navigator(newCenter), "Map dragger");
       t.start();
