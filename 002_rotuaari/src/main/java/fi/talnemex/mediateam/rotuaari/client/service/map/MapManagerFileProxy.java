@@ -22,7 +22,7 @@ import java.util.ResourceBundle;
 public class MapManagerFileProxy implements MapManager
 {
     /**
-     * Filled at construction from the XML database. It holds null if reading failed.
+     * Filled at construction from the XML database; the constructor fails if it cannot be read.
      */
     public Hashtable maps;
     
@@ -31,7 +31,15 @@ public class MapManagerFileProxy implements MapManager
         Properties p = new Properties();
         // map.properties is read from the system class path. Its mapxml entry names the map
         // database resource, which is also looked up on the class path.
-        p.load(ClassLoader.getSystemResourceAsStream("map.properties"));
+        InputStream ps = ClassLoader.getSystemResourceAsStream("map.properties");
+        try
+        {
+            p.load(ps);
+        }
+        finally
+        {
+            if (ps != null) ps.close();
+        }
         InputStream is = ClassLoader.getSystemResourceAsStream(
             p.getProperty("mapxml")
         );
@@ -39,7 +47,15 @@ public class MapManagerFileProxy implements MapManager
             ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/service/map/MapResources").
             getString("Reading_map_database...")
         );
-        maps = readMaps(is);
+        try
+        {
+            maps = readMaps(is);
+        }
+        finally
+        {
+            if (is != null) is.close();
+        }
+        if (maps == null) throw new IOException("map database " + p.getProperty("mapxml") + " could not be read");
         System.out.println(
             ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/service/map/MapResources").
                 getString("Map_database_read!") + " (" + maps.size() + ")"
@@ -148,10 +164,17 @@ public class MapManagerFileProxy implements MapManager
         return 8;
     }
     
-        /** Ignores the zoom level and returns all maps.
+        /** Returns the maps of the given zoom level.
          */
     public Hashtable getMaps(int zoomLevel) {
-        return maps;
+        Hashtable result = new Hashtable();
+        Enumeration e = maps.keys();
+        while (e.hasMoreElements()) {
+            Object key = e.nextElement();
+            if (((Map)maps.get(key)).zoomLevel == zoomLevel)
+                result.put(key, maps.get(key));
+        }
+        return result;
     }
     
     // for testing
