@@ -39,7 +39,7 @@ public class MapManagerSOAPProxy implements MapManager
     /**
      * In-memory cache keyed by map ID. Entries are only added, never evicted or refreshed.
      */
-    private Hashtable maps;
+    private Hashtable maps = new Hashtable();
     /**
      * -1 means the count has not been fetched yet.
      */
@@ -101,6 +101,7 @@ public class MapManagerSOAPProxy implements MapManager
      */
     private boolean checkOnline()
     {
+        if (mapManager == null) return false;
         try
         {
             setOnline(
@@ -139,6 +140,7 @@ public class MapManagerSOAPProxy implements MapManager
             }
             catch (electric.util.WrappedException we)
             {
+                m = null;
                 System.out.println("MapManagerSOAPProxy: " + we);
                 checkOnline();
             }
@@ -223,6 +225,7 @@ public class MapManagerSOAPProxy implements MapManager
    
     public Hashtable getMaps(int zoomLevel)
     {
+        if (mapManager == null) return null;
         try {
             // Never cached. Every call goes to the server and returns null on failure.
             return mapManager.getMaps(zoomLevel);
@@ -240,7 +243,7 @@ public class MapManagerSOAPProxy implements MapManager
      */
     public int getZoomLevels() {
         // A failed fetch leaves -1, so the next call asks the server again.
-        if (zoomlevels < 0) 
+        if (zoomlevels < 0 && mapManager != null) 
             try {
                 zoomlevels = mapManager.getZoomLevels();
             }
@@ -302,24 +305,36 @@ public class MapManagerSOAPProxy implements MapManager
                     }
                     HttpURLConnection conn = 
                         (HttpURLConnection)urli.openConnection();
-                    conn.connect();
-
-                    InputStream netIn = new BufferedInputStream(
-                        conn.getInputStream());
+                    InputStream netIn = null;
+                    OutputStream fout = null;
                     // The image is written under a name ending in "_" and renamed once complete,
                     // so the exists check above never sees a partial image.
                     File tempFile = new File(fileCachePath + map.imageURL + "_");
-                    OutputStream fout = new BufferedOutputStream(
-                        new FileOutputStream(tempFile));
-                    // Copies one byte at a time. The buffered streams keep this from reaching the
-                    // network and disk per byte.
-                    int b = netIn.read();
-                    while (b != -1) {
-                        fout.write(b);
-                        b = netIn.read();
+                    try
+                    {
+                        conn.connect();
+
+                        netIn = new BufferedInputStream(
+                            conn.getInputStream());
+                        fout = new BufferedOutputStream(
+                            new FileOutputStream(tempFile));
+                        // Copies one byte at a time. The buffered streams keep this from reaching the
+                        // network and disk per byte.
+                        int b = netIn.read();
+                        while (b != -1) {
+                            fout.write(b);
+                            b = netIn.read();
+                        }
                     }
-                    netIn.close();
-                    fout.close();
+                    finally
+                    {
+                        try { if (netIn != null) netIn.close(); }
+                        finally
+                        {
+                            try { if (fout != null) fout.close(); }
+                            finally { conn.disconnect(); }
+                        }
+                    }
                     tempFile.renameTo(
                         new File(fileCachePath + map.imageURL)
                     );
