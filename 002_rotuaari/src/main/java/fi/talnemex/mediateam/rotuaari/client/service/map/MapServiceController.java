@@ -130,13 +130,21 @@ public class MapServiceController extends AbstractService
         if (online) {
             try {
                 Properties mapProperties = new Properties();
-                mapProperties.load(ClassLoader.getSystemResourceAsStream("map.properties"));
+                java.io.InputStream in = ClassLoader.getSystemResourceAsStream("map.properties");
+                try {
+                    mapProperties.load(in);
+                } finally {
+                    if (in != null) in.close();
+                }
                 debug("Starting MapManager...");
                 mapManager = new MapManagerSOAPProxy(SOAPUtil.getServerSOAPAddress("mapmanager"), mapProperties);
                 debug("Creating MapView...");
                 view = new MapView(mapManager, this);
             } catch (IOException io) {
                 io.printStackTrace();
+                // If map.properties cannot be read, the maps are fetched without the file cache.
+                mapManager = new MapManagerSOAPProxy(SOAPUtil.getServerSOAPAddress("mapmanager"), new Properties());
+                view = new MapView(mapManager, this);
             }
             // A user without a location gets an empty Location, so showLocation gets a non-null
             // argument.
@@ -339,9 +347,9 @@ public class MapServiceController extends AbstractService
         public void requestedUser(String userID) {}
 
         public void receivedUser(User user) {
-            if (user != null) {
+            if (user != null && !entityViews.containsKey(user.getID())) {
                 umw = new UserMapView(user.getID(), view, msc, false);
-                umw.setNameVisible(showNamesItem.getState());
+                umw.setNameVisible(showNamesItem != null && showNamesItem.getState());
 
                 pop = new MapUserPopupMenu(msc, umw, user.getID());
                 umw.setPopupMenu(pop);
@@ -391,7 +399,7 @@ public class MapServiceController extends AbstractService
             Place place = serviceContainer.getPlace(id);
             if (place != null) {
                 PlaceMapView pmw = new PlaceMapView(place, view);
-                pmw.setNameVisible(showNamesItem.getState());
+                pmw.setNameVisible(showNamesItem != null && showNamesItem.getState());
                 MapPlacePopupMenu pop = new MapPlacePopupMenu(this, pmw, id);
                 pmw.setPopupMenu(pop);
                 place.addPropertyChangeListener(pmw);
@@ -418,11 +426,12 @@ public class MapServiceController extends AbstractService
     }
 
     /**
-     * Expects a UserMapView stored under the key "currentUser".
+     * Repaints the UserMapView stored under the key "currentUser", if there is one.
      */
     public void locateAutomatically(boolean automatic) {
         serviceContainer.allowAutomaticLocating(automatic);
-        ((UserMapView) entityViews.get("currentUser")).repaint();
+        UserMapView currentUserView = (UserMapView) entityViews.get("currentUser");
+        if (currentUserView != null) currentUserView.repaint();
     }
 
     public boolean isAutomaticLocating() {
