@@ -29,8 +29,7 @@ public class MapServiceServlet extends HttpServlet {
 	 * Initializes the servlet.
 	 */
 	public void init(ServletConfig config) throws ServletException {
-		// A failed bind is only logged. Init still completes, and the field that was not bound
-		// stays null.
+		// A failed bind is logged and init fails, so the servlet is not put into service.
 		super.init(config);
 		String mapServiceAddress = config.getInitParameter("soapAddress");
 		String libManagerAddress = SOAPUtil.getServerSOAPAddress("smartlibrarymanager");
@@ -42,6 +41,7 @@ public class MapServiceServlet extends HttpServlet {
 		} catch (Exception e) {
 			System.out.println("Could not bind to " + mapServiceAddress + " or " + libManagerAddress);
 			e.printStackTrace();
+			throw new ServletException("Could not bind to " + mapServiceAddress + " or " + libManagerAddress, e);
 		}
 	} 
 	
@@ -61,8 +61,8 @@ public class MapServiceServlet extends HttpServlet {
 		
 		response.setContentType("text/html");
 				
-		// Every exception, including a failed remote call, is printed and swallowed, so the client
-		// gets only what was written before it.
+		// Every exception, including a failed remote call, is printed and rethrown as a
+		// ServletException, so the client gets an error response.
 		try {
 			String kokoelma = request.getParameter("kokoelma");
 			String referer = request.getHeader("Referer");
@@ -99,6 +99,7 @@ public class MapServiceServlet extends HttpServlet {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	} 
 	
