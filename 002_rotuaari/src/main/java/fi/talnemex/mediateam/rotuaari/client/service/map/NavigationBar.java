@@ -143,7 +143,14 @@ public class NavigationBar extends Panel {
 	public void removeEntityView(EntityMapView view) {
 		String name = view.getEntityName();
 		if (name != null) {
-			entityViews.remove(name);
+			int matches = 0;
+			for (int i = 0; i < entityViewsChoice.getItemCount(); i++) {
+				if (name.equals(entityViewsChoice.getItem(i))) matches++;
+			}
+			// The key stays while another list entry with the same name remains.
+			if (matches <= 1) {
+				entityViews.remove(name);
+			}
 			// Choice.remove(String) drops the first matching item and throws
 			// IllegalArgumentException if none matches.
 			entityViewsChoice.remove(name);
