@@ -104,7 +104,8 @@ public class PlaceMapView extends EntityMapView implements PropertyChangeListene
 		Color c = Color.black;
 		g.setColor(c);
 
-		int placeFloor = place.getLocation().getFloor();
+		Location placeLocation = place.getLocation();
+		int placeFloor = placeLocation == null ? 0 : placeLocation.getFloor();
 
 		// Floor 0 or the shown floor gets a flat frame. A place below the shown floor gets a
 		// sunken frame, and one above gets a raised frame.
