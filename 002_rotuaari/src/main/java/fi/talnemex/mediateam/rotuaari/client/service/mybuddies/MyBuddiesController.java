@@ -125,7 +125,7 @@ public class MyBuddiesController extends AbstractService implements BookmarkServ
         temp = (BuddyEntry) buddyList.elementAt(i);
         if (temp.getName().equals(name)) found = true;
       }
-      return temp;
+      return found ? temp : null;
     }
   }
   
@@ -238,7 +238,7 @@ public class MyBuddiesController extends AbstractService implements BookmarkServ
     }
     
     public void receivedUser(User user) {
-      if (user != null) {
+      if (user != null && !containsEntity(user.getID())) {
         // The controller listens from the moment the user is added, so later state changes reach
         // the row.
         user.addPropertyChangeListener(mbc);
@@ -248,7 +248,7 @@ public class MyBuddiesController extends AbstractService implements BookmarkServ
         String name = (String) user.getAttribute("/entity/name");
         if (name == null) {
           name = (String) user.getAttribute("/entity/username");
-          name = name.substring(0, name.indexOf("@"));
+          if (name != null && name.indexOf("@") >= 0) name = name.substring(0, name.indexOf("@"));
         }
         if (name == null) {
           String userID = user.getID();
@@ -284,6 +284,7 @@ public class MyBuddiesController extends AbstractService implements BookmarkServ
     }
     
     public void receivedUser(User user){
+      if (user == null) return;
       // This is a synthetic event with empty old and new values. propertyChange reads the real
       // state from the source User, so only the property name matters.
       pcl.propertyChange(new PropertyChangeEvent(user, "/entity/online", "", ""));
