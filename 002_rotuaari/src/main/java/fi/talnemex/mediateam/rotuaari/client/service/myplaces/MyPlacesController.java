@@ -153,7 +153,7 @@ public class MyPlacesController extends AbstractService implements
 		if (temp.rowText[0].equals(name))
 		    found = true;
 	    }
-	    return temp.ID;
+	    return found ? temp.ID : null;
 	}
     }
 
