@@ -180,12 +180,12 @@ public class PlaceQueryView extends QueryView implements MouseActionListener {
 								url, 
 								ResourceManager.class);
 				Locale loc = Locale.getDefault();
-				categories = rm.getResources(loc.getLanguage(), loc.getCountry(), "resources/place_categories");
+				Hashtable fetched = rm.getResources(loc.getLanguage(), loc.getCountry(), "resources/place_categories");
 				// invert the id -> name mapping while filling the choice
 				Hashtable values = new Hashtable();
-				for (Enumeration e = categories.keys(); e.hasMoreElements();) {
+				for (Enumeration e = fetched.keys(); e.hasMoreElements();) {
 				    Object key = e.nextElement();
-				    Object nextElement = categories.get(key);
+				    Object nextElement = fetched.get(key);
 							values.put(nextElement, key);
 					categoryField.addItem((String) nextElement);
 				}
