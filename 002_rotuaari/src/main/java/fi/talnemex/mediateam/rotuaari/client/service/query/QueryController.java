@@ -134,7 +134,7 @@ public class QueryController extends AbstractService implements ActionListener, 
 			topLabel.setVisible(true);
 			// The full list is parked here and must be put back in the else branch, otherwise the
 			// user's own saved queries disappear from the menu.
-			rememberActiveQueries = activeQueries;
+			if (activeQueries != ownQueries) rememberActiveQueries = activeQueries;
 			activeQueries = ownQueries;
 			// Procedures for new query here..
 			String message = "", queryName = "";
@@ -170,16 +170,18 @@ public class QueryController extends AbstractService implements ActionListener, 
 			// A NORMAL SERVICE REQUEST...
 			// restore the full+ queries vector... and update the current
 			ownName = false;
-			activeQueries = rememberActiveQueries;
+			if (null != rememberActiveQueries) activeQueries = rememberActiveQueries;
 			// Save changes to the current query (when pressing buddies etc), clean the empty (with name="") query, if one exists...
 			if ((null != currentQuery) && (currentQuery.queryName.equals(""))) { // if currentQuery is empty
+				getCurrentUser().removePropertyChangeListener(currentQuery);
 				activeQueries.removeElement(currentQuery);
 				CardLayout cards = (CardLayout)shufflePanel.getLayout();
 				cards.removeLayoutComponent(currentQuery.getView());
+				shufflePanel.remove(currentQuery.getView());
 			}
 			// Restore the GUI
-			menuPlaceButton.setVisible(true);
-			menuUserButton.setVisible(true);
+			if (null != menuPlaceButton) menuPlaceButton.setVisible(true);
+			if (null != menuUserButton) menuUserButton.setVisible(true);
 			queryMenu.setVisible(true);
 			deleteButton.setVisible(true);
 			menuBackButton.setVisible(false);
@@ -399,6 +401,16 @@ public class QueryController extends AbstractService implements ActionListener, 
 		}
 		Vector ids;
 		boolean error = true;
+		if (entityManager == null) {
+			try {
+				entityManager = (EntityManager) Registry.bind(SOAPUtil.getServerSOAPAddress("entitymanager"), EntityManager.class);
+			}
+			catch (RegistryException re) {
+				re.printStackTrace();
+				queryError = true;
+				return;
+			}
+		}
 		// Rule for repeating queries until he succeeds or tries the second time
 
 		for (int k=1 ; ((k<=2) && error) ; k++) {
@@ -589,12 +601,12 @@ public class QueryController extends AbstractService implements ActionListener, 
   		if (data.getName().length() > 5)
   			name = (data.getName().substring(0,5)) + '@' + data.getRadius();
  			else name = data.getName() + '@' + data.getRadius();
-  		if (this.validName(name)) {
+  		if (name.equals(currentQuery.queryName) || this.validName(name)) {
   			currentQuery.queryName = name;
   		} else {
   			// On a clash it tries "Cathe@500(2)", "Cathe@500(3)" and so on; validName itself
-  			// assigns the first free candidate to the query.
-  			for (int i=2; !(this.validName(name + "(" + i + ")")); i++) {
+  			// assigns the first free candidate to the query. A candidate the query has already is kept.
+  			for (int i=2; !((name + "(" + i + ")").equals(currentQuery.queryName) || this.validName(name + "(" + i + ")")); i++) {
   				currentQuery.queryName = name + "(" + i + ")";
   			}
   		}
@@ -741,6 +753,7 @@ public class QueryController extends AbstractService implements ActionListener, 
 				activeQueries.removeElement(currentQuery);
 				CardLayout cards = (CardLayout)shufflePanel.getLayout();
 				cards.removeLayoutComponent(currentQuery.getView());
+				shufflePanel.remove(currentQuery.getView());
 				updateQueryMenu();
   			if (!activeQueries.isEmpty()) {
   				currentQuery = (Query)activeQueries.elementAt(0);
@@ -768,18 +781,22 @@ public class QueryController extends AbstractService implements ActionListener, 
 	    // An unsaved, unnamed query is discarded before the new one is created, so blank queries
 	    // do not pile up.
 	    if ((null != currentQuery) && (currentQuery.queryName.equals(""))) { // if currentQuery is empty
+	    	getCurrentUser().removePropertyChangeListener(currentQuery);
 	    	activeQueries.removeElement(currentQuery);
 	    	CardLayout cards = (CardLayout)shufflePanel.getLayout();
 	    	cards.removeLayoutComponent(currentQuery.getView());
+	    	shufflePanel.remove(currentQuery.getView());
 	    }
 	    updateQueryMenu();
 	    newQueryType="newuserquery";
 	    initQuery();
 	} else if (command == "find_place") {
 	    if ((null != currentQuery) && (currentQuery.queryName.equals(""))) { // if currentQuery is empty
+	    	getCurrentUser().removePropertyChangeListener(currentQuery);
 	    	activeQueries.removeElement(currentQuery);
 	    	CardLayout cards = (CardLayout)shufflePanel.getLayout();
 	    	cards.removeLayoutComponent(currentQuery.getView());
+	    	shufflePanel.remove(currentQuery.getView());
 	    }
 	    updateQueryMenu();
 		newQueryType="newplacequery";
@@ -884,7 +901,7 @@ public class QueryController extends AbstractService implements ActionListener, 
 						// successCount can trail the position.
 						Place place = (getServiceContainer()).getPlace(id);
 						if (place != null) {
-    					updatee.addResult(new PlaceQueryResult(place, (PlaceQuery)currentQuery));
+    					updatee.addResult(new PlaceQueryResult(place, (PlaceQuery)updatee));
     					successCount=(i+1);
 							serviceContainer.showStatusText(successCount + "/" + results.size());
   					} else System.out.println("Getting place did not succeed!");
@@ -971,9 +988,11 @@ public class QueryController extends AbstractService implements ActionListener, 
 	    		// empty/default
 	    		&& !ie.getItem().equals("              ")) {
 		   	if ((null != currentQuery) && (currentQuery.queryName.equals(""))) { // if currentQuery is empty
+		   		getCurrentUser().removePropertyChangeListener(currentQuery);
 		   		activeQueries.removeElement(currentQuery);
 		   		CardLayout cards = (CardLayout)shufflePanel.getLayout();
 		   		cards.removeLayoutComponent(currentQuery.getView());
+		   		shufflePanel.remove(currentQuery.getView());
 				}
 						// The item text becomes newQueryType, so an item whose text is
 						// "newuserquery" or "newplacequery" would create a new query instead of
@@ -1037,9 +1056,11 @@ public class QueryController extends AbstractService implements ActionListener, 
 						} catch (Exception ie) {
 							ie.printStackTrace();
 						}
+					getCurrentUser().removePropertyChangeListener(currentQuery);
 					activeQueries.removeElement(currentQuery);
 					CardLayout cards = (CardLayout)shufflePanel.getLayout();
 					cards.removeLayoutComponent(currentQuery.getView());
+					shufflePanel.remove(currentQuery.getView());
 					// Reinitialises with the current newQueryType, so the query shown next depends
 					// on how the discarded one was opened.
 					QueryController.this.initQuery();
