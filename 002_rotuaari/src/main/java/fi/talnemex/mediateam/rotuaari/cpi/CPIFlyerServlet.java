@@ -108,7 +108,11 @@ public class CPIFlyerServlet extends HttpServlet {
 		try {
 			properties = new Properties(); 
 			InputStream input = new FileInputStream(propertyFile);
-			properties.load(input);
+			try {
+				properties.load(input);
+			} finally {
+				input.close();
+			}
 			
 			String standAlone = (String)properties.get("StandAlone");
 			if(standAlone.equalsIgnoreCase("true")){
@@ -133,6 +137,7 @@ public class CPIFlyerServlet extends HttpServlet {
 		catch(Exception e){
 			System.err.println("*Couldn't load properties from property file \"" + propertyFile + "\".");
 			e.printStackTrace();
+			throw new ServletException("Couldn't load properties from property file \"" + propertyFile + "\".", e);
 		}
 		
 		calendar.setTime(new Date());
@@ -233,6 +238,14 @@ public class CPIFlyerServlet extends HttpServlet {
 			if (deleteFlyer(request.getParameter("id"), sessionID)) {				
 			Vector flyerList = null;
 			flyerList = CPIManagerHandler.instance().getFlyersForAccount(group, sessionID);				
+				if (flyerList == null) {
+					ErrorPage err = new ErrorPage("Lentolehtisten lataaminen tietokannasta epäonnistui",
+					"Kirjaudu uudelleen sisään ja yritä uudelleen.");
+					err.setPageVariables(request);
+					out.println(err.toString());
+					out.close();
+					return;
+				}
 				Hashtable sortedList = sortUsingPlaceKeys(flyerList.iterator(), sessionID, group);
 				Enumeration keys = sortedList.keys();
 				Hashtable places = new Hashtable();
@@ -263,7 +276,8 @@ public class CPIFlyerServlet extends HttpServlet {
 				flyer = loadFlyer(request.getParameter("id"), sessionID);
 			}
 			else {
-				flyer = loadFlyer(((Flyer)session.getAttribute("tempFlyer")).getID(), sessionID);
+				Flyer temp = (Flyer)session.getAttribute("tempFlyer");
+				flyer = (temp == null) ? null : loadFlyer(temp.getID(), sessionID);
 			}
 			session.setAttribute("tempFlyer", flyer);
 			updateSessionFlyer(request);
@@ -374,10 +388,14 @@ public class CPIFlyerServlet extends HttpServlet {
 			boolean isReview = false;
 			if(request.getParameter("review") != null)
 				isReview = true;
-			updateSessionFlyer(request);
+			String update = updateSessionFlyer(request);
+			if(update != null)
+				out.print(update);
+			else{
 			FlyerTargetGroupsMoodPage mood = new FlyerTargetGroupsMoodPage((Flyer)session.getAttribute("tempFlyer"), (Locale)session.getAttribute("lang"), isReview);
 			mood.setPageVariables(request);
 			out.println(mood.toString());						
+			}
 		}	
 
 		/* If "categories" is requested, save the moodattributes
@@ -465,7 +483,14 @@ public class CPIFlyerServlet extends HttpServlet {
 		 */
 		else if (request.getContentType() != null &&
 		request.getContentType().indexOf("multipart") != -1){
-			this.processUpload(request);
+			if (!this.processUpload(request)) {
+				ErrorPage err = new ErrorPage("Kuvan lähettäminen epäonnistui",
+				"Kuvan tallentaminen epäonnistui. Yritä uudelleen.");
+				err.setPageVariables(request);
+				out.println(err.toString());
+				out.close();
+				return;
+			}
 			OneSidedPlainImageFlyerPresentationPage one = new OneSidedPlainImageFlyerPresentationPage((Flyer)session.getAttribute("tempFlyer"), (Locale)session.getAttribute("lang"));
 			one.setPageVariables(request);
 			out.println(one.toString());			
@@ -497,10 +522,19 @@ public class CPIFlyerServlet extends HttpServlet {
 		else if (action.equals("save")) {
 			 			
 			Flyer f = (Flyer)session.getAttribute("tempFlyer");
+			boolean saved;
 			if (f.getID() == null) {
-			    addFlyer(f, sessionID);
+			    saved = addFlyer(f, sessionID);
 			} else {
-			   setFlyer(f, sessionID);
+			   saved = setFlyer(f, sessionID);
+			}
+			if (!saved) {
+			    ErrorPage err = new ErrorPage("Lentolehtisen tallentaminen tietokantaan epäonnistui",
+			    "Kirjaudu uudelleen sisään ja yritä uudelleen.");
+			    err.setPageVariables(request);
+			    out.println(err.toString());
+			    out.close();
+			    return;
 			}
 			Vector flyerList = null;
 			flyerList = CPIManagerHandler.instance().getFlyersForAccount(group, sessionID);
@@ -707,6 +741,7 @@ public class CPIFlyerServlet extends HttpServlet {
 		} else {
            debugSessionVariables(request.getSession());
 		    groupIDs = (Vector)request.getSession().getAttribute("groups");
+		    if (groupIDs == null) groupIDs = new Vector();
 		    Iterator i = groupIDs.iterator();
 		    while (i.hasNext()) {
 			   String key = (String) i.next();
@@ -756,6 +791,8 @@ public class CPIFlyerServlet extends HttpServlet {
 		String placeID = request.getParameter("placeid");
 		if (placeID != null) {
 			place = CPIManagerHandler.instance().loadPlace(placeID, sessionID);
+		}
+		if (place != null) {
 		    f.setAttribute("/entity"+"/place", placeID);
 		    f.setAttribute("/entity"+"/placename", place.getAttribute("/entity/name"));
 		    f.setAttribute("/entity"+"/location", place.getLocation());						    		    
@@ -817,8 +854,12 @@ public class CPIFlyerServlet extends HttpServlet {
 				endMinute = new Integer(endMinuteString);
 			} catch (NumberFormatException nfex) {
 				System.out.println(">>> NumberFormatException: " + nfex.getMessage());
-				nfex.printStackTrace();					
+				nfex.printStackTrace();
+				ErrorPage invalid = new ErrorPage("Virhe", "Aikaväli on väärin määritelty.");
+				invalid.setPageVariables(request);
+				return invalid.toString();
 			}
+			GregorianCalendar calendar = new GregorianCalendar();
 			
 			calendar.set(startYear.intValue(), startMonth.intValue(), startDay.intValue(), startHour.intValue(), startMinute.intValue());		
 			long startTimeInMillis = calendar.getTime().getTime();			
@@ -941,6 +982,9 @@ public class CPIFlyerServlet extends HttpServlet {
 						end = Integer.parseInt(request.getParameter("customAgeEnd"));
 						newAge = new AgeCondition(start, end);
 					} catch (Exception ignored) {
+						ErrorPage invalid = new ErrorPage("Virhe", "Ikäväli on väärin määritelty.");
+						invalid.setPageVariables(request);
+						return invalid.toString();
 					}
 				} else {
 					newAge = ResourceContainer.getAgeFor(ageGroup);	    
@@ -1113,7 +1157,7 @@ public class CPIFlyerServlet extends HttpServlet {
 		String placeID = (String)f.getAttribute("/entity"+"/place");
 		Place place = null;
 		place = CPIManagerHandler.instance().loadPlace(placeID, sessionID);
-		if (placeID != null) {
+		if (placeID != null && place != null) {
 			f.setAttribute("/entity"+"/place", placeID);
 			f.setAttribute("/entity"+"/location", place.getLocation());						    		    
 		}
@@ -1133,19 +1177,19 @@ public class CPIFlyerServlet extends HttpServlet {
 	 * @param f Flyer object which is used to access the 
 	 * different flyer attributes etc.
 	 * @param sessionID SessionID needed to access database
-	 * @return Always true
+	 * @return True if the flyer was saved to the database,
+	 * False otherwise
 	 */
 	private boolean setFlyer(Flyer f, String sessionID){
 		Place place = null;
 	    String placeID = (String)f.getAttribute("/entity"+"/place");
 	    String id = f.getID();		
 		place = CPIManagerHandler.instance().loadPlace(placeID, sessionID);
-	    if (placeID != null) {
+	    if (placeID != null && place != null) {
 		    f.setAttribute("/entity"+"/place", placeID);
 		    f.setAttribute("/entity"+"/location", place.getLocation());						    		    
 		}
-		CPIManagerHandler.instance().setFlyer(f, id, sessionID);
-		return true;
+		return CPIManagerHandler.instance().setFlyer(f, id, sessionID);
 	}
 	
 	/**
