@@ -74,7 +74,11 @@ public class CPIMenuServlet extends HttpServlet {
 		try {
 			properties = new Properties();
 			InputStream f = new FileInputStream(propertyFile);
-			properties.load(f);
+			try {
+				properties.load(f);
+			} finally {
+				f.close();
+			}
 			// Eka määräyksen saadut arvot ovat stringejä.
 
 			String standAlone = (String)properties.get("StandAlone");
@@ -142,7 +146,7 @@ public class CPIMenuServlet extends HttpServlet {
 			age.setPageVariables(request);
 			out.println(age.toString());
 		}
-		else if(request.getContentType()!=null&&request.getContentType().indexOf("multipart")!=-1) {
+		else if(request.getContentType()!=null&&request.getContentType().indexOf("multipart")!=-1&&session.getAttribute("sessionID")!=null) {
 
 			int maxFileSize = 5 * 1024 * 1024;
 			String uploadDir = "C:\\Tomcat 4.0\\webapps\\cpi\\images\\";
@@ -158,7 +162,7 @@ public class CPIMenuServlet extends HttpServlet {
 				else if(p.isFile()) {
 					FilePart fp = (FilePart) p;
 
-					if(p.getName().equals("file")) numBytes = fp.writeTo(new File(uploadDir));
+					if(p.getName().equals("file")&&fp.getContentType()!=null&&fp.getContentType().startsWith("image/")) numBytes = fp.writeTo(new File(uploadDir));
 				}
 			}
 		}
@@ -200,15 +204,17 @@ public class CPIMenuServlet extends HttpServlet {
 		else {
 			System.out.println("Portal provided sessionID=" + portalSessionID);
 			newSessionID = portalSessionID;
-			session.setAttribute("sessionID", newSessionID);
 		}
 		if(newSessionID==null) return 1;
 		User user = SessionManagerHandler.instance().getSessionUser(newSessionID);
+		if(user==null) return 1;
+		session.setAttribute("sessionID", newSessionID);
 		if(user!=null) {
 			session.setAttribute("name", (String)user.getAttribute("/entity/name"));
 			session.setAttribute("groups", (Vector)user.getAttribute("/entity/groups"));
 		}
 		Vector groups = (Vector)user.getAttribute("/entity/groups");
+		if(groups==null) groups = new Vector();
 		Iterator accounts = groups.iterator();
 		String test;
 		while(accounts.hasNext()) {
@@ -298,6 +304,7 @@ public class CPIMenuServlet extends HttpServlet {
 		else {
 			debugSessionVariables(request.getSession());
 			groupIDs = (Vector)(request.getSession().getAttribute("groups"));
+			if(groupIDs==null) groupIDs = new Vector();
 			Iterator i = groupIDs.iterator();
 			String key;
 			while(i.hasNext()) {
