@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Locale;
@@ -67,7 +68,11 @@ public class CPIPlaceServlet extends HttpServlet {
         try {
             Properties properties = new Properties();
             InputStream f = new FileInputStream( propertyFile );
-            properties.load( f );
+            try {
+                properties.load( f );
+            } finally {
+                f.close();
+            }
 
             String standAlone = (String)properties.get( "StandAlone" );
             // Compared ignoring case; any value other than "true" selects the keys without the SA_
@@ -347,8 +352,10 @@ public class CPIPlaceServlet extends HttpServlet {
                 //return to editpage with that location data
                 Place paikka = (Place)session.getAttribute( "tempPlace" );
                 // Expects a tempPlace in the session. updateSessionPlace stores one earlier in
-                // every request unless it returned early on a bad e, n or a value.
-                paikka.setAttribute( "/entity/location", location );
+                // every request.
+                if( location != null ) {
+                    paikka.setAttribute( "/entity/location", location );
+                }
                 session.setAttribute( "tempPlace", paikka );
 
                 //open editpage
@@ -486,6 +493,7 @@ public class CPIPlaceServlet extends HttpServlet {
             // Expects the session attribute "groups" to hold a Vector of group ID strings for
             // non-admin users.
             groupIDs = (Vector)request.getSession().getAttribute( "groups" );
+            if( groupIDs == null ) groupIDs = new Vector();
             Iterator i = groupIDs.iterator();
             while( i.hasNext() ) {
                 String key = (String)i.next();
@@ -520,10 +528,9 @@ public class CPIPlaceServlet extends HttpServlet {
         Document doc = null;
         String xmlFilePath = LocationChoosingPage.xmlFilePath;
 
-        // Holds at most three calibration points, so a matching zoomlevel must have no more than
-        // three calibrationPoint elements. With fewer, the remaining entries stay null when passed
-        // to MapGeneratorHelper.
-        CalibrationPoint[] cPoints = new CalibrationPoint[3];
+        // Holds every calibration point of the zoomlevel; more than three give a least-squares
+        // fit. With fewer, the remaining entries stay null when passed to MapGeneratorHelper.
+        ArrayList cPointList = new ArrayList();
         int floor = 0;
 
         try {
@@ -541,10 +548,9 @@ public class CPIPlaceServlet extends HttpServlet {
                     if( zoomLevel.getAttribute( "name" ).equals( zoomLevelName ) ) {//found the sought zoomlevel
                         //read mapgenerator.xml for finding out needed variables
                         Elements cps = zoomLevel.getElements( "calibrationPoint" );
-                        int i = 0;
+                        cPointList.clear();
                         while( cps.hasMoreElements() ) {
-                            cPoints[i] = new CalibrationPoint( cps.next() );
-                            i++;
+                            cPointList.add( new CalibrationPoint( cps.next() ) );
                         }
                         String floorS = zoomLevel.getTrimTextString( "floor" );
                         try {
@@ -559,13 +565,14 @@ public class CPIPlaceServlet extends HttpServlet {
 
             }
         } catch( ParseException pex ) {
-            // Only a parse failure makes this return null, and the caller then stores that null as
-            // the place's location.
+            // Only a parse failure makes this return null, and the caller then keeps the place's
+            // existing location.
             System.out.println( pex.getMessage() );
             pex.printStackTrace();
             return null;
         }
 
+        CalibrationPoint[] cPoints = (CalibrationPoint[])cPointList.toArray( new CalibrationPoint[3] );
         double[] location2Pixels = MapGeneratorHelper.generateLocation2Pixels( cPoints );
         double[] pixels2Location = MapGeneratorHelper.generatePixels2Location( cPoints );
 
@@ -639,17 +646,20 @@ public class CPIPlaceServlet extends HttpServlet {
         // Location edit from location page
         if( request.getParameter( "e" ) != null && request.getParameter( "n" ) != null ) {
             try {
+                double lon = new Double( request.getParameter( "e" ) ).doubleValue();
+                double lat = new Double( request.getParameter( "n" ) ).doubleValue();
+                double alt = new Double( request.getParameter( "a" ) ).doubleValue();
                 l = (Location)p.getAttribute( "/entity/location" );
                 if( l == null ) {
                     l = new Location();
                 }
-                l.setLongitude( new Double( request.getParameter( "e" ) ).doubleValue() );
-                l.setLatitude( new Double( request.getParameter( "n" ) ).doubleValue() );
-                l.setAltitude( new Double( request.getParameter( "a" ) ).doubleValue() );
+                l.setLongitude( lon );
+                l.setLatitude( lat );
+                l.setAltitude( alt );
 
             } catch( Exception hups ) {
                 hups.printStackTrace();
-                return;
+                l = null;
             }
 
         }
