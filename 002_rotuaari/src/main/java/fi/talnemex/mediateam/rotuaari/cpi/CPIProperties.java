@@ -42,7 +42,8 @@ public class CPIProperties {
 				// filled Properties is kept and later calls do not retry.
 				properties = new Properties();
 				if(debug > 3 ) System.out.println(">>> Reading property file from "+propertyFile);
-				properties.load( new FileInputStream(propertyFile) );
+				FileInputStream in = new FileInputStream(propertyFile);
+				try { properties.load( in ); } finally { in.close(); }
 				if(debug > 3 ) System.out.println(">>> PropertyFile read: "+properties.toString());
 				
 			}catch(FileNotFoundException fnfe) {
