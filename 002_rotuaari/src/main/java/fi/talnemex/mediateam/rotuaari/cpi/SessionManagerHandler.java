@@ -98,7 +98,11 @@ public class SessionManagerHandler {
 		  System.out.println(">>> Connection lost. Trying to rebind");
 		  if (retry && reBind()) {
 			  retry = false;
-			  return login(username,password);
+			  try {
+				  return login(username,password);
+			  } finally {
+				  retry = true;
+			  }
 		  }
 		  return null;
 	  }
@@ -112,7 +116,14 @@ public class SessionManagerHandler {
 		  getManager().logout(sessionID);
 	  } catch (java.lang.RuntimeException connex) {
 		  System.out.println(">>> Connection lost. Trying to rebind");
-		  if (reBind()) logout(sessionID);    
+		  if (retry && reBind()) {
+			  retry = false;
+			  try {
+				  logout(sessionID);
+			  } finally {
+				  retry = true;
+			  }
+		  }
 	  }
   }
 	  
@@ -129,8 +140,13 @@ public class SessionManagerHandler {
 			  return null;
 		  } catch (java.lang.RuntimeException connex) {
 			  System.out.println(">>> Connection lost. Trying to rebind");
-			  if (reBind()) {
-				  return getSessionUser(sessionID);
+			  if (retry && reBind()) {
+				  retry = false;
+				  try {
+					  return getSessionUser(sessionID);
+				  } finally {
+					  retry = true;
+				  }
 			  } else {
 				  return null;
 			  }
