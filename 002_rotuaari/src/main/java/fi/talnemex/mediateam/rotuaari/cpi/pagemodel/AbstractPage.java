@@ -26,9 +26,11 @@ public abstract class AbstractPage {
 	private static String basePath;
 	public static boolean isStandAlone;
 	protected boolean admin = false;
+	private Locale pageLang = null;
 	public static int debug = 4;
 	
 	public void addParagraphToContent(String paragraph) {
+	  if (content == null) content = "";
 	  content += "<p>"+paragraph+"</p>";
 	}
 	
@@ -40,6 +42,7 @@ public abstract class AbstractPage {
 	}
 
 	private String getHead() {
+		Locale lang = pageLang != null ? pageLang : AbstractPage.lang;
 		StringBuffer s = new StringBuffer();
 		s.append("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\">\n");
 		s.append("<html>\n");
@@ -59,6 +62,7 @@ public abstract class AbstractPage {
 	}
 
 	private String getLeftBar() {
+		Locale lang = pageLang != null ? pageLang : AbstractPage.lang;
 		StringBuffer s = new StringBuffer();
 
 		s.append("<br><h3 class=\"leftbar\">");
@@ -86,6 +90,7 @@ public abstract class AbstractPage {
 	}
 
 	private String getStatusBar() {
+		Locale lang = pageLang != null ? pageLang : AbstractPage.lang;
 		StringBuffer s = new StringBuffer();
 		String logOutLink = "";
 		String loginString = ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", lang).getString("NotLoggedIn");
@@ -124,7 +129,7 @@ public abstract class AbstractPage {
 		StringBuffer s = new StringBuffer();
 
 		String path = escapeHtml(String.valueOf(this.logicalPath));
-		String query = escapeHtml(String.valueOf(this.queryString));
+		String query = escapeHtml(this.queryString == null ? "" : this.queryString);
 		String fiLink = "<a href=\"" + path + "?lang=fi&amp;" + query + "\">";
 		String enLink = "<a href=\"" + path + "?lang=en&amp;" + query + "\">";
 
@@ -224,7 +229,7 @@ public abstract class AbstractPage {
 	}
 
 	public void setStandAlone(boolean value) {
-		isStandAlone = false;
+		isStandAlone = value;
 	}
 
 	public void setPageVariables(HttpServletRequest request) {
@@ -232,6 +237,7 @@ public abstract class AbstractPage {
 		String username = (String)session.getAttribute("username");
 		String name = (String)session.getAttribute("name");
 		Boolean isAdmin = (Boolean)session.getAttribute("admin");
+		pageLang = (Locale)session.getAttribute("lang");
 		setLogicalPath(
 			request.getContextPath() + request.getServletPath(),
 			request.getQueryString());
