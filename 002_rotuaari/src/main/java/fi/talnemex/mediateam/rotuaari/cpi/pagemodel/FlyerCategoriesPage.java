@@ -38,6 +38,9 @@ public class FlyerCategoriesPage extends AbstractPage {
 
         Vector conditions = (Vector) flyer.getAttribute(
         "/entity/conditions" );
+        if( conditions == null ) {
+            conditions = new Vector();
+        }
         Iterator it = conditions.iterator();
         CategoryCondition cond = null;
         // Only the first CategoryCondition is used.
