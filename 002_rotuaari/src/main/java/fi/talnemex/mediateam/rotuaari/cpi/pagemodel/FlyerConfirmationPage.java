@@ -342,6 +342,7 @@ public class FlyerConfirmationPage extends AbstractPage
 			while (moodsI!=null && moodsI.hasNext())
 			{
 				String mood = (String)moodsI.next();
+				desc = "";
 				if (codes.containsKey(mood))
 					desc = (String)codes.get(mood);
 				
