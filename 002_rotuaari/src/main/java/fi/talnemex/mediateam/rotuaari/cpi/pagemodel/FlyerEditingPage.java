@@ -25,10 +25,10 @@ public class FlyerEditingPage extends AbstractPage
 	
 	private FlyerEditingPage()	{}
 	
-	// Escapes text for use in HTML content and attribute values; null becomes "null".
+	// Escapes text for use in HTML content and attribute values; null becomes an empty string.
 	private static String escapeHtml(String text)
 	{
-		String s = String.valueOf(text);
+		String s = text == null ? "" : text;
 		StringBuffer out = new StringBuffer(s.length());
 		for(int i=0;i<s.length();i++)
 		{
@@ -99,7 +99,7 @@ public class FlyerEditingPage extends AbstractPage
 		String keywords = (String)f.getAttribute("/entity/keywords");
 		
 		// Keywords default to empty so the field shows blank. The other text attributes pass
-		// through escapeHtml and render a null value as the text "null".
+		// through escapeHtml, which renders a null value as an empty string.
 		if(keywords == null)
 			keywords = "";
 		
@@ -188,9 +188,8 @@ public class FlyerEditingPage extends AbstractPage
 				// NullPointerException from Hashtable.
 				placeNamesAndIds.put((String)place.getAttribute("/entity/name"),(String)place.getAttribute("/entity/id"));
 				
-				// The flyer must have a place id, because a null placeid throws
-				// NullPointerException here on the first non-null place.
-				if(placeid.equals((String)place.getAttribute("/entity/id")))
+				// A flyer without a place id matches no place, so no place is preselected.
+				if(placeid != null && placeid.equals((String)place.getAttribute("/entity/id")))
 					placeString = (String)place.getAttribute("/entity/name");
 			}
 		}		
@@ -237,10 +236,10 @@ public class FlyerEditingPage extends AbstractPage
 		for(int i=0;i<ranges.length;i++)
 		{
 			sb.append(new StringBuffer().append("<option value=\"").append(ranges[i]).append("\"").toString());
-			// The stored range must be a numeric string, because Integer.parseInt throws
-			// NumberFormatException on null or non-numeric text. Only an exact match with one of
-			// the listed radii marks an option.
-			if(ranges[i] == Integer.parseInt(range))
+			// A missing range marks no option. Otherwise the stored range must be a numeric
+			// string, because Integer.parseInt throws NumberFormatException on non-numeric text.
+			// Only an exact match with one of the listed radii marks an option.
+			if(range != null && ranges[i] == Integer.parseInt(range))
 				sb.append("selected");
 			sb.append(new StringBuffer().append(">").append(ranges[i]).append("m\n").toString());
 		}
