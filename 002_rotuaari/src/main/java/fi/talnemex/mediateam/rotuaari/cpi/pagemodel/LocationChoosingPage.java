@@ -34,6 +34,12 @@ public class LocationChoosingPage extends AbstractPage {
 			pex.printStackTrace();
 		}
 
+		if (doc == null) {
+			sb.append("</select></form>");
+			content = sb.toString();
+			return;
+		}
+
 		Element root = doc.getRoot();
 		Element zoomLevelsRoot = root.getElement("zoomlevels");
 			Elements zoomLevels = zoomLevelsRoot.getElements("zoomlevel");
