@@ -34,13 +34,14 @@ public class PlaceAllEditingPage extends AbstractPage {
 		String category = (String) place.getAttribute("/entity/category");
 		String keywords = (String) place.getAttribute("/entity/keywords");
 		Location location = (Location) place.getAttribute("/entity/location");
-		String longitude = null;
-		String latitude = null;
+		String longitude = "N/A";
+		String latitude = "N/A";
 		try {
-			// A missing location throws here and is caught, so both values stay null and the row
-			// renders as [null:null].
-			longitude = Double.toString(location.getLongitude());
-			latitude = Double.toString(location.getLatitude());
+			// A missing location leaves both values as N/A, matching the admin rows below.
+			if (location != null) {
+				longitude = Double.toString(location.getLongitude());
+				latitude = Double.toString(location.getLatitude());
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
