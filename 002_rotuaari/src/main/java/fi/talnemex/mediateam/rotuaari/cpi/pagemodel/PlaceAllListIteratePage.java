@@ -9,6 +9,8 @@ import java.util.Vector;
 
 public class PlaceAllListIteratePage extends AbstractPage {
 
+	private final Locale rowLocale;
+
 	/**
 	 * places must hold Place objects; any other element fails the cast in the loop.
 	 */
@@ -18,6 +20,7 @@ public class PlaceAllListIteratePage extends AbstractPage {
 					+ lang.toString() + ") {Constructing Object}");
 
 		PlaceAllListIteratePage.lang = lang;
+		rowLocale = lang;
 
 		StringBuffer sb = new StringBuffer();
 		Iterator list = places.iterator();
@@ -73,12 +76,12 @@ public class PlaceAllListIteratePage extends AbstractPage {
 		StringBuffer sb = new StringBuffer();
 
 		sb.append("<tr><td><div class=\"small\">" + name + "&nbsp;&nbsp;<br>" + address + "&nbsp;<br>");
-		sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", lang).getString("Edit"),
+		sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLocale).getString("Edit"),
 				placeServletPath + "?action=edit&placeid=" + id));
 		sb.append("&nbsp;");
 		// The Remove link is offered to admins only, and it uses the same escaped id as Edit.
 		if (admin) {
-			sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", lang).getString("Remove"),
+			sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLocale).getString("Remove"),
 					placeServletPath + "?action=delete&placeid=" + id));
 		}
 
