@@ -1,11 +1,15 @@
 package fi.talnemex.mediateam.rotuaari.cpi.pagemodel;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
 public class PlaceAllListPage extends AbstractPage {
+
+	private final Locale rowLocale;
 
 	/**
 	 * places must hold name Strings, not Place objects; any other element fails the cast in the
@@ -17,6 +21,7 @@ public class PlaceAllListPage extends AbstractPage {
 					+ lang.toString() + ") {Constructing Object}");
 
 		PlaceAllListPage.lang = lang;
+		rowLocale = lang;
 
 		StringBuffer sb = new StringBuffer();
 		Iterator list = places.iterator();
@@ -49,20 +54,31 @@ public class PlaceAllListPage extends AbstractPage {
 	}
 
 	/**
-	 * The escaped name is used both as the visible text and as the editallplacename parameter in
-	 * the link.
+	 * The escaped name is used as the visible text and the URL-encoded name as the
+	 * editallplacename parameter in the link.
 	 */
 	private String createRow(String name) {
 
+		String rawName = name;
 		name = escapeHtml(name);
 		StringBuffer sb = new StringBuffer();
 
 		sb.append("<tr><td><div class=\"small\">" + name + "&nbsp;&nbsp;<br>");
-		sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", lang).getString("Edit"),
-				placeServletPath + "?action=editallplaces&editallplacename=" + name));
+		sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLocale).getString("Edit"),
+				placeServletPath + "?action=editallplaces&editallplacename=" + encodeUrl(rawName)));
 		sb.append("&nbsp;");
 		sb.append("</div></td></tr>\n");
 		return sb.toString();
+	}
+
+	private static String encodeUrl(String s) {
+		if (s == null)
+			return null;
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
