@@ -11,14 +11,23 @@ import java.util.ResourceBundle;
 import java.util.Vector;
 
 /**
- * This page neither sets lang nor checks debug. Every bundle lookup here uses whatever locale the
- * shared static lang field last held.
+ * This page neither sets lang nor checks debug. Every bundle lookup here uses the locale passed
+ * to the constructor.
  */
 public class PlaceCommonAttributesPage extends AbstractPage {
+	private Locale pageLocale;
+
 	public PlaceCommonAttributesPage(Place place, Locale lang) {
+		this.pageLocale = lang;
 		String id = (String) place.getAttribute("/entity/id");
 		String placename = (String) place.getAttribute("/entity/name");
+		if (placename == null) {
+			placename = "";
+		}
 		String description = (String) place.getAttribute("/entity/description");
+		if (description == null) {
+			description = "";
+		}
 		String imageurl = (String) place.getAttribute("/entity/imageurl");
 		if (imageurl == null) {
 			imageurl = "";
@@ -28,9 +37,18 @@ public class PlaceCommonAttributesPage extends AbstractPage {
 			logourl = "";
 		}
 		String address = (String) place.getAttribute("/entity/address");
+		if (address == null) {
+			address = "";
+		}
 		String url = (String) place.getAttribute("/entity/url");
+		if (url == null) {
+			url = "";
+		}
 		String category = (String) place.getAttribute("/entity/category");
 		String keywords = (String) place.getAttribute("/entity/keywords");
+		if (keywords == null) {
+			keywords = "";
+		}
 		Location location = (Location) place.getAttribute("/entity/location");
 
 		// getID replaces the /entity/id attribute, and this form never writes the id out.
@@ -107,14 +125,13 @@ public class PlaceCommonAttributesPage extends AbstractPage {
 	}
 
 	/**
-	 * selected must be non-null whenever the bundle has keys, because equalsIgnoreCase is called
-	 * on it.
+	 * selected may be null, in which case no option is marked selected.
 	 */
 	private String getSelect(String selected) {
 		StringBuffer buf = new StringBuffer();
 		buf.append("<select name=\"category\">");
-		// This reads the static lang field, not a constructor argument.
-		ResourceBundle bundle = ResourceBundle.getBundle("resources/place_categories", lang);
+		// This reads the locale passed to the constructor.
+		ResourceBundle bundle = ResourceBundle.getBundle("resources/place_categories", pageLocale);
 		// getKeys also returns keys inherited from parent bundles, so fallback categories appear
 		// as options too.
 		Enumeration keys = bundle.getKeys();
@@ -137,7 +154,7 @@ public class PlaceCommonAttributesPage extends AbstractPage {
 		for (int i = 0; i < alla.length; i++) {
 			// The match ignores case. The option value is the key, while the visible label is its
 			// translation. If no key matches, no option is marked selected.
-			if (selected.equalsIgnoreCase(alla[i])) {
+			if (alla[i].equalsIgnoreCase(selected)) {
 				buf.append("<option value=\"" + alla[i] + "\" selected>" + bundle.getString(alla[i]));
 			} else {
 				buf.append("<option value=\"" + alla[i] + "\">" + bundle.getString(alla[i]));
