@@ -188,6 +188,10 @@ public class AbstractEntity implements Entity {
             obj = objectReader.readObject();
             if(type.equals(ENTITY_ATTR)) {
                 addRemovedAttribute(attributePath);
+                Vector changedAttributes = getChangedAttributes();
+                if (changedAttributes.removeElement(attributePath)) {
+                    setAttribute(CHANGED_PATH, changedAttributes, SYSTEM_ATTR, false);
+                }
             }
 
             if (firePropertyChangeEvent == true) {
@@ -355,6 +359,7 @@ public class AbstractEntity implements Entity {
             }
 
             parent      = attributeElement.getParent();
+            Element oldElement = attributeElement;
 
             if( !rightAttributeType(attributeElement, type) ) {
                System.out.println(document.toString());
@@ -392,7 +397,14 @@ public class AbstractEntity implements Entity {
 
             IWriter writer = new EncodedWriter(attributeElement);
 
-            writer.writeObject(attribute);
+            try {
+                writer.writeObject(attribute);
+            }
+            catch(IOException io) {
+                parent.removeElement(new XPath(attributeXPath));
+                parent.addElement(oldElement);
+                throw io;
+            }
 
             if (type.equals(ENTITY_ATTR)) {
                 addChangedAttribute(path);
@@ -410,6 +422,7 @@ public class AbstractEntity implements Entity {
         }
         catch(IOException io) {
             io.printStackTrace();
+            throw new IllegalArgumentException("Could not store attribute "+path);
         }
 
 
@@ -544,11 +557,10 @@ public class AbstractEntity implements Entity {
         String oldXML = document.toString();
        try {
             document = new Document(xml);
+            firePropertyChangeEvent(new PropertyChangeEvent(this, "xml", oldXML, xml));
         } catch(ParseException pe) {
             pe.printStackTrace();
         }
-
-        firePropertyChangeEvent(new PropertyChangeEvent(this, "xml", oldXML, xml));
    }
 
 
@@ -974,7 +986,6 @@ public class AbstractEntity implements Entity {
            try {
 
                attributeElement =  document.getElement(new XPath(attributePath));
-               addChangedAttribute(attributePath);
            }
            catch(XPathException ex) {
                System.out.println("problems parsing XPath");
@@ -983,6 +994,7 @@ public class AbstractEntity implements Entity {
            if(attributeElement == null) {
                return false;
            }
+           addChangedAttribute(attributePath);
 
 
            if(access.equalsIgnoreCase("PRIVATE")) {
