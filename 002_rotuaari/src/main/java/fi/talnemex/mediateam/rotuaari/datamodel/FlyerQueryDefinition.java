@@ -43,16 +43,16 @@ public class FlyerQueryDefinition extends QueryDefinition {
             // An empty account matches only rows whose writability is the empty string.
             if (account.equals("")) {
                 if (sqlWhere == null) {
-                    sqlWhere = "( (writability =\"\" )";
+                    sqlWhere = "( (writability =\"\") )";
                 } else {
-                    sqlWhere = "AND ( (writability =\"\" )";
+                    sqlWhere = sqlWhere + " AND ( (writability =\"\") )";
                 }
             } else if (sqlWhere == null) {
-                // Matches the account after either the ao@ prefix or the cp@ prefix, anywhere
-                // inside writability.
-                sqlWhere = "( (writability like \"%ao@"+escapeSqlString(account)+"%\") OR (writability like \"%cp@"+escapeSqlString(account)+"%\") )";
+                // Matches the whole group name ao@account or cp@account among the
+                // space-separated groups of writability.
+                sqlWhere = "( (CONCAT(writability, ' ') like \"% ao@"+escapeSqlString(account)+" %\") OR (CONCAT(writability, ' ') like \"% cp@"+escapeSqlString(account)+" %\") )";
             } else {
-                sqlWhere = "AND ( (writability like \"%ao@"+escapeSqlString(account)+"%\") OR (writability like \"%cp@"+escapeSqlString(account)+"%\") )";
+                sqlWhere = sqlWhere + " AND ( (CONCAT(writability, ' ') like \"% ao@"+escapeSqlString(account)+" %\") OR (CONCAT(writability, ' ') like \"% cp@"+escapeSqlString(account)+" %\") )";
             }
         }
     }
