@@ -109,7 +109,7 @@ public class Location  {
             loc.longitude += radius*xUnity;
             loc.latitude += radius*yUnity;
             count++;
-            if( this.getDistance( loc ) <= distance ) break;
+            if( this.getDistance( loc ) >= distance ) break;
         }
         System.out.println("Needed "+count+" rounds to get result");
 
