@@ -5,6 +5,7 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -94,8 +95,12 @@ public class Map  {
         if (urli == null) {
             try {
                 Properties mapProperties = new Properties();
-                mapProperties
-                    .load(ClassLoader.getSystemResourceAsStream("map.properties"));
+                InputStream in = ClassLoader.getSystemResourceAsStream("map.properties");
+                try {
+                    mapProperties.load(in);
+                } finally {
+                    if (in != null) in.close();
+                }
                 urli = new URL(mapProperties.getProperty("mapbaseurl") + imageURL);
             } catch (IOException io) {
                 io.printStackTrace();
