@@ -221,11 +221,11 @@ public class LogFile {
     private final HashMap _userData = new HashMap();
 
     public LogFile(File file) throws FileNotFoundException {
-        this(new BufferedReader(new FileReader(file)));
+        this(new BufferedReader(new FileReader(file)), true);
     }
 
     public LogFile(InputStream in) throws IOException {
-        this(new BufferedReader(new InputStreamReader(in)));
+        this(new BufferedReader(new InputStreamReader(in)), true);
 
     }
 
@@ -238,6 +238,10 @@ public class LogFile {
      * </ul>
      */
     public LogFile(BufferedReader in) {
+        this(in, false);
+    }
+
+    private LogFile(BufferedReader in, boolean closeWhenDone) {
         // A stamp line holds the date, the block size, "bytes from", a dotted numeric source, and
         // the rest of the line.
         final Pattern DATE_STAMP_LINE = Pattern.compile("^([-0-9]+T[0-9:]+)\\s+(\\d+)\\s+bytes from ([.0-9]*)\\s*(.*)");
@@ -280,8 +284,15 @@ public class LogFile {
                     buffer = new char[Math.max(buffer.length * 2, bytes)];
                 }
 
-                in.read(buffer, 0, bytes);
-                String block = new String(buffer, 0, bytes);
+                int got = 0;
+                while (got < bytes) {
+                    int n = in.read(buffer, got, bytes - got);
+                    if (n < 0) {
+                        break;
+                    }
+                    got += n;
+                }
+                String block = new String(buffer, 0, got);
 
                 for (int i = 0; i < allParsers.length; ++i) {
                     boolean cont = allParsers[i].parseBlock(block, date);
@@ -324,6 +335,16 @@ public class LogFile {
             // far and may have no sessions.
             System.out.println("Log parsing failed: " + e);
             e.printStackTrace();
+        }
+        finally {
+            if (closeWhenDone) {
+                try {
+                    in.close();
+                }
+                catch (IOException e) {
+                    // nothing more to do
+                }
+            }
         }
     }
 
