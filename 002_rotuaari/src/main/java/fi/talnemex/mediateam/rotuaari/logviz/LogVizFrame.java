@@ -199,6 +199,7 @@ public class LogVizFrame extends JFrame {
                         writer = new BufferedWriter(new FileWriter(filename));
                     }
 
+                    try {
                     writer.write("User-Oriented Statistics");
                     writer.newLine();
                     writeStatisticsTable(userStats, writer);
@@ -211,12 +212,14 @@ public class LogVizFrame extends JFrame {
                     writer.newLine();
                     writeStatisticsTable(eventStats, writer);
                     writer.newLine();
-
-                    if (console) {
-                        writer.flush();
                     }
-                    else {
-                        writer.close();
+                    finally {
+                        if (console) {
+                            writer.flush();
+                        }
+                        else {
+                            writer.close();
+                        }
                     }
 
                     // Repaints so the new plot shows.
