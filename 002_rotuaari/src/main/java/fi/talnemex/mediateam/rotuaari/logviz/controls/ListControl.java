@@ -77,10 +77,14 @@ public class ListControl extends AbstractControl {
                         
                         // Read and record what's listed in the file, ignoring empty lines
                         Set fileContents = new HashSet();
-                        while (reader.ready()) {
-                            String line = reader.readLine();
-                            // Empty lines are skipped and duplicate lines collapse in the set.
-                            if (line.length() > 0) fileContents.add(line);
+                        try {
+                            while (reader.ready()) {
+                                String line = reader.readLine();
+                                // Empty lines are skipped and duplicate lines collapse in the set.
+                                if (line.length() > 0) fileContents.add(line);
+                            }
+                        } finally {
+                            reader.close();
                         }
 
                         // Search list for each file entry and select elements where found
