@@ -82,7 +82,12 @@ public class SessionDurationStratifier implements SessionStratifier {
         // A value that cannot be parsed is reported as StratifierInvalidException and leaves
         // _blockSize at its previous value.
         try {
-            _blockSize = Integer.parseInt(_control.getValue());
+            int blockSize = Integer.parseInt(_control.getValue());
+            if (blockSize <= 0) {
+                throw new StratifierInvalidException(toString(),
+                        "Block size must be positive: " + blockSize);
+            }
+            _blockSize = blockSize;
         }
         catch (NumberFormatException nfe) {
             throw new StratifierInvalidException(toString(),
