@@ -69,6 +69,7 @@ public class SessionWeatherStratifier implements SessionStratifier {
             List tempResults = new ArrayList();
             int index = 0;
 
+            try {
             while (reader.ready()) {
                 String line = reader.readLine();
                 String[] values = line.split(",");
@@ -93,6 +94,9 @@ public class SessionWeatherStratifier implements SessionStratifier {
                 }
 
                 tempResults.add(new Double(values[2]));
+            }
+            } finally {
+                reader.close();
             }
 
             temperatureData = new double[tempResults.size()];
