@@ -51,7 +51,7 @@ public class EkahauLocationManager implements LocationManager
 
     private Hashtable conversionMaps;
 
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
 
     public EkahauLocationManager(SessionManager sessionManager)
     {
@@ -245,6 +245,8 @@ public class EkahauLocationManager implements LocationManager
         public synchronized Location getLocation()
         {
             Syslog.debug(this, ip + " asks for location");
+            if (deviceTrackers.get(ip) != this)
+                return null; // stopped (timer cancelled) after the caller looked it up
 
             if(lastLocation == null && lastLocationDate != null)
             {
@@ -255,6 +257,8 @@ public class EkahauLocationManager implements LocationManager
                         trackingTask.cancel();
                     setTracking(false);
                     deviceTrackers.remove(ip);
+                    removeListeners();
+                    trackTimer.cancel();
                     Syslog.debug(this, "Location not found in last 60 sec. - stop tracking "+ip);
                     return null;
                 }
@@ -271,8 +275,13 @@ public class EkahauLocationManager implements LocationManager
                 @Override
                 public void run()
                 {
-                    setTracking(false);
-                    deviceTrackers.remove(ip);
+                    synchronized (DeviceTracker.this)
+                    {
+                        setTracking(false);
+                        deviceTrackers.remove(ip);
+                        removeListeners();
+                        trackTimer.cancel();
+                    }
                     Syslog.debug(this, "Location not asked in last 30 sec. - stop tracking " + ip);
                 }
             };
