@@ -48,7 +48,13 @@ public class RServer implements AdminManager
 			properties = new Properties();
 			InputStream is = ClassLoader.getSystemResourceAsStream(
 				"rserver.properties");				
-			properties.load(is);
+			try{
+				properties.load(is);
+			}
+			finally{
+				if(is != null)
+					is.close();
+			}
 		}
 		catch(Exception e){
 			Syslog.log(this,e);
@@ -171,6 +177,7 @@ public class RServer implements AdminManager
 					}
 					catch(Exception e){
 						e.printStackTrace();						
+						System.exit(1);
 					}					
 					System.exit(0);
 				}
