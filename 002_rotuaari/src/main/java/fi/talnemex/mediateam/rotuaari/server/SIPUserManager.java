@@ -13,6 +13,7 @@ import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistry;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistryListener;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPUA;
 
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
@@ -55,7 +56,15 @@ public class SIPUserManager implements SIPRegistryListener,
 		try
 		{
 			Properties properties = new Properties();
-			properties.load(ClassLoader.getSystemResourceAsStream ("rserver.properties"));
+			InputStream in = ClassLoader.getSystemResourceAsStream ("rserver.properties");
+			try
+			{
+				properties.load(in);
+			}
+			finally
+			{
+				if (in != null) in.close();
+			}
 			boolean useTCP = true;
 			sipUA = sipApp.createNewSIPUA(Integer.parseInt (properties.getProperty("sipUAport", "2010")), currentUserID, properties.getProperty("sipDomain", "sip.server.example"),
 					properties.getProperty ("soapserver"), properties.getProperty ("sipserver", "sip-host.example"), useTCP);			
@@ -70,6 +79,7 @@ public class SIPUserManager implements SIPRegistryListener,
 		{
 			e.printStackTrace();
 			System.out.println("Could not create SIP UA");
+			throw new RuntimeException("Could not create SIP UA", e);
 		}
 		sipRegistry.addSIPRegistryListener(this);
 		messenger.addSIPMessengerListener(this);
