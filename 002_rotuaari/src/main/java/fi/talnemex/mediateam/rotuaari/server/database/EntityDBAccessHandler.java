@@ -16,6 +16,7 @@ import fi.talnemex.mediateam.rotuaari.server.logging.EntityAttributeChangeEvent;
 import fi.talnemex.mediateam.rotuaari.server.logging.RLogger;
 import fi.talnemex.mediateam.rotuaari.util.Equalizer;
 
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -41,7 +42,9 @@ public class EntityDBAccessHandler implements EntityDBAccess {
     public EntityDBAccessHandler() {
 	Properties properties = new Properties();
 	try {
-	    properties.load(ClassLoader.getSystemResourceAsStream(PROPERTYFILE));
+	    try (InputStream in = ClassLoader.getSystemResourceAsStream(PROPERTYFILE)) {
+		properties.load(in);
+	    }
 	} catch (Exception ioe) {
 	    ioe.printStackTrace();
 	}
@@ -278,6 +281,7 @@ public class EntityDBAccessHandler implements EntityDBAccess {
 	    try {
 		PreparedStatement stmt = connection.prepareStatement("SELECT owner FROM "
 								     + quoteIdentifier(getTableName(entityId)) + " WHERE id = ?");
+		try {
 		stmt.setString(1, entityId);
 		ResultSet rs = stmt.executeQuery();
 		if (!rs.first()) {
@@ -313,6 +317,9 @@ public class EntityDBAccessHandler implements EntityDBAccess {
 			}
 			return writable;
 		    }
+		}
+		} finally {
+		    stmt.close();
 		}
 	    } catch (SQLException sqle) {
 		if (!reconnect(sqle)) {
@@ -421,6 +428,7 @@ public class EntityDBAccessHandler implements EntityDBAccess {
 		    }
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    throw new LockException("Could not apply attribute change: " + e.getMessage());
 		}
 	    }
 	    
@@ -1013,6 +1021,9 @@ public class EntityDBAccessHandler implements EntityDBAccess {
 	for (int k = 0; k <= TRY_RECONNECT && error; k++) {
 	    try {
 		User caller = (User) getEntity(callerID);
+		if (caller == null) {
+		    return null;
+		}
 		Vector groups = (Vector) caller.getAttribute("/entity/groups");
 		if (groups == null) {
 		    groups = new Vector();
@@ -1026,8 +1037,8 @@ public class EntityDBAccessHandler implements EntityDBAccess {
 		    constraintValues.add(callerID);
 		    Iterator i = groups.iterator();
 		    while (i.hasNext()) {
-			callerConstraints += " OR (visibility like ?)";
-			constraintValues.add("%" + (String) i.next() + "%");
+			callerConstraints += " OR (CONCAT(visibility, ' ') like ?)";
+			constraintValues.add("% " + (String) i.next() + " %");
 		    }
 		    callerConstraints += ")";
 		}
