@@ -23,8 +23,8 @@ public class SmartLibraryManagerController
 	private EntityManager entityManager;
 	private SessionManager sessionManager;
 	/**
-	 * Loaded once in the constructor and never refreshed. Stays null if loading fails, and
-	 * getShelfIDs then throws NullPointerException.
+	 * Loaded once in the constructor and never refreshed. If loading fails, it holds the places
+	 * read so far (none if the query fails), and getShelfIDs looks only at those.
 	 */
 	private Vector places = null;
 
@@ -65,6 +65,8 @@ public class SmartLibraryManagerController
 
 		} catch (Exception e) {
 			e.printStackTrace ();
+			if (places == null)
+				places = new Vector ();
 		}
 		try {
 			// Publishing comes after loading, so callers see the loaded places. A failure here is
