@@ -102,7 +102,9 @@ public class RLogger {
      * Only queues the string. The caller returns before any HTTP request is made.
      */
     private static void deliverEventString(String eventString) {
-    	transport.deliverLog(eventString);
+    	if (transport != null) {
+    		transport.deliverLog(eventString);
+    	}
     }
 	
 	/**
