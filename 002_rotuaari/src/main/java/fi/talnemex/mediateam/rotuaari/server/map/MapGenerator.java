@@ -28,9 +28,12 @@ public class MapGenerator {
 
             writer.writeObject("maps", maps);
             FileOutputStream fout = new FileOutputStream(path);
-            fout.write(writer.getDocument().getBytes());
-            fout.flush();
-            fout.close();
+            try {
+                fout.write(writer.getDocument().getBytes());
+                fout.flush();
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             System.out.println("Could not write maps to path: " + path + ", " + e.getMessage());
         }
