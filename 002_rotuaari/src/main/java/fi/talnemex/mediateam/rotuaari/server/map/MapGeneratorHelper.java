@@ -19,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 import javax.media.jai.JAI;
@@ -68,19 +69,21 @@ public class MapGeneratorHelper {
         	// separator.
         	RenderedOp renderedImage = JAI.create("fileload", imagepath+imageName);
         	
-        	// Only three points fit; a fourth calibrationPoint element throws
-        	// ArrayIndexOutOfBoundsException.
-        	CalibrationPoint[] points = new CalibrationPoint[3];
+        	// All calibrationPoint elements are collected; more than three give a
+        	// least-squares fit.
+        	ArrayList cbList = new ArrayList();
         	Elements cbElements = zoomlevel.getElements("calibrationPoint");
         	int cbCount = 0;
         	while (cbElements.hasMoreElements()) {
-        		points[cbCount++] = new CalibrationPoint(cbElements.next());
+        		cbList.add(new CalibrationPoint(cbElements.next()));
+        		cbCount++;
         	}
         	if (cbCount < 3) {
         		System.out.println("3 calibration points needed!");
         		return null;
         	}
         	
+        	CalibrationPoint[] points = (CalibrationPoint[]) cbList.toArray(new CalibrationPoint[cbCount]);
         	// set default matrices...
         	double[] location2pixels = generateLocation2Pixels(points);
         	double[] pixels2location = generatePixels2Location(points);
@@ -153,7 +156,12 @@ public class MapGeneratorHelper {
         			File file = new File(filename);
         			if (!file.exists()) {
         				try {
-        					GIFOutputStream.writeGIF(new FileOutputStream(file), bi);
+        					FileOutputStream tileOut = new FileOutputStream(file);
+        					try {
+        						GIFOutputStream.writeGIF(tileOut, bi);
+        					} finally {
+        						tileOut.close();
+        					}
     					} catch (IOException io) {
     						io.printStackTrace();
     					}    				
