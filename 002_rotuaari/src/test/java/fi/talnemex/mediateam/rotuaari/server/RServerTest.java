@@ -388,7 +388,7 @@ public class RServerTest {
         assertEquals(1, mm.getMap(sid, new Location(25.5044, 65.0274), 2).zoomLevel);
         assertNotNull(mm.getMap(sid, there, 0, true));
         assertEquals(5, mm.getZoomLevels());
-        assertEquals(4, mm.getMaps(1).size());
+        assertEquals(2, mm.getMaps(1).size()); // the two tiles of level 1 (oulu1.png, 800 x 400)
         assertTrue(new File("target/classes/maps/" + m.imageURL).isFile());
     }
 

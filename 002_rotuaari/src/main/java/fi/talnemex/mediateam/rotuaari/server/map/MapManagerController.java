@@ -57,7 +57,7 @@ public class MapManagerController implements MapManager {
 			e = maps.elements();
 			while (e.hasMoreElements()) {
 				Map m = (Map) e.nextElement();
-	        	if (m.zoomLevel == zoomlevel && m.contains(location)) {
+	        	if (m.contains(location)) {
 	        		return m;
 	        	}
 			}
@@ -112,7 +112,16 @@ public class MapManagerController implements MapManager {
 	}
 
 	public Hashtable getMaps(int zoomLevel) {
-		return maps;
+		Hashtable result = new Hashtable();
+		Enumeration k = maps.keys();
+		while (k.hasMoreElements()) {
+			Object key = k.nextElement();
+			Map m = (Map) maps.get(key);
+			if (m.zoomLevel == zoomLevel) {
+				result.put(key, m);
+			}
+		}
+		return result;
 	}
     
     static Class loadClass(String className) {
