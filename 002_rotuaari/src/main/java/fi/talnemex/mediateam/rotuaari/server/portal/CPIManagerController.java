@@ -214,7 +214,7 @@ public class CPIManagerController implements CPIManager {
 		}catch(NoSessionException nse)
 		{
 			Syslog.log(this,nse);
-			return false;
+			throw nse;
 		}
 	}
 	
@@ -252,7 +252,7 @@ public class CPIManagerController implements CPIManager {
 		}catch(NoSessionException nse)
 		{
 			Syslog.log(this,nse);
-			return false;
+			throw nse;
 		}
 	}
 
@@ -283,6 +283,9 @@ public class CPIManagerController implements CPIManager {
 			Vector names = entityManager.query(qd, sessionID);
 			return names;
 		}
+		catch (NoSessionException nse) { // if session is invalid rethrow the exception
+		    throw nse;
+		}
 		catch(Exception e){
 			e.printStackTrace();
 			return null;
@@ -294,6 +297,7 @@ public class CPIManagerController implements CPIManager {
 		QueryDefinition qd = new PlaceQueryDefinition();
 		qd.setStringQueryContaining("/entity/name",placeName);
 		Vector names = entityManager.query(qd, sessionID);
+		if (names == null) return new Vector();
 		Vector places = new Vector(names.size());
 		
 
