@@ -269,7 +269,7 @@ public class PortalManagerController implements PortalManager {
             // The entity is changed in memory and then written back with updateEntity.
             // LockException from the write is reported as false.
             Entity e = entityManager.getEntity(entityID, sessionID);
-            e.setVisibility(attributePath, visibilityV);
+            if (!e.setVisibility(attributePath, visibilityV)) return false;
             entityManager.updateEntity(e, entityID, sessionID);
             Syslog.debug(this, "setVisibility(" + attributePath + "," + visibilityV + "," + entityID + "," + sessionID + ")");
             return true;
@@ -567,7 +567,7 @@ public class PortalManagerController implements PortalManager {
         }
         try {
             Entity e = entityManager.getEntity(entityID, sessionID);
-            e.setWritability(attributePath, writabilityV);
+            if (!e.setWritability(attributePath, writabilityV)) return false;
             entityManager.updateEntity(e, entityID, sessionID);
             Syslog.debug(this, "setWritability(" + attributePath + "," + writabilityV + "," + entityID + "," + sessionID + ")");
             return true;
