@@ -89,9 +89,9 @@ public class SessionManagerController implements SessionAdminTool {
 	 * Logs out user with given userID
 	 */
 	public void logoutUser(String userID) {
+		boolean found = false;
 		synchronized (sessions) {
 			Iterator i = sessions.keySet().iterator();
-			boolean found = false;
 			while (i.hasNext() && !found) {
 				String sessionID = (String)i.next();
 				if (((String)sessions.get(sessionID)).equals(userID)) {
@@ -102,8 +102,10 @@ public class SessionManagerController implements SessionAdminTool {
 		}
 
 		// RLogger
-		LogoutEvent ev = new LogoutEvent(userID);
-		RLogger.log(userID, this, ev);
+		if (found) {
+			LogoutEvent ev = new LogoutEvent(userID);
+			RLogger.log(userID, this, ev);
+		}
 		// RLogger end
 	}
 
@@ -132,6 +134,8 @@ public class SessionManagerController implements SessionAdminTool {
 				Syslog.log(this, e);
 			}
 
+			String sessionID = userID + randomToken();
+			synchronized (sessions) {
 			if (!userName.equals("admin@portal.example")) {
 				// Let's check if this user is already logged in
 				// If so, delete the old session and create a new one
@@ -147,8 +151,8 @@ public class SessionManagerController implements SessionAdminTool {
 				}
 
 			}
-			String sessionID = userID + randomToken();
 			sessions.put(sessionID, userID);
+			}
 			Syslog.debug(this, "Giving sessionID: " + sessionID);
 
 			// RLogger
@@ -199,7 +203,9 @@ public class SessionManagerController implements SessionAdminTool {
 	}
 
 	public Map getSessions() {
-		return sessions;
+		synchronized (sessions) {
+			return new Hashtable(sessions);
+		}
 	}
 
 	private static String randomToken() {
