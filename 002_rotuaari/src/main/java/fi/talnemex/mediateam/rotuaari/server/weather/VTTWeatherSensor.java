@@ -29,8 +29,19 @@ public class VTTWeatherSensor implements WeatherSensor
         try
         {
             Properties properties = new Properties();
-            properties.load(ClassLoader.getSystemResourceAsStream("rserver.properties"));
-            weatherURL = properties.getProperty("weatherurl", weatherURL);
+            InputStream propertiesStream = ClassLoader.getSystemResourceAsStream("rserver.properties");
+            if (propertiesStream != null)
+            {
+                try
+                {
+                    properties.load(propertiesStream);
+                }
+                finally
+                {
+                    propertiesStream.close();
+                }
+                weatherURL = properties.getProperty("weatherurl", weatherURL);
+            }
         }
         catch (IOException e)
         {
@@ -50,6 +61,8 @@ public class VTTWeatherSensor implements WeatherSensor
             URL url = new URL(weatherURL);
 
             InputStream in = url.openStream();
+            try
+            {
 
             Document doc = new Document(in);
                         
@@ -78,9 +91,12 @@ public class VTTWeatherSensor implements WeatherSensor
                 this.location = location;
             }
             
-            in.close();
-            
             return weather;
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch (Exception ex)
         {
