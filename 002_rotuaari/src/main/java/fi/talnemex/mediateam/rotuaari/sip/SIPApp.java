@@ -7,6 +7,7 @@ import fi.talnemex.mediateam.rotuaari.sip.uaimpl.RSIPFactory;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPRegistryAdapter;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAImpl;
 
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.Properties;
 
@@ -26,8 +27,8 @@ public static void main( String[] args ){
   int max=200;
   // SIP server (host or host:port) and domain from the server's settings
   Properties settings=new Properties();
-  try{
-    settings.load(ClassLoader.getSystemResourceAsStream("rserver.properties"));
+  try(InputStream in=ClassLoader.getSystemResourceAsStream("rserver.properties")){
+    settings.load(in);
   }catch(Exception e){
     e.printStackTrace();
   }
