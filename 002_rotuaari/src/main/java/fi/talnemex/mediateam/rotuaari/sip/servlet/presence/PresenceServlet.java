@@ -143,6 +143,9 @@ public class PresenceServlet implements SipServlet
                SipRequest req=createRegisterMessage("presence_agent.rotuaari",360000);
 
                String domain=m_servletConfig.getInitParameter("domainname");
+               if(domain==null){
+                    domain=new String("127.0.0.1");
+               }
                SipURL url = m_servletConfig.getServletContext().createSipURL(null,domain);
 
                req.send(url);
@@ -181,6 +184,17 @@ public class PresenceServlet implements SipServlet
      public void destroy()
      {
           System.out.println("PresenceServlet.destroy()  - NOT IMPLEMENTED");
+          synchronized(this){
+               if(logOut!=null){
+                    try{
+                         logOut.close();
+                    }
+                    catch(Exception e){
+                         e.printStackTrace();
+                    }
+                    logOut=null;
+               }
+          }
      }
 
      public synchronized ServletConfig getServletConfig()
@@ -326,7 +340,7 @@ public class PresenceServlet implements SipServlet
                          data=(new String("No presence data available")).getBytes();
                          continue;
                     }
-                    sendNotify(receiver,req.getFrom(),"active",data,req.getHeader("Subject"));
+                    sendNotify(receiver,req.getTo(),"active",data,req.getHeader("Subject"));
                }
           }
 
@@ -347,7 +361,7 @@ public class PresenceServlet implements SipServlet
                     data=(new String("No presence data available")).getBytes();
                     continue;
                }
-               sendNotify(receiver,req.getFrom(),"active",data,req.getHeader("Subject"));
+               sendNotify(receiver,req.getTo(),"active",data,req.getHeader("Subject"));
           }
 
           // presence subsystem
@@ -689,7 +703,7 @@ public class PresenceServlet implements SipServlet
      {
         Calendar cal=Calendar.getInstance();
         String shour;
-        int i=cal.get(Calendar.HOUR);
+        int i=cal.get(Calendar.HOUR_OF_DAY);
         
         if(i < 10)
             shour = new String("0"+i);
@@ -743,17 +757,16 @@ public class PresenceServlet implements SipServlet
                     logOut = null;
                 }
             }
+            try
+            {
+                logOut.write(new String(time+"  "+log+"\r\n").getBytes());
+            }
+            catch(Exception e)
+            {
+                System.out.println("log() - FILE EXCEPTION");
+                e.printStackTrace();
+            }
         }
-        
-        try
-        {
-            logOut.write(new String(time+"  "+log+"\r\n").getBytes());
-        }
-        catch(Exception e)
-        {
-            System.out.println("log() - FILE EXCEPTION");
-            e.printStackTrace();
-        }       
     }
 
 }
