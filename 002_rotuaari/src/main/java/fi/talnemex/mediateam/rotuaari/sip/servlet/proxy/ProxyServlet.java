@@ -137,6 +137,7 @@ public class ProxyServlet implements SipServlet
 
     	if( (branches != null) && branches.isEmpty() ) {
         	res.getTransaction().removeListener(this);
+        	m_branchedRequests.remove(res.getTransaction());
 		}
 
 		return false;
