@@ -54,7 +54,13 @@ public class RegistrarServlet implements SipServlet {
 		
         m_registrarProperties = new Properties();
         try { 
-            m_registrarProperties.load(new FileInputStream(m_registrarConfFileName));
+            FileInputStream in = new FileInputStream(m_registrarConfFileName);
+            try {
+                m_registrarProperties.load(in);
+            }
+            finally {
+                in.close();
+            }
         }
         catch(IOException e) {
 
@@ -94,7 +100,7 @@ public class RegistrarServlet implements SipServlet {
 
             String domain = m_registrarProperties.getProperty("registrardomain");
     	    
-            log("Got REGISTER, from: " + req.getFrom().getSipURL().toString());
+            log("Got REGISTER, from: " + req.getFrom().getSipURL());
 
             SipURL requri = req.getRequestURI();
 
@@ -126,11 +132,11 @@ public class RegistrarServlet implements SipServlet {
 				if( useallow != null && useallow.toLowerCase().compareTo("true") == 0 ) { 
 
 
-                    if( !(m_registrarProperties.containsKey(req.getFrom().getSipURL().getUser().toLowerCase())) ) {
+                    if( !(m_registrarProperties.containsKey(req.getTo().getSipURL().getUser().toLowerCase())) ) {
 
 
                         log(" Registry not accepted - user not accepted: " + 
-                                  req.getFrom().getSipURL().getUser() );
+                                  req.getTo().getSipURL().getUser() );
                         statuscode = 401;
 
 
@@ -154,7 +160,9 @@ public class RegistrarServlet implements SipServlet {
                     while(iterator.hasNext()) {
                         Contact c = (Contact) iterator.next();
                         if( exp ==  null ) {
-                            c.setExpires(new String(""+m_defaultExpires) );
+                            if( c.getExpires() == null || c.getExpires().length() == 0 ) {
+                                c.setExpires(new String(""+m_defaultExpires) );
+                            }
                         }
                         else {
                             c.setExpires(exp);
@@ -215,7 +223,28 @@ public class RegistrarServlet implements SipServlet {
    
     public void destroy() {
 
-        System.out.println("RegistrarServlet.destroy() - NOT IMPLEMENTED");
+        System.out.println("RegistrarServlet.destroy() - closing log files");
+
+        synchronized(this) {
+            try {
+                if(logOut != null) {
+                    logOut.close();
+                }
+            }
+            catch(IOException e) {
+                e.printStackTrace();
+            }
+            logOut = null;
+            try {
+                if(logOut1 != null) {
+                    logOut1.close();
+                }
+            }
+            catch(IOException e) {
+                e.printStackTrace();
+            }
+            logOut1 = null;
+        }
 
     }
 
@@ -342,7 +371,7 @@ public class RegistrarServlet implements SipServlet {
 
         Calendar cal = Calendar.getInstance();
         String shour,sminute,ssecond;
-        int value = cal.get(Calendar.HOUR);
+        int value = cal.get(Calendar.HOUR_OF_DAY);
         if(value < 10) {
             shour = new String("0" + value);
         }
@@ -403,16 +432,16 @@ public class RegistrarServlet implements SipServlet {
 
             }
 
-        }
+            try {
 
-        try {
+                logOut.write((new String(time + "  " + log + "\r\n").getBytes()));
 
-            logOut.write((new String(time + "  " + log + "\r\n").getBytes()));
-            
-        }
-        catch(Exception e) {
-            System.out.println("log() - FILE EXCEPTION");
-            e.printStackTrace();
+            }
+            catch(Exception e) {
+                System.out.println("log() - FILE EXCEPTION");
+                e.printStackTrace();
+            }
+
         }
 
 
@@ -429,7 +458,7 @@ public class RegistrarServlet implements SipServlet {
 
 		Calendar cal = Calendar.getInstance();
 		String shour,sminute,ssecond;
-		int value = cal.get(Calendar.HOUR);
+		int value = cal.get(Calendar.HOUR_OF_DAY);
 		if(value < 10) {
 			shour = new String("0" + value);
 		}
