@@ -94,7 +94,7 @@ private void initStack()
 	catch(ComponentException e) {
 	    System.out.println("TestApp.initStack ComponentException: " + e.getMessage());
 	    // Exiting here keeps the code below from running with null components.
-	    System.exit(0);
+	    System.exit(1);
 	}
 
 	// Factories, coder and transport layers are all taken from the component properties. Each cast
