@@ -42,4 +42,8 @@ public class ConnectionlessSocket {
             throw new ComponentException("UDP receive failed", e);
         }
     }
+
+    public void close() {
+        if (socket != null) socket.close();
+    }
 }

@@ -163,6 +163,10 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 				m_socketIn.setLocalPort(m_port);
 			}
 		} catch(Exception e) {
+			if (m_socketOut != null) {
+				m_socketOut.close();
+				m_socketOut = null;
+			}
 			throw e;
 		}
 		// Everything OK -> INIT_OK
@@ -680,6 +684,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 			if (m_debug) System.out.println("ENTER sending TCP message to "+address+":"+port);
 			if (m_tcpConnection == null) {
 				System.out.println("SIPUAImpl.sendMessageToNetwork: m_tcpConnection == null!!!");
+				throw new ComponentException("no TCP connection to the SIP proxy");
 			}
 			m_tcpConnection.send(msg);
 			if (m_debug) System.out.println("EXIT sending TCP message");
