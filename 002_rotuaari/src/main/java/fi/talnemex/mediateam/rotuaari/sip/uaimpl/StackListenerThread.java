@@ -9,6 +9,10 @@ import fi.icecom.ipic.transport.tcp.TCPTransportLayer;
 import fi.icecom.ipic.transport.udp.ConnectionlessSocket;
 
 import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -30,6 +34,8 @@ public class StackListenerThread implements Runnable {
 	
 	private boolean m_useTCP = false;
 	
+	private int m_udpErrorCount = 0;
+	
 	public StackListenerThread( SIPUAImpl uaimpl, ConnectionlessSocket soc, MessageCoder cod, NetworkConnection tcp, boolean useTCP, boolean debug ) {
 		m_udpSocket = soc;
 		m_stackMsgCoder = cod;
@@ -48,9 +54,9 @@ public class StackListenerThread implements Runnable {
   		// most 65,507 bytes).
   		byte[] msg = new byte[66000];
 		/* Listen socket */
-	   	while( true ) {
+	   	while( m_udpErrorCount < 5 ) {
 	   		// In TCP mode the listener runs once, reports the connection as terminated and ends
-	   		// the thread. In UDP mode it loops for as long as the thread lives.
+	   		// the thread. In UDP mode it loops until five consecutive receives have failed.
 	   		if( m_useTCP ) {
 		   		startToListenTCP();
 		   		
@@ -77,6 +83,8 @@ public class StackListenerThread implements Runnable {
 		// that a message split across reads is decoded whole.
 		String remainingMessage = null;
 		byte[] bytes = new byte[ 66000 ];
+		CharsetDecoder decoder = StandardCharsets.UTF_8.newDecoder().onMalformedInput( CodingErrorAction.REPLACE ).onUnmappableCharacter( CodingErrorAction.REPLACE );
+		ByteBuffer pendingBytes = ByteBuffer.allocate( 66004 );
 		while( running == true ) { 
 			try {
 				int szRead = m_tcpConnection.receive( bytes );
@@ -84,7 +92,13 @@ public class StackListenerThread implements Runnable {
 				if( szRead != -1 ) {
 					errorCount = 0;
 					// Bytes are turned into text as UTF-8.
-					String msg = new String( bytes, 0, szRead, StandardCharsets.UTF_8 );
+					// An incomplete character at the end of a read is kept for the next read.
+					pendingBytes.put( bytes, 0, szRead ).flip();
+					CharBuffer chars = CharBuffer.allocate( pendingBytes.remaining() );
+					decoder.decode( pendingBytes, chars, false );
+					pendingBytes.compact();
+					chars.flip();
+					String msg = chars.toString();
 					if( remainingMessage != null ) {
 						msg = remainingMessage + msg;
 						remainingMessage = null;
@@ -138,16 +152,19 @@ public class StackListenerThread implements Runnable {
     
     
     /**
-     * Handles one datagram per call. A failed receive is only logged, and run() calls this again.
+     * Handles one datagram per call. A failed receive is logged and counted; run() stops calling
+     * this after five consecutive failures.
      */
     private void startToListenUDP( byte[] msg ) {
     	
         int msgLen = 0;
        	try {
             msgLen = m_udpSocket.receive( msg );
+            m_udpErrorCount = 0;
             messageReceived( msg, msgLen );
         }
         catch( ComponentException ce ) {
+           	m_udpErrorCount += 1;
            	System.out.println( "Thread: StackListener.startToListen ComponentException: udp.receive" + ce.getMessage() );
            	System.out.println( "reason: " + ce.getReason() );
         }
