@@ -89,6 +89,7 @@ public class UAActive extends UALoggedIn {
     				}
    					returnData = new Boolean( false );
         		}
+        		break;
         	case 115: // end call
         		if( data instanceof SIPRequest ) {
         			return sendBye( uaimpl, (SIPRequest)data );
@@ -99,6 +100,7 @@ public class UAActive extends UALoggedIn {
     				}
    					returnData = new Boolean( false );
         		}
+        		break;
  			default:
 				if( uaimpl.isDebug() ) {
 					System.out.println( "UAIdle - WARNING: Event '" + SIPUAEvents.toString( event ) + "' not allowed" );
