@@ -285,7 +285,7 @@ public class UALoggedIn {
 		try {
 			// Parsing only checks the address; the URL is discarded. An address that does not
 			// parse stops before any request is built.
-			icefac.createSIPURL( presentity.getUserID() );
+			icefac.createSIPURL( "sip:"+presentity.getUserID() );
 		} catch( ComponentException e ) {
 			if( uaimpl.isDebug() )
 				System.out.println("UALoggedIn.sendRequestToWatch - ERROR: Invalid presentity address");
@@ -600,7 +600,7 @@ public class UALoggedIn {
 
 	 	// check that the target user address is valid
 		try {
-			icefac.createSIPURL( md.getUserID() );
+			icefac.createSIPURL( "sip:"+md.getUserID() );
 		} catch( ComponentException e ) {
 			if( uaimpl.isDebug() )
 				System.out.println("UALoggedIn.sendMessage - ERROR: Invalid target user address");
