@@ -13,6 +13,7 @@ public class SOAPMethodCaller extends Thread
 	private Object[] args;
 
 	private Object result = null;
+	private boolean done = false;
 
 	public SOAPMethodCaller(Object object,Method method, Object[] args)
 	{
@@ -29,14 +30,14 @@ public class SOAPMethodCaller extends Thread
 	{
 		try
 		{
-			// A result that is already set skips the wait.
-			if(result==null)
+			// A call that has already ended skips the wait.
+			synchronized(this)
 			{
-				synchronized(this)
+				if(!done)
 				{
 					wait(timeout);
-					notifyAll();
 				}
+				notifyAll();
 			}
 		}catch(InterruptedException ie)
 		{
@@ -62,6 +63,6 @@ public class SOAPMethodCaller extends Thread
 			iae.printStackTrace();
 		}
 		// Wakes getResult early once the call ends, whether it succeeded or failed.
-		synchronized(this) { notifyAll(); }
+		synchronized(this) { done = true; notifyAll(); }
 	}
 }
