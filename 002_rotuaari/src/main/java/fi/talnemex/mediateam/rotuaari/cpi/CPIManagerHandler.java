@@ -30,6 +30,9 @@ public class CPIManagerHandler
 
 	// Regular variables for debugging
 	public static int debug = 4;
+
+	/** Allows one rebind and retry per call */
+	private static boolean retry = true;
 	
 	/** Constructor is private for singleton purposes */
 	private CPIManagerHandler()
@@ -202,12 +205,12 @@ public class CPIManagerHandler
 		{
 			// Should be a connection exception
 			System.out.println(">>> Connection lost. Trying to rebind");
-			// Retries by recursion with no retry count. It repeats for as long as the call throws
-			// RuntimeException and rebinding succeeds.
-			if (reBind())
+			// Retries once: the retried call does not rebind again.
+			if (retry && reBind())
 			{
 				// Rebind succeeded, try again
-				return loadPlace(id, sessionID);
+				retry = false;
+				try { return loadPlace(id, sessionID); } finally { retry = true; }
 			}
 			return null;
 		}
@@ -258,9 +261,9 @@ public class CPIManagerHandler
 		catch (RuntimeException connex)	
 		{
 			System.out.println(">>> Connection lost. Trying to rebind");
-			// Same recursive retry as in loadPlace. If rebinding fails, false is returned.
-			if (reBind()) // Succeeded -> delete again
-				return deletePlace(id, sessionID);
+			// Same single retry as in loadPlace. If rebinding fails, false is returned.
+			if (retry && reBind()) // Succeeded -> delete again
+			{ retry = false; try { return deletePlace(id, sessionID); } finally { retry = true; } }
 		}
 		
 		return false;
@@ -317,8 +320,8 @@ public class CPIManagerHandler
 		catch (RuntimeException connex)	
 		{
 			System.out.println(">>> Connection lost. Trying to rebind");
-			if (reBind()) // Succeeded -> try again
-				return addPlace(p, sessionID);
+			if (retry && reBind()) // Succeeded -> try again
+			{ retry = false; try { return addPlace(p, sessionID); } finally { retry = true; } }
 		}
 		
 		return false;
@@ -341,8 +344,8 @@ public class CPIManagerHandler
 		catch (RuntimeException connex)
 		{
 			if (debug > 2) System.out.println(">>> Connection lost. Trying to rebind");
-			if (reBind()) // Succeeded -> try again
-				return setPlace(p, sessionID);
+			if (retry && reBind()) // Succeeded -> try again
+			{ retry = false; try { return setPlace(p, sessionID); } finally { retry = true; } }
 		}
 		
 		return false;
@@ -365,8 +368,8 @@ public class CPIManagerHandler
 		catch (RuntimeException connex)
 		{
 			System.out.println(">>> Connection lost. Trying to rebind");
-			if (reBind()) // Succeeded -> try again
-				return getGroups(sessionID);
+			if (retry && reBind()) // Succeeded -> try again
+			{ retry = false; try { return getGroups(sessionID); } finally { retry = true; } }
 		
 			// Null when rebinding fails, as on a session error.
 			return null;
@@ -390,8 +393,8 @@ public class CPIManagerHandler
 		catch (RuntimeException connex)
 		{
 			System.out.println(">>> Connection lost. Trying to rebind");
-			if (reBind()) // Succeeded -> try again
-				return getGroupName(key);
+			if (retry && reBind()) // Succeeded -> try again
+			{ retry = false; try { return getGroupName(key); } finally { retry = true; } }
 		
 			return null;
 		}
