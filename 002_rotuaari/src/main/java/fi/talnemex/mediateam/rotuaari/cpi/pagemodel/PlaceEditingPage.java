@@ -40,16 +40,17 @@ public class PlaceEditingPage extends AbstractPage
         String category = (String)p.getAttribute("/entity/category");
         String keywords = (String)p.getAttribute("/entity/keywords");
         Location location = (Location)p.getAttribute("/entity/location");
-		String longitude = null;
-		String latitude = null;
-		// If the place has no Location, the NullPointerException is caught and printed. Both
-		// strings then stay null, and the summary row shows "[null:null]".
+		String longitude = "N/A";
+		String latitude = "N/A";
+		// If the place has no Location, both strings stay N/A, as in the admin rows below.
 		try
 		{
 			// The order here is longitude first, then latitude. Example: longitude 25.5 and
 			// latitude 65.0 give "[25.5:65.0]".
-			longitude =  Double.toString(location.getLongitude());
-			latitude = Double.toString(location.getLatitude());
+			if (location != null) {
+				longitude =  Double.toString(location.getLongitude());
+				latitude = Double.toString(location.getLatitude());
+			}
 		}
 		catch (Exception ex)
 		{
