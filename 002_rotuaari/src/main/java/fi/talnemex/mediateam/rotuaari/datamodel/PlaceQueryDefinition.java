@@ -29,8 +29,8 @@ public class PlaceQueryDefinition extends QueryDefinition {
             if (account.equals("")) {
                 addCondition("(writability = \"\")");
             } else {
-                addCondition("((writability like ?) OR (writability like ?))", "%ao@" + account + "%");
-                sqlValues.add("%cp@" + account + "%");
+                addCondition("((CONCAT(writability, ' ') like ?) OR (CONCAT(writability, ' ') like ?))", "% ao@" + account + " %");
+                sqlValues.add("% cp@" + account + " %");
             }
         }
     }
