@@ -427,9 +427,12 @@ public class LibraryUtils {
 			writer.writeObject ("places", places);
 
 			FileOutputStream fout = new FileOutputStream (file);
-			fout.write (writer.getDocument ().getBytes());
-			fout.flush();
-			fout.close ();
+			try {
+				fout.write (writer.getDocument ().getBytes());
+				fout.flush();
+			} finally {
+				fout.close ();
+			}
 		} catch (Exception e) {
 			System.out.println ("Could not write places to path: " + file
 					+ ", " + e.getMessage ());
