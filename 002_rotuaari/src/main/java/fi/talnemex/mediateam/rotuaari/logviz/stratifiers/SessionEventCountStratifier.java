@@ -111,6 +111,10 @@ public class SessionEventCountStratifier implements SessionStratifier {
             // A value that cannot be parsed is reported as StratifierInvalidException and leaves
             // _blockSize at its previous value.
             _blockSize = Integer.parseInt(_control.getValue());
+            if (_blockSize < 1) {
+                throw new StratifierInvalidException(toString(),
+                        "Block size must be positive: " + _blockSize);
+            }
         } catch (NumberFormatException nfe) {
             throw new StratifierInvalidException(toString(),
                     "Couldn't parse block size: " + nfe);
