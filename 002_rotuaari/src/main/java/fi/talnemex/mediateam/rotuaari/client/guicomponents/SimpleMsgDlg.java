@@ -137,6 +137,6 @@ public void actionPerformed (ActionEvent ev) {
 
      void close() {
 
-    dispose (); 				// dispose dialog
+    getOwner ().dispose (); 		// dispose dialog and its own Frame
 }
 };
