@@ -22,7 +22,12 @@ public class SOAPUtil
 		try
 		{
 			Properties properties = new Properties();
-			properties.load(ClassLoader.getSystemResourceAsStream("smartservices.properties"));
+			java.io.InputStream in = ClassLoader.getSystemResourceAsStream("smartservices.properties");
+			try {
+				properties.load(in);
+			} finally {
+				if (in != null) in.close();
+			}
 			serverAddress = properties.getProperty("soapserver","");
 			serverPort = new Integer(properties.getProperty("soapserverport","8004")).intValue();
 		}catch(Exception e)
