@@ -2,6 +2,7 @@ package fi.talnemex.mediateam.rotuaari.server.logging;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -32,7 +33,9 @@ public class HTTPLogTransport implements Runnable, LogTransport {
     	events = new Vector();
     	try {
     		Properties properties = new Properties();
-    		properties.load(HTTPLogTransport.class.getResourceAsStream("/rserver.properties"));
+    		try (InputStream in = HTTPLogTransport.class.getResourceAsStream("/rserver.properties")) {
+    			properties.load(in);
+    		}
     		host = properties.getProperty("logserver", host);
     	} catch (Exception e) {
     		e.printStackTrace();
