@@ -292,14 +292,13 @@ public abstract class QueryView extends Panel implements PopupCaller
     }
     
     /**
-     * Converts the chosen item text to meters, with "any" as 0. Any text not listed here returns
-     * null.
+     * Converts the chosen item to meters, with the first item ("any", in any language) as 0. Any
+     * text not listed here returns null.
      */
     public Integer getRadius() {
      String selected = radius.getSelectedItem();
      Integer radiusInt = null;
-     if (selected.equals(
-		    ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/service/query/QueryResources").getString("any"))) {
+     if (radius.getSelectedIndex() == 0) {
       radiusInt = new Integer(0);
      } else if (selected.equals("10 m")) {
       radiusInt = new Integer(10);
