@@ -235,6 +235,7 @@ public class MyBuddiesView extends Panel implements MouseActionListener, PopupCa
       if (myBuddiesTable.getSelectedObject() != null) {
         // The selected row maps back to its entry by name, so buddy names are taken to be unique.
         BuddyEntry entry = controller.getEntryFromName(getSelectedRowText()[0]);
+        if (entry == null) return;
         // An unknown online state is treated as offline
         if (entry.getOnline() == null || ! entry.getOnline().booleanValue()) {
           popup.setOnline(false);
