@@ -264,7 +264,20 @@ public class BarFlyTest {
         assertEquals("/bf/login/addbar.jsp?errorcode=emptyField", post(new AddBar(), USER, multipart("barname", BAR, "address", "")));
         assertEquals("/bf/addbar.jsp?errorcode=emptyField", post(new AddBar(), USER, null, "barname", BAR, "address", "", "phone", "1",
                 "category", "c", "openhours", "o", "x_coord", "1", "y_coord", "2", "radius", "3"));
+        assertEquals("/bf/addbar.jsp?errorcode=emptyField", post(new AddBar(), USER, null, "barname", BAR, "address", "a", "phone", "1",
+                "category", "c", "openhours", "o", "x_coord", "1", "y_coord", "2"));
+        assertEquals("/bf/updatebar.jsp?errorcode=emptyField", post(new UpdateBar(), USER, null, "barname", BAR, "address", "a", "phone", "1",
+                "category", "c", "openhours", "o", "x_coord", "1", "y_coord", "2"));
         assertNull(row("SELECT username FROM profiles WHERE username=?", USER));
+        assertNull(row("SELECT name FROM bars WHERE name=?", BAR));
+    }
+
+    @Test
+    public void tooBigUploadSendsBack() throws Exception {
+        byte[] big = multipart("barname", BAR, "comment", new String(new char[600000]).replace('\0', 'x'));
+        assertEquals("/bf/login/addbar.jsp?errorcode=screwYouToo", post(new AddBar(), USER, big));
+        assertEquals("/bf/login/updatebar.jsp?errorcode=screwYouToo", post(new UpdateBar(), USER, big, "barname", BAR));
+        assertTrue(post(new Upload(), null, big, "request_type", "register").startsWith("/bf/register.jsp?register_error=the+request+was+rejected"));
         assertNull(row("SELECT name FROM bars WHERE name=?", BAR));
     }
 
@@ -272,6 +285,7 @@ public class BarFlyTest {
     public void nonNumericCoordinatesSendBack() throws Exception {
         assertEquals("../login/addbar.jsp?errorcode=screwYouToo", post(new AddBar(), USER, bar("north", "@")));
         assertEquals("../login/updatebar.jsp?errorcode=screwYouToo", post(new UpdateBar(), USER, bar("north", "@"), "barname", BAR));
+        assertTrue(mysqlhandler.conn.isClosed());
         assertNull(row("SELECT name FROM bars WHERE name=?", BAR));
     }
 
