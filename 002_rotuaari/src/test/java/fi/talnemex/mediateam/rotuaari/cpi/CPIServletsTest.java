@@ -143,8 +143,11 @@ public class CPIServletsTest {
     /** W2: create a place, set its location on the map, edit it, search it and delete it. */
     @Test
     public void placesOfTheAccount() throws Exception {
+        String other = addPlace(STAMP + " muu", ACCOUNT + "2");
         Browser b = login(ADMIN);
-        assertTrue(b.get("/place").contains("Tilillä ei ole paikkoja"));
+        String places = b.get("/place");
+        db.removeEntity(other, adminId);
+        assertTrue(places.contains("Tilillä ei ole paikkoja"));
         assertTrue(b.get("/place?action=creation").contains("action=location"));
         assertTrue(b.get("/place?action=common").contains("<option value=\"kahvila\">Kahvila"));
         b.post("/place", "action", "edit", "place_name", STAMP + " kahvila", "category", "kahvila", "address", "Kirjastokatu 1");
@@ -243,6 +246,9 @@ public class CPIServletsTest {
         b.post("/flyer", "action", "mood", "pageID", "age", "useAge", "yes", "ageGroup", "Custom", "customAgeStart", "30",
             "customAgeEnd", "35");
         assertTrue(b.post("/flyer", "action", "confirmation").contains("30 - 35 vuotta"));
+        // no place was chosen: the flyer is saved and listed all the same
+        assertTrue(b.post("/flyer", "action", "save").contains(STAMP + " ehdot"));
+        assertTrue(b.get("/flyer").contains(STAMP + " ehdot"));
     }
 
     /** A user who is not an admin chooses among the accounts of his own groups; an admin among all accounts. */
@@ -256,6 +262,14 @@ public class CPIServletsTest {
         accounts = admin.post("/menu", "action", "login", "username", ADMIN, "password", "pw");
         assertTrue(accounts.contains("<a href=\"/cpi/menu?account=" + ACCOUNT + "\">Account " + STAMP + "</a>"));
         assertTrue(admin.get("/place").contains("Valitse tili"));
+        User groupless = new User();
+        groupless.setAttribute("/entity/name", "No groups " + STAMP);
+        String id = db.addUser(STAMP + "n" + DOMAIN, "pw", groupless);
+        try {
+            assertEquals(0, new Browser().post("/menu", "action", "login", "username", STAMP + "n", "password", "pw").split("menu\\?account=").length - 1);
+        } finally {
+            db.removeEntity(id, id);
+        }
     }
 
     /** Places and flyers only after a login; a wrong password gives no session. */
@@ -326,10 +340,14 @@ public class CPIServletsTest {
 
     /** A place of the account, as the place servlet stores one. */
     static String addPlace(String name) throws Exception {
+        return addPlace(name, ACCOUNT);
+    }
+
+    static String addPlace(String name, String account) throws Exception {
         Place p = new Place();
         p.setAttribute("/entity/name", name);
         p.setAttribute("/entity/location", new Location(25.47, 65.015, 0d));
-        p.setWritability("/entity", new Vector(Arrays.asList("ao@" + ACCOUNT, "cp@" + ACCOUNT)));
+        p.setWritability("/entity", new Vector(Arrays.asList("ao@" + account, "cp@" + account)));
         p.setVisibility("/entity", new Vector(Arrays.asList("PUBLIC")));
         return db.addEntity(p, adminId);
     }
