@@ -12,7 +12,7 @@ import fi.talnemex.mediateam.rotuaari.server.session.NoSessionException;
 
 import org.junit.Test;
 
-/** C1: the client logs in with its stored credentials, and logs in again once the server has ended the session. */
+/** The client logs in with its stored credentials, and logs in again once the server has ended the session. */
 public class SessionControllerTest {
     @Test
     public void loginAndReloginAfterTheSessionEnds() throws Exception {

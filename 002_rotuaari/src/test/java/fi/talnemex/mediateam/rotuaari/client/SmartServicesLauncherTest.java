@@ -49,7 +49,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The client run as the README runs it (its own JVM, its settings folder first on the class path, no window
- * manager) against this JVM's servers: C2 login dialog, C4 mood, C8 options, C9 exit, C20 MapManagerFileProxy's main. */
+ * manager) against this JVM's servers: the login dialog, the mood, options, exit, MapManagerFileProxy's main. */
 public class SmartServicesLauncherTest {
     private static SipServletContainer sip;
     private static String name, userID;
@@ -98,7 +98,7 @@ public class SmartServicesLauncherTest {
         return new String(Files.readAllBytes(new File("target/" + name + tag, run + ".out").toPath()), "UTF-8");
     }
 
-    /** C2: the language flag and "Save password?" of the login dialog are written to the settings; the next start
+    /** The language flag and "Save password?" of the login dialog are written to the settings; the next start
      * reads them back: the dialog holds the saved login and the client speaks the language. */
     @Test
     public void languageAndLoginChosenAtLoginAreReadAtTheNextStart() throws Exception {
@@ -116,7 +116,7 @@ public class SmartServicesLauncherTest {
         assertTrue(out, out.contains("login dialog: " + name + " true\n") && out.contains("logged in: en_US\n"));
     }
 
-    /** C8 and C9: Options of the home's Tools menu lists the services' options and opens on the home's; exit, once
+    /** Options of the home's Tools menu lists the services' options and opens on the home's; exit, once
      * confirmed, logs out over SOAP and SIP. */
     @Test
     public void optionsOfTheServicesThenExitLogsOutOverSoapAndSip() throws Exception {
@@ -130,7 +130,7 @@ public class SmartServicesLauncherTest {
         assertEquals(0, sip.getContacts(me).size());
     }
 
-    /** C20: MapManagerFileProxy's main reads the maps the server cut (target/maps.xml, as the README has it first on
+    /** MapManagerFileProxy's main reads the maps the server cut (target/maps.xml, as the README has it first on
      * the class path) and prints the map of its point. */
     @Test
     public void mapManagerFileProxyMainPrintsTheMapOfItsPoint() throws Exception {
@@ -158,7 +158,7 @@ public class SmartServicesLauncherTest {
         return null;
     }
 
-    /** C4: the mood dialog opens in front of the main window, the second time too, and the mood chosen in it shows
+    /** The mood dialog opens in front of the main window, the second time too, and the mood chosen in it shows
      * in the status bar. */
     @Test
     public void moodDialogOpensInFrontOfTheWindowEachTime() throws Exception {

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** C5/C6 through the user pool and the SIP server: my changed data goes out, a watched user's data comes in once my
+/** Through the user pool and the SIP server: my changed data goes out, a watched user's data comes in once my
  * watch request is accepted (a change that comes before I hold the user does not stand in for the whole user), and a
  * push from the entity manager (RServer.SIP_ID) updates me. */
 public class UserPoolTest {

@@ -50,7 +50,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The content provider web app (jobs W1-W3) through its servlets as web.xml joins them, in Jetty, against the server's
+ * The content provider web app through its servlets as web.xml joins them, in Jetty, against the server's
  * session, CPI and resource managers published in-process on a free port, on the shared database (unique rows).
  */
 public class CPIServletsTest {
@@ -122,7 +122,7 @@ public class CPIServletsTest {
         db.removeEntity(adminId, adminId);
     }
 
-    /** W1: log in, choose the account, main menu, language, change the account, log out. */
+    /** Log in, choose the account, main menu, language, change the account, log out. */
     @Test
     public void logInChooseAccountAndLogOut() throws Exception {
         Browser b = new Browser();
@@ -140,7 +140,7 @@ public class CPIServletsTest {
         assertTrue(b.get("/menu?account=" + ACCOUNT).contains("<strong>" + USER + " (User " + STAMP + ")</strong> <a href=\"/cpi/menu?action=logout\""));
     }
 
-    /** W2: create a place, set its location on the map, edit it, search it and delete it. */
+    /** Create a place, set its location on the map, edit it, search it and delete it. */
     @Test
     public void placesOfTheAccount() throws Exception {
         String other = addPlace(STAMP + " muu", ACCOUNT + "2");
@@ -173,7 +173,7 @@ public class CPIServletsTest {
         assertEquals(0, stored(placeQuery()).size());
     }
 
-    /** W3: the flyer wizard with an image upload, then review, edit (the image removed) and delete the flyer. */
+    /** The flyer wizard with an image upload, then review, edit (the image removed) and delete the flyer. */
     @Test
     public void flyerWizardReviewAndDelete() throws Exception {
         String placeId = addPlace(STAMP + " tori");

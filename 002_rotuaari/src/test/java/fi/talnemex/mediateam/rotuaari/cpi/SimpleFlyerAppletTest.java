@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * W4: no browser here runs applets, so this plays the applet host of SimpleFlyerApplet: a frame of the applet tag's
+ * No browser here runs applets, so this plays the applet host of SimpleFlyerApplet: a frame of the applet tag's
  * size that gives the applet its parameters and calls init and start. main() leaves the frame open to be looked at.
  */
 public class SimpleFlyerAppletTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** L8: Analyzer on known values. */
+/** Analyzer on known values. */
 public class AnalyzerTest {
 
     @Test

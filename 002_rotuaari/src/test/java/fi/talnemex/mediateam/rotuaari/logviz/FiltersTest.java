@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 import org.junit.Before;
 import org.junit.Test;
 
-/** L2: each filter of the Filters tab on the sample log, as the Go button applies them. */
+/** Each filter of the Filters tab on the sample log, as the Go button applies them. */
 public class FiltersTest {
 
     private LogFile log;

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** L1: the shipped sample log parsed into users, locations, events and sessions. */
+/** The shipped sample log parsed into users, locations, events and sessions. */
 public class LogFileTest {
 
     static LogFile sample() throws Exception {

@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** L1, L5-L7: LogViz started on the shipped sample log (needs a display, e.g. xvfb-run). */
+/** LogViz started on the shipped sample log (needs a display, e.g. xvfb-run). */
 public class LogVizTest {
 
     @Test

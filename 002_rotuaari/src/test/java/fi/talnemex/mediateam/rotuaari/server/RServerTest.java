@@ -46,7 +46,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * R1-R19: RServer started in a JVM of its own (free ports; the SIP container, weather feed and log collector
+ * RServer started in a JVM of its own (free ports; the SIP container, weather feed and log collector
  * stand-ins in this JVM), its published services called from here the way their callers call them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -430,7 +430,7 @@ public class RServerTest {
         assertEquals("Library", en.get("kirjasto"));
     }
 
-    /** T5: a smoke main against the running server, its address from smartservices.properties. */
+    /** A smoke main against the running server, its address from smartservices.properties. */
     @Test
     public void r15SmokeMainOfResourceManagerController() throws Exception {
         assertEquals(0, java(ResourceManagerController.class).waitFor());

@@ -25,7 +25,7 @@ import org.ietf.sip.SipURL;
 import org.junit.After;
 import org.junit.Test;
 
-/** S1-S3 and the user agent (S5): user agents log in through the SIP servlets in the container stand-in. */
+/** The SIP servlets and the user agent: user agents log in through the SIP servlets in the container stand-in. */
 public class SipServerTest {
     private static final String DOMAIN = "sip.server.example";
     private SipServletContainer container;
@@ -145,7 +145,7 @@ public class SipServerTest {
         bob.await("loggedOut");
     }
 
-    /** S4: SIPApp's agents, joined as its main joins them, log in and send their test message to testuser: it arrives. */
+    /** SIPApp's agents, joined as its main joins them, log in and send their test message to testuser: it arrives. */
     @Test
     public void sipAppAgentsTestMessagesArrive() throws Exception {
         start(false);

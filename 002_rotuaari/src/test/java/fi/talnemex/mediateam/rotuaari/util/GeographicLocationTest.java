@@ -6,7 +6,7 @@ import fi.talnemex.mediateam.rotuaari.datamodel.Location;
 
 import org.junit.Test;
 
-/** T3: GeographicLocation between its four coordinate systems, and the distances of Location and Coords, on
+/** GeographicLocation between its four coordinate systems, and the distances of Location and Coords, on
  * points in Oulu. */
 public class GeographicLocationTest {
 

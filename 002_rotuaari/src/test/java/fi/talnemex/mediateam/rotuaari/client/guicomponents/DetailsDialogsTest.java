@@ -35,7 +35,7 @@ import org.junit.Test;
 
 import standin.browser.Browser;
 
-/** C7: "Show details" of the place and user popups (of MyPlaces and MyBuddies); the place's web link opens in the browser of the settings. */
+/** "Show details" of the place and user popups (of MyPlaces and MyBuddies); the place's web link opens in the browser of the settings. */
 public class DetailsDialogsTest {
     private final Frame frame = new Frame();
 

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** C5: the dummy random walk and Ekahau over SOAP report the locations that the client gives its user. */
+/** The dummy random walk and Ekahau over SOAP report the locations that the client gives its user. */
 public class LocationSensorTest {
     private final BlockingQueue<Location> fixes = new ArrayBlockingQueue<>(100);
     private final LocationSensorListener listener = new LocationSensorListener() {

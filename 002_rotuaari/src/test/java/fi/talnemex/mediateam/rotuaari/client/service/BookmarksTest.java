@@ -17,7 +17,7 @@ import org.junit.Test;
 import tstuder.java.lib.component.table.SimpleTableRow;
 import tstuder.java.lib.component.table.Table;
 
-/** C16, C17: bookmarks go into the user's attributes, come back from the user's XML (as the server keeps it), go. */
+/** Bookmarks go into the user's attributes, come back from the user's XML (as the server keeps it), go. */
 public class BookmarksTest {
 
     private static String[] row(Object service, int i) {

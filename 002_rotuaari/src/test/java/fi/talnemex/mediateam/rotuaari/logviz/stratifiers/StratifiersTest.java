@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** L3: every user, session and event stratifier on the sample log. */
+/** Every user, session and event stratifier on the sample log. */
 public class StratifiersTest {
 
     private final LogFile log;

@@ -11,7 +11,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** T4: the shelf file (the sample that ships) into library places, and the rules getShelfIDs matches them by. */
+/** The shelf file (the sample that ships) into library places, and the rules getShelfIDs matches them by. */
 public class LibraryUtilsTest {
 
     @Test

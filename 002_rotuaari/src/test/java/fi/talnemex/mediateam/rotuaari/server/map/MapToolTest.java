@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** T1: MapTool pairs the clicked pixel with the typed coordinates and prints the calibration XML, which both parsing
+/** MapTool pairs the clicked pixel with the typed coordinates and prints the calibration XML, which both parsing
  * constructors of CalibrationPoint read back. */
 public class MapToolTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import standin.epayment.EPayment;
 import tstuder.java.lib.component.table.TableRow;
 
-/** C19: log in to the e-payment account, its balance, the links, the lottery: the charge is not confirmed (unpaid). */
+/** Log in to the e-payment account, its balance, the links, the lottery: the charge is not confirmed (unpaid). */
 public class EpoletControllerTest {
     private File accounts;
     private EPayment site;

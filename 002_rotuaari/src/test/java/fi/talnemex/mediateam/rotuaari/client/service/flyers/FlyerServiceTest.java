@@ -40,7 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** C12: flyers the entity manager pushes over SIP arrive and are shown; reminders come back when their time and
+/** Flyers the entity manager pushes over SIP arrive and are shown; reminders come back when their time and
  * place conditions hold; deleting ignores the flyer's place only when asked. */
 public class FlyerServiceTest {
     static final Location AT = new Location(25.4615, 65.0620), FAR = new Location(24.0, 61.0);

@@ -25,7 +25,7 @@ import java.util.Vector;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** C3, C10: the home service shows the other visible services as big icons and opens the one chosen; the title bar
+/** The home service shows the other visible services as big icons and opens the one chosen; the title bar
  * opens the service of each button it shows. */
 public class HomeServiceTest {
     @AfterClass

@@ -26,7 +26,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C11: a user outside the known maps still gets the map and is told so, and is shown on it once back (RServerTest.r11
+/** A user outside the known maps still gets the map and is told so, and is shown on it once back (RServerTest.r11Maps
  * has the map manager's tiles); a library shelf asked of the client's MapServiceServlet is shown on the map through the
  * client's own mapservice. */
 public class MapServiceTest {

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Test;
 
-/** C15: two messengers chat through their user agents over the SIP container stand-in. */
+/** Two messengers chat through their user agents over the SIP container stand-in. */
 public class MessengerServiceControllerTest {
     private static final ResourceBundle TEXT = ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/service/messenger/MessengerResources");
     private SipServletContainer sip;

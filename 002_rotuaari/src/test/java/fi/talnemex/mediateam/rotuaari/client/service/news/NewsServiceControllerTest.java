@@ -16,7 +16,7 @@ import standin.news.NewsSource;
 import tstuder.java.lib.component.table.SimpleTableRow;
 import tstuder.java.lib.component.table.Table;
 
-/** C18: headlines by pages from the news source, an article, feedback that turns the personal headlines. */
+/** Headlines by pages from the news source, an article, feedback that turns the personal headlines. */
 public class NewsServiceControllerTest {
 
     private static String headlines(NewsServiceController news) {

@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import tstuder.java.lib.component.table.TableRow;
 
-/** C13: place and user searches are built from the form, run through the entity manager's query and fill the
+/** Place and user searches are built from the form, run through the entity manager's query and fill the
  * results table; "any" category searches them all. */
 public class QueryServiceTest {
     static final String U = ServicesTestSupport.U;

@@ -14,7 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C14: the time machine opens its URL with my location in Oulu grid coordinates, and is off without a URL. */
+/** The time machine opens its URL with my location in Oulu grid coordinates, and is off without a URL. */
 public class TimeMachineServiceTest {
     @BeforeClass
     public static void start() throws Exception {
