@@ -111,7 +111,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 		m_proxyString = proxy;
 
 		// Starting state: event() routes everything to UAStart until a handler calls setState.
-		m_UAState = 205;
+		m_UAState = UAStates.START;
 		// The UA serves as its own messenger and registry, so getSIPMessenger() and
 		// getSIPRegistry() return this object.
 		m_SIPMessenger = this;
@@ -196,15 +196,15 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 		}
 
 		switch (m_UAState) {
-		case 205:
+		case UAStates.START:
 			return UAStart.event(event, this, data);
-		case 200:
+		case UAStates.NOT_LOGGED_IN:
 			return UANotLoggedIn.event(event, this, data);
-		case 201:
+		case UAStates.LOGGING_IN:
 			return UALoggingIn.event(event, this, data);
-		case 202:
+		case UAStates.IDLE:
 			return UAIdle.event(event, this, data);
-		case 203:
+		case UAStates.LOGGING_OUT:
 			return UALoggingOut.event(event, this, data);
 		default:
 			System.out
@@ -484,7 +484,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 		
 		// Assigned directly rather than through setState, so no transition is printed in debug
 		// mode. Listeners hear connectionFailed before loggedOut.
-		m_UAState = 200;
+		m_UAState = UAStates.NOT_LOGGED_IN;
 		fireEventLoggedOut();		// Notify listeners about state change
 	}
 	
@@ -750,7 +750,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 		if (retVal == null) System.out.println("UAIMPL: sending userdata failed!");
 		// A null result while in state 202 is treated as a lost connection, and listeners are told
 		// the connection ended. In any other state the null is just returned.
-		if (retVal == null && m_UAState == 202) {
+		if (retVal == null && m_UAState == UAStates.IDLE) {
 			fireEventConnectionTerminated(null,m_tcpConnection);
 		}
 		return (String)retVal;

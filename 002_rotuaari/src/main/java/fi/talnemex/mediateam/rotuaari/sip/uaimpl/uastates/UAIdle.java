@@ -2,6 +2,7 @@ package fi.talnemex.mediateam.rotuaari.sip.uaimpl.uastates;
 
 import fi.icecom.ipic.sip.message.SIPRequest;
 import fi.icecom.ipic.sip.message.SIPResponse;
+import fi.talnemex.mediateam.rotuaari.sip.ua.UAStates;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.MessageData;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPTransactionImpl;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAEvents;
@@ -189,7 +190,7 @@ public class UAIdle extends UALoggedIn {
     	Boolean retval = new Boolean( true );
     
 		// The state moves to 203 before the REGISTER is sent, so that a fast answer finds it there.
-		uaimpl.setState( 203 );
+		uaimpl.setState( UAStates.LOGGING_OUT );
 		// Re-registers with the arguments null, 0L and "Logging out...". A null result means the
 		// logout failed.
 		if( UALoggedIn.reRegister( uaimpl, null, 0L, "Logging out..." ) == null ) {
@@ -198,7 +199,7 @@ public class UAIdle extends UALoggedIn {
 		
 		// On failure the state goes back to 202.
 		if( !retval ) {
-			uaimpl.setState( 202 );
+			uaimpl.setState( UAStates.IDLE );
 		}
 		return retval;
     }

@@ -1,6 +1,7 @@
 package fi.talnemex.mediateam.rotuaari.sip.uaimpl.uastates;
 
 import fi.icecom.ipic.sip.message.SIPResponse;
+import fi.talnemex.mediateam.rotuaari.sip.ua.UAStates;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAImpl;
 
 public class UALoggingIn extends StateMachine {
@@ -15,7 +16,7 @@ public class UALoggingIn extends StateMachine {
 			// timeout
 			case 104:
 				// go to the UNREGISTERED state
-				state.setState( 200 );
+				state.setState( UAStates.NOT_LOGGED_IN );
 				// notify user that login failed
 				((SIPUAImpl)state).fireEventLoginFailed();
 				return new Boolean(true);
@@ -27,13 +28,13 @@ public class UALoggingIn extends StateMachine {
 					return new Boolean(true);
 				} else if( res.getResultCode()>299 ) {
 					// go to the UNREGISTERED state
-					state.setState( 200 );
+					state.setState( UAStates.NOT_LOGGED_IN );
 					// notify user that login failed
 					((SIPUAImpl)state).fireEventLoginFailed();
 					return new Boolean(true);
 				}
 				// go to the REGISTERED state
-				state.setState( 202 );
+				state.setState( UAStates.IDLE );
 
 				String body = null;
 

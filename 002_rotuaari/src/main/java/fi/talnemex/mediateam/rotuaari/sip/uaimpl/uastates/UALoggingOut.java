@@ -1,6 +1,7 @@
 package fi.talnemex.mediateam.rotuaari.sip.uaimpl.uastates;
 
 import fi.icecom.ipic.sip.message.SIPResponse;
+import fi.talnemex.mediateam.rotuaari.sip.ua.UAStates;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAEvents;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAImpl;
 
@@ -18,7 +19,7 @@ public class UALoggingOut {
 			// time elapsed
 			case 104:
 				// go to notregistered state
-				state.setState( 200 );
+				state.setState( UAStates.NOT_LOGGED_IN );
 				// notify the user interface
 				uaimpl.fireEventLoggedOut();
 				return new Boolean(true);
@@ -33,7 +34,7 @@ public class UALoggingOut {
 					return new Boolean(true);
 				}
 
-				state.setState( 200 );
+				state.setState( UAStates.NOT_LOGGED_IN );
 				// notify the user interface
 				uaimpl.fireEventLoggedOut();
 				return new Boolean(true);

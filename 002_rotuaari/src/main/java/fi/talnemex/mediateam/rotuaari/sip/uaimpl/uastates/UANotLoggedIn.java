@@ -7,6 +7,7 @@ import fi.icecom.ipic.sip.message.SIPRequest;
 import fi.icecom.ipic.sip.message.SIPResponse;
 import fi.icecom.ipic.sip.message.header.SIPExpiresParameters;
 import fi.icecom.ipic.sip.message.uri.SIPURL;
+import fi.talnemex.mediateam.rotuaari.sip.ua.UAStates;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAImpl;
 
 import java.nio.charset.StandardCharsets;
@@ -79,11 +80,11 @@ public class UANotLoggedIn extends StateMachine {
 
 	// The state moves to 201 before the REGISTER is sent, so that a fast answer finds it there.
 	// True only means the REGISTER was encoded and sent; on failure the state goes back to 200.
-	state.setState(201);
+	state.setState(UAStates.LOGGING_IN);
 	boolean retval = register(state, expires);
 
 	if (retval == false) {
-	    state.setState(200);
+	    state.setState(UAStates.NOT_LOGGED_IN);
 	}
 
 	return retval;
@@ -183,7 +184,7 @@ public class UANotLoggedIn extends StateMachine {
     public static boolean quit(SIPUAImpl state) {
 	// uninit runs before the state moves to 206.
 	state.uninit();
-	state.setState(206);
+	state.setState(UAStates.STOP);
 	return true;
     }
 }

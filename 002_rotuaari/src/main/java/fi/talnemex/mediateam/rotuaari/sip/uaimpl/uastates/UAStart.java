@@ -1,5 +1,6 @@
 package fi.talnemex.mediateam.rotuaari.sip.uaimpl.uastates;
 
+import fi.talnemex.mediateam.rotuaari.sip.ua.UAStates;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAImpl;
 
 /**
@@ -44,7 +45,7 @@ public class UAStart extends StateMachine {
      */
     public static boolean start(SIPUAImpl state) {
 	// switch to the Not Logged In state
-	state.setState(200);
+	state.setState(UAStates.NOT_LOGGED_IN);
 	return true;
     }
 }
