@@ -170,7 +170,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 			throw e;
 		}
 		// Everything OK -> INIT_OK
-		event(100, null);
+		event(SIPUAEvents.START, null);
 	}
 
 	/**
@@ -576,7 +576,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 					e.printStackTrace();
 				}
 			}
-			event(110, msg);
+			event(SIPUAEvents.REQUEST_RECEIVED, msg);
 			return;
 		} else if (msg instanceof fi.icecom.ipic.sip.message.SIPResponse) {
 			if (m_debug) {
@@ -594,7 +594,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 				fireEventServerBusy();
 				return;
 			}
-			event(109, msg);
+			event(SIPUAEvents.RESPONSE_RECEIVED, msg);
 			return;
 		}
 	}
@@ -661,7 +661,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 		// Nothing is sent here. The current state's handler decides what to do with the
 		// MessageData.
 		MessageData md = new MessageData(userid, callid, subject, message);
-		event(116, md);
+		event(SIPUAEvents.SEND_MESSAGE, md);
 		return "kukkuu";
 	}
 
@@ -726,7 +726,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 		if (m_debug) {
 			System.out.println("SIPUAImpl.login(Integer expires)");
 		}
-		event(101, expires);
+		event(SIPUAEvents.LOGIN, expires);
 	}
 
 	/**
@@ -737,7 +737,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 		if (m_debug) {
 			System.out.println("SIPUAImpl.logout()");
 		}
-		event(107, null);
+		event(SIPUAEvents.LOGOUT, null);
 	}
 
 	/**
@@ -746,7 +746,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 	 */
 	public String sendUserData(User userData, String subject) {
 		UserData ud = new UserData(userData, subject);
-		Object retVal = event(111,ud);
+		Object retVal = event(SIPUAEvents.SEND_USER_DATA,ud);
 		if (retVal == null) System.out.println("UAIMPL: sending userdata failed!");
 		// A null result while in state 202 is treated as a lost connection, and listeners are told
 		// the connection ended. In any other state the null is just returned.
@@ -758,7 +758,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 
 	public String thirdPartySendUserData(String userid, User userData, String subject) {
 		ThirdPartyData tpdata = new ThirdPartyData(userid, userData, subject);
-		return (String)event(119,tpdata);
+		return (String)event(SIPUAEvents.THIRD_PARTY_SEND_USER_DATA,tpdata);
 	}
 
 	// TODO: This does nothing -> to be implemented
@@ -771,7 +771,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 
 	public boolean sendRequestToWatch(String userid, String subject) {
 		MessageData md = new MessageData(userid, null, subject, null);
-		event(117, md);
+		event(SIPUAEvents.SEND_REQUEST_TO_WATCH, md);
 		return true;
 	}
 
@@ -780,7 +780,7 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 	 * @param userid which requested to watch us
 	 */
 	public boolean acceptRequestToWatch(String userid) {
-		event(118, userid);
+		event(SIPUAEvents.ACCEPT_REQUEST_TO_WATCH, userid);
 		return false;
 	}
 

@@ -22,7 +22,7 @@ public class UAActive extends UALoggedIn {
         Object returnData = new Boolean( false );
         
         switch( event ){
-        	case 110: // request received
+        	case SIPUAEvents.REQUEST_RECEIVED:
         		if( data instanceof SIPRequest ) {
         			SIPRequest req = (SIPRequest)data;
             		String method = req.getMethod().getMethod();
@@ -45,7 +45,7 @@ public class UAActive extends UALoggedIn {
         			returnData = new Boolean( false );
         		}
         		break;
-    		case 111: // send user data
+    		case SIPUAEvents.SEND_USER_DATA:
     			if( data instanceof UserData ) {
     				return sendUserData( uaimpl, (UserData)data );
     			}
@@ -56,7 +56,7 @@ public class UAActive extends UALoggedIn {
     				returnData = new Boolean( false );
     			}
     			break;
-    		case 112: // accept invite
+    		case SIPUAEvents.ACCEPT_INVITE:
     			if( data instanceof SIPTransactionImpl ) {
     				// The result stays false here, because acceptInvite's outcome is not returned.
     				acceptInvite(  uaimpl, (SIPTransactionImpl)data );
@@ -68,7 +68,7 @@ public class UAActive extends UALoggedIn {
     				returnData = new Boolean( false );
     			}
     			break;
-    		case 113: // reject invite
+    		case SIPUAEvents.REJECT_INVITE:
     			if( data instanceof SIPTransactionImpl ) {
     				rejectInvite( uaimpl, (SIPTransactionImpl)data );
     			}
@@ -79,7 +79,7 @@ public class UAActive extends UALoggedIn {
     				returnData = new Boolean( false );
     			}
     			break;
-        	case 114: // send invite
+        	case SIPUAEvents.SEND_INVITE:
         		if( data instanceof SIPRequest ) {
         			return sendInvite( uaimpl, (SIPRequest)data );
         		}
@@ -90,7 +90,7 @@ public class UAActive extends UALoggedIn {
    					returnData = new Boolean( false );
         		}
         		break;
-        	case 115: // end call
+        	case SIPUAEvents.SEND_BYE: // end call
         		if( data instanceof SIPRequest ) {
         			return sendBye( uaimpl, (SIPRequest)data );
         		}

@@ -29,10 +29,10 @@ public class UAIdle extends UALoggedIn {
         Object returnData;
         
         switch( event ){
-        	case 107: // logout
+        	case SIPUAEvents.LOGOUT:
         		// Returns the logout result directly, without going through returnData.
         		return logout( uaimpl );
-        	case 109: // response received
+        	case SIPUAEvents.RESPONSE_RECEIVED:
         		if( data instanceof SIPResponse ) {
         			returnData = responseReceived( uaimpl, (SIPResponse)data );
         		}
@@ -43,7 +43,7 @@ public class UAIdle extends UALoggedIn {
    					returnData = null;
         		}
         		break;
-        	case 110: // request received
+        	case SIPUAEvents.REQUEST_RECEIVED:
         		if( data instanceof SIPRequest ) {
         			SIPRequest req = (SIPRequest)data;
             		String method = req.getMethod().getMethod();
@@ -76,7 +76,7 @@ public class UAIdle extends UALoggedIn {
         			returnData = null;
         		}
         		break;
-    		case 111: // send user data
+    		case SIPUAEvents.SEND_USER_DATA:
     			if( data instanceof UserData ) {
     				return sendUserData( uaimpl, (UserData)data );
     			}
@@ -87,7 +87,7 @@ public class UAIdle extends UALoggedIn {
     				returnData = null;
     			}
     			break;
-    		case 112: // accept invite
+    		case SIPUAEvents.ACCEPT_INVITE:
     			if( data instanceof SIPTransactionImpl ) {
     				// Both accept and reject return null whatever the helper did, so callers get
     				// no success indication.
@@ -101,7 +101,7 @@ public class UAIdle extends UALoggedIn {
     				returnData = null;
     			}
     			break;
-    		case 113: // reject invite
+    		case SIPUAEvents.REJECT_INVITE:
     			if( data instanceof SIPTransactionImpl ) {
     				rejectInvite( uaimpl, (SIPTransactionImpl)data );
     				returnData = null;
@@ -113,7 +113,7 @@ public class UAIdle extends UALoggedIn {
     				returnData = null;
     			}
     			break;
-        	case 114: // send invite
+        	case SIPUAEvents.SEND_INVITE:
         		if( data instanceof SIPRequest ) {
         			// The helper's result is returned only when the data has the expected type.
         			// Otherwise the result is null.
@@ -125,7 +125,7 @@ public class UAIdle extends UALoggedIn {
     			}
 				returnData = null;
         		break;
-        	case 116: // send message
+        	case SIPUAEvents.SEND_MESSAGE:
         		if( data instanceof MessageData ) {
         			returnData = sendMessage( uaimpl, (MessageData)data );
         			break;
@@ -135,7 +135,7 @@ public class UAIdle extends UALoggedIn {
 				}
 				returnData = null;
         		break;
-        	case 117: // send request to watch
+        	case SIPUAEvents.SEND_REQUEST_TO_WATCH:
         		if( data instanceof MessageData  ) {
         			returnData = sendRequestToWatch( uaimpl, (MessageData)data );
         			break;
@@ -145,7 +145,7 @@ public class UAIdle extends UALoggedIn {
 				}
 				returnData = null;
         		break;
-        	case 118: // accept request to watch
+        	case SIPUAEvents.ACCEPT_REQUEST_TO_WATCH:
         		// This event takes the data as a plain String, while events 116 and 117 take
         		// MessageData.
         		if( data instanceof String  ) {
@@ -157,7 +157,7 @@ public class UAIdle extends UALoggedIn {
 				}
 				returnData = null;
         		break;
-    		case 119: // third party send user data
+    		case SIPUAEvents.THIRD_PARTY_SEND_USER_DATA:
     			if( data instanceof ThirdPartyData ) {
     				// Returns the helper's result directly.
     				return thirdPartySendUserData( uaimpl, (ThirdPartyData)data );

@@ -2,6 +2,7 @@ package fi.talnemex.mediateam.rotuaari.sip.uaimpl.uastates;
 
 import fi.icecom.ipic.sip.message.SIPResponse;
 import fi.talnemex.mediateam.rotuaari.sip.ua.UAStates;
+import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAEvents;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAImpl;
 
 public class UALoggingIn extends StateMachine {
@@ -13,15 +14,13 @@ public class UALoggingIn extends StateMachine {
 	public static Object event( int event, StateObject state, Object data ) {
 
 		switch( event ) {
-			// timeout
-			case 104:
+			case SIPUAEvents.TIMEOUT:
 				// go to the UNREGISTERED state
 				state.setState( UAStates.NOT_LOGGED_IN );
 				// notify user that login failed
 				((SIPUAImpl)state).fireEventLoginFailed();
 				return new Boolean(true);
-			// response received
-			case 109:
+			case SIPUAEvents.RESPONSE_RECEIVED:
 				SIPResponse res = (SIPResponse)data;
 				// check the received response code
 				if( res.getResultCode()<200 ) {

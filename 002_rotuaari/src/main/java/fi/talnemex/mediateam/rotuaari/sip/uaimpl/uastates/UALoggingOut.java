@@ -17,15 +17,14 @@ public class UALoggingOut {
 
 		switch( event ) {
 			// time elapsed
-			case 104:
+			case SIPUAEvents.TIMEOUT:
 				// go to notregistered state
 				state.setState( UAStates.NOT_LOGGED_IN );
 				// notify the user interface
 				uaimpl.fireEventLoggedOut();
 				return new Boolean(true);
 
-			// response received
-			case 109:
+			case SIPUAEvents.RESPONSE_RECEIVED:
 				res = (SIPResponse)data;
 
 				if( res.getResultCode()<200 ) {

@@ -8,6 +8,7 @@ import fi.icecom.ipic.sip.message.SIPResponse;
 import fi.icecom.ipic.sip.message.header.SIPExpiresParameters;
 import fi.icecom.ipic.sip.message.uri.SIPURL;
 import fi.talnemex.mediateam.rotuaari.sip.ua.UAStates;
+import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAEvents;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAImpl;
 
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,7 @@ public class UANotLoggedIn extends StateMachine {
 	// false with no side effects.
 	if (state instanceof SIPUAImpl) {
 	    switch (event) {
-	    case 101: {
+	    case SIPUAEvents.LOGIN: {
 		boolean loginSucceeded = false;
 		try {
 		    // data is expected to be an Integer expiry in seconds, and null passes the cast. Any

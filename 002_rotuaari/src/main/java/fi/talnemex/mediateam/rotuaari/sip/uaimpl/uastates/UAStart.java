@@ -1,6 +1,7 @@
 package fi.talnemex.mediateam.rotuaari.sip.uaimpl.uastates;
 
 import fi.talnemex.mediateam.rotuaari.sip.ua.UAStates;
+import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAEvents;
 import fi.talnemex.mediateam.rotuaari.sip.uaimpl.SIPUAImpl;
 
 /**
@@ -28,7 +29,7 @@ public class UAStart extends StateMachine {
 	// Always returns true. Only event 100 on a SIPUAImpl changes the state, to 200.
 	if (state instanceof SIPUAImpl) {
 	    switch (event) {
-	    case 100: {
+	    case SIPUAEvents.START: {
 		start((SIPUAImpl) state);
 		break;
 	    }
