@@ -224,8 +224,7 @@ public class PresenceServlet implements SipServlet
                if(!w.containsDialog(req.getTo())){
                     w.addDialog(req.getTo());
                }
-               // pending
-               w.setDialogState(req.getTo(),2);
+               w.setDialogState(req.getTo(),Watcher.PENDING);
 
                removeSubscription(req.getTo(),req.getFrom());
 
@@ -382,8 +381,7 @@ public class PresenceServlet implements SipServlet
           while(watchers.hasNext()){
                Watcher w=(Watcher)m_watchers.get(watchers.next());
 
-               // pending
-               if(w.getDialogState(presentity)==2){
+               if(w.getDialogState(presentity)==Watcher.PENDING){
                     retval.add(w.getWatcherSipAddress());
                }
           }
@@ -405,8 +403,7 @@ public class PresenceServlet implements SipServlet
                if(m_watchers.containsKey(req.getTo())){
                     Watcher w=(Watcher)m_watchers.get(req.getTo());
                     if(state.compareToIgnoreCase("active")==0){
-                         // active
-                         w.setDialogState(req.getFrom(),4);
+                         w.setDialogState(req.getFrom(),Watcher.ACTIVE);
 
                          log(" Watcher: "+req.getTo().getSipURL().toString()
                            +" ACTIVE for Presentity: "+req.getFrom().getSipURL().toString());
@@ -416,8 +413,7 @@ public class PresenceServlet implements SipServlet
                          sendNotify(req.getTo(),req.getFrom(),"active",data,req.getHeader("Subject"));
                     }
                     else if(state.compareToIgnoreCase("terminated")==0){
-                         // terminated
-                         w.setDialogState(req.getFrom(),5);
+                         w.setDialogState(req.getFrom(),Watcher.TERMINATED);
                     }
                }
                return(true);
