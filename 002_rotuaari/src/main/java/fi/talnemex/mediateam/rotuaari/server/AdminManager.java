@@ -4,9 +4,9 @@ import fi.talnemex.mediateam.rotuaari.datamodel.NoSuchEntityException;
 
 public interface AdminManager
 {
-	public boolean sendFlyer(String message, String mapId) throws NoSuchEntityException;
+	public boolean sendFlyer(String userID, String flyerID) throws NoSuchEntityException;
 
 	public boolean shutDown();
 
-	public void sendSyslogTo(String hostname);
+	public void sendSyslogTo(String soapAddress);
 }

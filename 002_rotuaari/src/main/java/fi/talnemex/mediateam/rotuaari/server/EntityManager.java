@@ -16,7 +16,7 @@ public interface EntityManager
 {
 	public Entity getEntity(String entityID, String sessionID) throws NoSuchEntityException, NoSessionException;
 
-	public boolean updateEntity(Entity entity, String lockID, String sessionID) throws NoSuchEntityException, LockException, NoSessionException;
+	public boolean updateEntity(Entity entity, String entityID, String sessionID) throws NoSuchEntityException, LockException, NoSessionException;
 
 	public Vector getEntityIds(String sessionID) throws NoSessionException;
 
@@ -24,11 +24,11 @@ public interface EntityManager
 
 	public String addUser(String username, String password, User user, String sessionID) throws InvalidUsernameException, NoSessionException;
 
-	public void changeUserPassword(String username, String oldPassword, String newPassword, String sessionID) throws InvalidPasswordException, NoSessionException;
+	public void changeUserPassword(String userID, String oldPassword, String newPassword, String sessionID) throws InvalidPasswordException, NoSessionException;
 
 	public Vector query(QueryDefinition queryDef, String sessionID) throws NoSessionException;
 
-	public void createGroup(String groupName, String managerID, String sessionID) throws GroupException, NoSessionException;
+	public void createGroup(String groupID, String sessionID, String name) throws GroupException, NoSessionException;
 
 	public String getGroupName(String groupID) throws GroupException;
 

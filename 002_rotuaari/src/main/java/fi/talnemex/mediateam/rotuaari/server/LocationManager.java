@@ -5,6 +5,6 @@ import fi.talnemex.mediateam.rotuaari.server.session.NoSessionException;
 
 public interface LocationManager
 {
-	public abstract Location getLocation(String userID, String sessionID) throws NoSessionException;
-	public abstract void stopTracking(String userID, String sessionID) throws NoSessionException;
+	public abstract Location getLocation(String ipAddress, String sessionID) throws NoSessionException;
+	public abstract void stopTracking(String sessionID, String ipAddress) throws NoSessionException;
 }

@@ -12,49 +12,49 @@ public interface PortalManager {
 
 	public Vector getUsersByName(String name, String sessionID);
 
-	public String getAttribute(String sessionID, String userID, String attributeName);
+	public String getAttribute(String attributePath, String entityID, String sessionID);
 
-	public String[] getArrayAttribute(String sessionID, String userID, String attributeName);
+	public String[] getArrayAttribute(String attributePath, String entityID, String sessionID);
 
-	public Vector getAttributeNames(String sessionID, String userID);
+	public Vector getAttributeNames(String entityID, String sessionID);
 
-	public boolean setAttribute(String sessionID, String userID, String attributeName, String value);
+	public boolean setAttribute(String attributePath, String value, String entityID, String sessionID);
 
-	public boolean setArrayAttribute(String sessionID, String userID, String attributeName, String value);
+	public boolean setArrayAttribute(String attributePath, String value, String entityID, String sessionID);
 
-	public String getXML(String sessionID, String userID);
+	public String getXML(String entityID, String sessionID);
 
-	public boolean setVisibility(String sessionID, String userID, String attributeName, String visibility);
+	public boolean setVisibility(String attributePath, String visibility, String entityID, String sessionID);
 
-	public Vector getVisibility(String sessionID, String userID, String attributeName);
+	public Vector getVisibility(String attributePath, String entityID, String sessionID);
 
-	public boolean setWritability(String sessionID, String userID, String attributeName, String writability);
+	public boolean setWritability(String attributePath, String writability, String entityID, String sessionID);
 
-	public Vector getWritability(String sessionID, String userID, String attributeName);
+	public Vector getWritability(String attributePath, String entityID, String sessionID);
 
-	public boolean createGroup(String sessionID, String groupName, String userID);
+	public boolean createGroup(String groupID, String name, String sessionID);
 
-	public boolean removeGroup(String sessionID, String groupName);
+	public boolean removeGroup(String groupID, String sessionID);
 
-	public boolean addUserToGroup(String sessionID, String userID, String groupName);
+	public boolean addUserToGroup(String userID, String groupID, String sessionID);
 
-	public boolean removeUserFromGroup(String sessionID, String userID, String groupName);
+	public boolean removeUserFromGroup(String userID, String groupID, String sessionID);
 
-	public Vector getGroupMembers(String sessionID, String groupName);
+	public Vector getGroupMembers(String groupID, String sessionID);
 	
 	public String getGroupName(String groupID);
 	
 	public Vector getGroups(String sessionID);
 	
-	public String createUser(String sessionID, String userName, String password);
+	public String createUser(String userName, String password, String sessionID);
 
-	public boolean removeUser(String sessionID, String userID);
+	public boolean removeUser(String userID, String sessionID);
 
-	public boolean changePassword(String sessionID, String userName, String oldPassword, String newPassword);
+	public boolean changePassword(String userID, String oldPassword, String newPassword, String sessionID);
 
 	public boolean checkSession(String sessionID);
 
-	public String getUserID(String userName);
+	public String getUserID(String sessionID);
 
 	public String login(String userName, String password);
 
