@@ -19,7 +19,7 @@ public interface SIPRegistryListener extends SIPUAListener {
 	public void requestToWatchAccepted(String acceptedBy);
 	public void requestToWatchRejected(String rejectedBy);
 	
-	public void receivedUserData(String fromuserid, User data, String callid ,boolean ifmessage);
+	public void receivedUserData(String fromuserid, User data, String subject ,boolean online);
 	public void userNotRegistered(String fromuserid,String callid);
   
   public int connectionFailed();

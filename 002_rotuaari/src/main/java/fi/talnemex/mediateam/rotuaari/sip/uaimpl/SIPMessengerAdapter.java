@@ -51,9 +51,9 @@ public class SIPMessengerAdapter {
     System.out.println("SIPMessengerAdapter.inviteFailed("+subject+")"); 
   }
   
-  public void messageReceived(String message, String fromuserid,  String callid ,String subject) {    
+  public void messageReceived(String message, String subject, String fromuserid,  String callid) {    
     // The message text itself is not printed, only the subject, sender and call id.
-    System.out.println("SIPMessengerAdapter.messageReceived(String msg"+subject+","+fromuserid+","+callid+")"); 
+    System.out.println("SIPMessengerAdapter.messageReceived(String msg"+callid+","+subject+","+fromuserid+")"); 
   }
   
   public void remoteUserDataReceived(String data, String fromuserid, String callid) {    

@@ -50,7 +50,7 @@ public class SIPRegistryAdapter implements SIPRegistryListener {
     System.out.println("SIPRegistryAdapter.requestToWatchRejected()");
 	}
 	
-	public void receivedUserData(String fromuserid, User data, String callid, boolean ifmessagewasreceived){
+	public void receivedUserData(String fromuserid, User data, String subject, boolean online){
     System.out.println("SIPRegistryAdapter.receivedUserData()");
 	}
   public void userNotRegistered(String fromuserid,String callid)
