@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public interface FlyerService {
     
-    public void flyerReceived(String content, boolean text);
+    public void flyerReceived(String flyerID, boolean isNew);
 
     /**
      * Returns a raw Vector; the element type is set by the implementing class.
