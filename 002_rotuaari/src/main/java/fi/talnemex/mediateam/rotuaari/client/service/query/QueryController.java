@@ -368,7 +368,7 @@ public class QueryController extends AbstractService implements ActionListener, 
  		Location userLocation = (Location)getCurrentUser().getAttribute("/entity/location");
  		QueryDefinition qd = null;
  		// Type 0 is a user query; any other type is handled as a place query.
- 		if (currentQuery.type == 0) {
+ 		if (currentQuery.type == Query.USER) {
 			//create a reference to userQuery type
 			qd = new UserQueryDefinition(queryID);
 			UserQuery userQuery = (UserQuery)currentQuery;
@@ -419,7 +419,7 @@ public class QueryController extends AbstractService implements ActionListener, 
 				queryError = false;
 				// Status 1 marks the query as running before results arrive, since newResultsFound
 				// may start the worker at once.
-				currentQuery.setStatus(1);
+				currentQuery.setStatus(Query.STARTED);
 				// This may set queryError back to true when nothing was found; the caller reads
 				// queryError afterwards to decide which buttons to show.
 				newResultsFound(ids, queryID);
@@ -580,11 +580,11 @@ public class QueryController extends AbstractService implements ActionListener, 
 		QueryData data = null;
 		// Type 0 is a user query and 1 a place query; data stays null for any other type.
 		switch (currentQuery.type) {
-			case 0:
+			case Query.USER:
 				UserQuery userQuery = (UserQuery)currentQuery;
 				data = userQuery.getData();
 				break;
-			case 1:
+			case Query.PLACE:
 				PlaceQuery placeQuery = (PlaceQuery)currentQuery;
 				data = placeQuery.getData();
 				break;
@@ -632,7 +632,7 @@ public class QueryController extends AbstractService implements ActionListener, 
 	public void newSearchAsked () {
 		// Status 0 must be set before the worker is woken, so it leaves its pause loop and its
 		// result loop instead of waiting again.
-		currentQuery.setStatus(0);
+		currentQuery.setStatus(Query.STOPPED);
 		try {
 			if (resultAddThread != null) {
 				// notifyAll needs the thread object's monitor, the same one the synchronized run
@@ -718,7 +718,7 @@ public class QueryController extends AbstractService implements ActionListener, 
 			serviceContainer.showStatusText(java.util.ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/service/query/QueryResources").getString("Processing_query"));
 			// Status 3 tells the paused worker to continue; it must be set before notifyAll or the
 			// worker would wait again.
-			currentQuery.setStatus(3);
+			currentQuery.setStatus(Query.RESUME);
 			try {
 				synchronized(resultAddThread) {
 					resultAddThread.notifyAll();
@@ -739,7 +739,7 @@ public class QueryController extends AbstractService implements ActionListener, 
 			currentQuery.getView().midPanel.validate();
 			serviceContainer.showStatusText(java.util.ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/service/query/QueryResources").getString("Query_Stopped"));
 			// Status 2 makes the worker wait before its next result.
-			currentQuery.setStatus(2);
+			currentQuery.setStatus(Query.WAIT);
     } else if (command == "back") {
         // Back...
 		serviceContainer.switchToService(lastService);
@@ -828,18 +828,18 @@ public class QueryController extends AbstractService implements ActionListener, 
 			try {
 				Query updatee = getQueryFromID(queryID);
 				int i=0;
-				if (updatee.type == 0) {
+				if (updatee.type == Query.USER) {
 					// Get the user
 					String id;
 					boolean removeMe = false;
 					int removeMeIndex = 0;
 					// The loop checks the status of currentQuery, not of updatee, so pausing or
 					// cancelling works on whatever query is currently shown.
-					for (i=0; ((i<results.size()) && (currentQuery.getStatus() != 0)); i++) {
+					for (i=0; ((i<results.size()) && (currentQuery.getStatus() != Query.STOPPED)); i++) {
 						
-						if (currentQuery.getStatus() == 2) {
+						if (currentQuery.getStatus() == Query.WAIT) {
 							// wait until the query is resumed or cancelled
-							while (currentQuery.getStatus() == 2) {
+							while (currentQuery.getStatus() == Query.WAIT) {
 								try {
 									wait();
 								} catch (InterruptedException ie) {
@@ -848,8 +848,8 @@ public class QueryController extends AbstractService implements ActionListener, 
 							}
 							// After waking, status 3 resumes, and status 0 ends the loop with
 							// stopped set, which skips the done message and queryDone.
-							if (currentQuery.getStatus() != 3)
-								if (currentQuery.getStatus() == 0) {
+							if (currentQuery.getStatus() != Query.RESUME)
+								if (currentQuery.getStatus() == Query.STOPPED) {
 									stopped=true;
 									break;
 								}
@@ -877,21 +877,21 @@ public class QueryController extends AbstractService implements ActionListener, 
 					} // for results
 					if (removeMe) results.removeElementAt(removeMeIndex);
 				} // if userquery
-				else if (updatee.type == 1) {
-					for (i=0; ((i<results.size()) && (currentQuery.getStatus() != 0)); i++) {
+				else if (updatee.type == Query.PLACE) {
+					for (i=0; ((i<results.size()) && (currentQuery.getStatus() != Query.STOPPED)); i++) {
 						
 						serviceContainer.showStatusText((i+1) + "/" + results.size());
-						if (currentQuery.getStatus() == 2) {
+						if (currentQuery.getStatus() == Query.WAIT) {
 							// wait until the query is resumed or cancelled
-							while (currentQuery.getStatus() == 2) {
+							while (currentQuery.getStatus() == Query.WAIT) {
 								try {
 									wait();
 								} catch (InterruptedException ie) {
 									ie.printStackTrace();
 								}
 							}
-							if (currentQuery.getStatus() != 3)
-								if ((currentQuery.getStatus() == 0)) {
+							if (currentQuery.getStatus() != Query.RESUME)
+								if ((currentQuery.getStatus() == Query.STOPPED)) {
 									stopped=true;
 									break;
 								}
@@ -1050,9 +1050,9 @@ public class QueryController extends AbstractService implements ActionListener, 
       } else if (command.equals("discard")) {	
 					// Only a running query (status 1) is set to 0, which ends the worker's loop
 					// before the query is removed.
-					if (currentQuery.getStatus() == 1)
+					if (currentQuery.getStatus() == Query.STARTED)
 						try {
-							currentQuery.setStatus(0);
+							currentQuery.setStatus(Query.STOPPED);
 						} catch (Exception ie) {
 							ie.printStackTrace();
 						}

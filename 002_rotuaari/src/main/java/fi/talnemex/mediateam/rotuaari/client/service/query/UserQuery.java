@@ -26,8 +26,8 @@ public class UserQuery extends Query
     	results = new Hashtable();
     	this.queryID = queryID;
 		queryName = new String("");
-		setStatus(0);
-		type = 0;
+		setStatus(STOPPED);
+		type = USER;
     }
 
 
