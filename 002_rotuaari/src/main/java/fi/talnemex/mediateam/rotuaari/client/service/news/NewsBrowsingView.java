@@ -31,7 +31,7 @@ public class NewsBrowsingView extends NewsView {
 	StringWrapFormatter sf = new StringWrapFormatter();
 	sf.setWrapEnabled(true);
 	ColumnDefinition cd = new ColumnDefinition("", sf, sf);
-	// The column starts at TABLE_WIDTH + 2; setNewsArticles later sets it to 221.
+	// The column starts at TABLE_WIDTH + 2; setNewsArticles later sets it to TABLE_WIDTH.
 	cd.setWidthInPixels(NewsConstants.TABLE_WIDTH + 2);
 	rowsDefs.addElement(cd);
 
@@ -68,7 +68,7 @@ public class NewsBrowsingView extends NewsView {
 
 	table.rowsAdded(newsArticles.length);
 
-	table.setColumnWidths(new int[] { 221 });
+	table.setColumnWidths(new int[] { NewsConstants.TABLE_WIDTH });
 
     }
 

@@ -23,8 +23,8 @@ public class NewsConstants {
     public static final int BUTTON_VGAP = 1;
 
     /**
-     * Bars are TABLE_WIDTH + 19 = 240 pixels wide; NewsBrowsingView sets its column to 221, the
-     * same value.
+     * Bars are TABLE_WIDTH + 19 = 240 pixels wide; NewsBrowsingView sets its column to
+     * TABLE_WIDTH.
      */
     public static final int TABLE_WIDTH = 221;
 
