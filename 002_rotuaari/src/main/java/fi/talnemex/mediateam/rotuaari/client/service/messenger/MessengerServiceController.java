@@ -2,6 +2,7 @@ package fi.talnemex.mediateam.rotuaari.client.service.messenger;
 
 import fi.talnemex.mediateam.rotuaari.client.UserReceiver;
 import fi.talnemex.mediateam.rotuaari.client.guicomponents.LabelButton;
+import fi.talnemex.mediateam.rotuaari.client.guicomponents.SimpleMsgDlg;
 import fi.talnemex.mediateam.rotuaari.client.service.AbstractService;
 import fi.talnemex.mediateam.rotuaari.client.service.ServiceContainer;
 import fi.talnemex.mediateam.rotuaari.datamodel.User;
@@ -524,7 +525,7 @@ public class MessengerServiceController extends AbstractService implements Messe
                         }
                     }
                 } else {
-                    getServiceContainer().showMessageDialog(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/service/messenger/MessengerResources").getString("Username_not_visible"), 3).show();
+                    getServiceContainer().showMessageDialog(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/service/messenger/MessengerResources").getString("Username_not_visible"), SimpleMsgDlg.ERROR).show();
                 }
             }
         }
