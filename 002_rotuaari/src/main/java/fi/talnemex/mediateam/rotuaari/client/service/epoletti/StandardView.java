@@ -636,7 +636,7 @@ public class StandardView extends Panel
      * Login and the Logout/Refresh pair occupy the same 20-pixel row of the toolbar, so only one
      * set may be in it at a time.
      */
-    public void dodd() {
+    public void showLogoutAndRefreshButtons() {
         toolBar.remove(button1);
         toolBar.add(button2);
         toolBar.add(button3);
@@ -708,7 +708,7 @@ public class StandardView extends Panel
                     view.setUserData(temp);
 
                     // Only a successful login swaps the Login button for Logout and Refresh.
-                    view.dodd();
+                    view.showLogoutAndRefreshButtons();
 
                     view.showStatusText("Logged to ePoletti Server!");
 
