@@ -321,11 +321,11 @@ public class StandardView extends Panel
             if (!loginDialog.cancelPressed()) {
 
                 showStatusText("Trying to log on!");
-                LoginThread ttt = new LoginThread(this,
+                LoginThread loginThread = new LoginThread(this,
                                                   loginDialog.getUsername(),
                                                   loginDialog.getPassword(),
                                                   loginDialog.savePassWord());
-                ttt.start();
+                loginThread.start();
                 showStatusText("Starting login procedure!");
             }
             else {
@@ -624,9 +624,9 @@ public class StandardView extends Panel
      */
     public String[] getSelectedRowText() {
         synchronized (rows) {
-            SimpleSortableTableRow ttt = (SimpleSortableTableRow)linktable.getSelectedObject();
-            if (ttt != null) {
-                return ttt.getStrings();
+            SimpleSortableTableRow selectedRow = (SimpleSortableTableRow)linktable.getSelectedObject();
+            if (selectedRow != null) {
+                return selectedRow.getStrings();
             }
         }
         return new String[0];
