@@ -159,8 +159,8 @@ public class SessionController {
 				
 				// Centres the dialog on the view. For example, a view at x 0 with width 240 and a
 				// dialog 200 wide gives x = 20.
-				int x = viewPosition.x + (int)((viewSize.width - dialogSize.width) / 2);
-				int y = viewPosition.y + (int)((viewSize.height - dialogSize.height) / 2);
+				int x = viewPosition.x + (viewSize.width - dialogSize.width) / 2;
+				int y = viewPosition.y + (viewSize.height - dialogSize.height) / 2;
 				loginView.setLocation(new Point(x, y));
 				loginView.addWindowListener(new LoginDialogWindowListener());
 				loginView.setResizable(false);

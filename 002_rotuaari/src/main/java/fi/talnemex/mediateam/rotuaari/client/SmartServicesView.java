@@ -120,7 +120,7 @@ public class SmartServicesView extends Panel implements StatusPanelListener, Tit
 	 */
 	public void refreshServiceView(String serviceName) {
 		// The named service must exist, since it is used without a null check.
-		Service service = (Service)smartServices.getService(serviceName);
+		Service service = smartServices.getService(serviceName);
 		
 		// Remove current menu elements (i.e. service related buttons) from statuspanel
 		statusPanel.removeAllMenuComponents();
@@ -167,7 +167,7 @@ public class SmartServicesView extends Panel implements StatusPanelListener, Tit
 		// service to exist.
 		serviceViews.show(serviceViewPanel,serviceName);
 		// Update menucomponents of statuspanel
-		Service service = (Service)smartServices.getService(serviceName);
+		Service service = smartServices.getService(serviceName);
 		
 		// Set service title flashing off
 		titlePanel.setFlashing(serviceName, false);

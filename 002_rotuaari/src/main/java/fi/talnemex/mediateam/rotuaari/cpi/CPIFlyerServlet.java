@@ -171,8 +171,8 @@ public class CPIFlyerServlet extends HttpServlet {
 		String page = request.getParameter("page");
 		String flyerID = request.getParameter("id");
 		String sessionID = request.getParameter("sessionid");
-		String saveString = (String)request.getParameter("save");
-		String deleteString = (String)request.getParameter("delete");
+		String saveString = request.getParameter("save");
+		String deleteString = request.getParameter("delete");
 		String lang = request.getParameter("lang");
 		if(lang != null && lang.equals("fi"))
 			session.setAttribute("lang", new Locale("fi", "FI"));

@@ -311,7 +311,7 @@ public class CPIMenuServlet extends HttpServlet {
 				key = (String)(i.next());
 				// Poistetaan tunnistusten alusta "grp"
 				key = key.substring(3);
-				groups.put(key, (String)CPIManagerHandler.instance().getGroupName(key));
+				groups.put(key, CPIManagerHandler.instance().getGroupName(key));
 			}///while
 			accountPage = new AccountSelectionPage(groups, (Locale)(session.getAttribute("lang")));
 		}///else

@@ -151,7 +151,7 @@ public class CPIPlaceServlet extends HttpServlet {
         PrintWriter out = response.getWriter();
 
         //The language, used by AbstractPages to generate the gui
-        String lang = (String)request.getParameter( "lang" );
+        String lang = request.getParameter( "lang" );
         // Only "fi" and "en" change the stored locale; any other value leaves it as it was,
         // possibly unset. Without a lang parameter, Finnish is stored only when no locale is
         // stored yet.

@@ -291,7 +291,7 @@ public class UserData implements Comparable, Cloneable {
 		// One more round after the last location (loc null) closes the last session.
 		for (Iterator i = _locations.iterator(); i.hasNext() || !temp.isEmpty(); ) { 
 			final Location loc  = i.hasNext() ? (Location)i.next() : null;
-			final long    locTime = loc == null ? Long.MAX_VALUE : ((Date)loc.getMeasureTime()).getTime();
+			final long    locTime = loc == null ? Long.MAX_VALUE : loc.getMeasureTime().getTime();
 			if ((lastLocTime == 0) || (locTime-lastLocTime <= sessionTimeoutMS)) {
 				assert (temp!=null) : "Unexpected null session.";
 				temp.addLocation(loc);

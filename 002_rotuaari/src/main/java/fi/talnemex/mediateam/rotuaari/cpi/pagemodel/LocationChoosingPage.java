@@ -47,7 +47,7 @@ public class LocationChoosingPage extends AbstractPage {
 			String mapName = "";
 			
 			while(zoomLevels.hasMoreElements()) {
-				Element zoomLevel = (Element) zoomLevels.next();
+				Element zoomLevel = zoomLevels.next();
 				String name = zoomLevel.getAttribute("name");
 				String imageName = zoomLevel.getTextString("imagename");
 			

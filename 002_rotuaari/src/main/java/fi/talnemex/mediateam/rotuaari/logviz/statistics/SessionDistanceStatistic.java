@@ -45,8 +45,7 @@ public class SessionDistanceStatistic implements SessionStatistic {
 		int index = 0;
 
 		for (Iterator i = sessions.iterator(); i.hasNext();) {
-			// Each distance is converted to double so the Analyzer gets a single numeric type.
-			sessionDistance[index++] = (double) ((UserData.Session) i.next())
+			sessionDistance[index++] = ((UserData.Session) i.next())
 					.getDistance();
 		}
 

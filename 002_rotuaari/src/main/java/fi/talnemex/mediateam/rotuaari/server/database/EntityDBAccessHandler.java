@@ -386,7 +386,7 @@ public class EntityDBAccessHandler implements EntityDBAccess {
 	    throw new LockException(callerId + " not allowed to change " + entityId);
 	}
 	
-	Entity theEntity = (Entity) getEntity(entityId);
+	Entity theEntity = getEntity(entityId);
 	if ( theEntity != null) {
 	    Vector changedAttributes = entity.getChangedAttributes();
 	    System.out.println("changedAttributes: " + changedAttributes);

@@ -116,8 +116,8 @@ public class HomeOptionsView extends Panel{
 
 	// logourl is a path relative to WebDataURL. When it is null, the built imageURL ends in
 	// "null", but it is then used only in the error message.
-	String logourl = (String) ( (SmartServices) homeOptionsListener).getCurrentUser().getAttribute( "/entity/logourl");
-	String imageURL = new StringBuffer().append( ( (SmartServices) homeOptionsListener).getProperties().getProperty( "WebDataURL" ) ).append( logourl).toString();
+	String logourl = (String) homeOptionsListener.getCurrentUser().getAttribute( "/entity/logourl");
+	String imageURL = new StringBuffer().append( homeOptionsListener.getProperties().getProperty( "WebDataURL" ) ).append( logourl).toString();
 	Image image = null;
 
 	try {
@@ -140,11 +140,11 @@ public class HomeOptionsView extends Panel{
 	// go to user web portal page
 	goToWebsiteButton.addActionListener( new ActionListener(){
 	    public void actionPerformed( ActionEvent actionEvent ){
-		String url = ( (SmartServices) homeOptionsListener).getProperties().getProperty("WebPortalURL");
+		String url = homeOptionsListener.getProperties().getProperty("WebPortalURL");
 		// The page name is appended directly, so WebPortalURL must end with a slash. The session
 		// id goes in as a query parameter.
-		url = new StringBuffer().append( url ).append( "clientlogin.php?sessionid=").append( ( ( SmartServices ) homeOptionsListener).getSessionID() ).toString();
-		( (SmartServices) homeOptionsListener).showURL( url );
+		url = new StringBuffer().append( url ).append( "clientlogin.php?sessionid=").append( homeOptionsListener.getSessionID() ).toString();
+		homeOptionsListener.showURL( url );
 	    }
 	});
 		
@@ -171,11 +171,11 @@ public class HomeOptionsView extends Panel{
 	 * Only one chooser dialog stays open: any earlier one is disposed before a new one is shown.
 	 */
 	public void actionPerformed( ActionEvent actionEvent ){
-	    String url = ((SmartServices) homeOptionsListener).getProperties().getProperty( "WebDataURL" );
+	    String url = homeOptionsListener.getProperties().getProperty( "WebDataURL" );
 	    if( iconChooseDialog != null ){
 		iconChooseDialog.dispose();
 	    }
-	    iconChooseDialog = ((SmartServices) homeOptionsListener).showGlobalDialog( new ImageChoosePanel( url ), false );
+	    iconChooseDialog = homeOptionsListener.showGlobalDialog( new ImageChoosePanel( url ), false );
 	    // The options dialog is modal, which blocks every other window of the application since
 	    // Java 6; the chooser is shown again out of its reach.
 	    iconChooseDialog.setVisible( false );
@@ -193,14 +193,14 @@ public class HomeOptionsView extends Panel{
 	 */
 	public void actionPerformed( ActionEvent e ){
 
-	    ((SmartServices) homeOptionsListener).getCurrentUser().setAttribute( "/entity/logourl", e.getActionCommand() );
+	    homeOptionsListener.getCurrentUser().setAttribute( "/entity/logourl", e.getActionCommand() );
 
 	    // The new logo path is made PUBLIC. Then redraw rebuilds the panel so the icon is re-read
 	    // from the user.
 	    Vector visiVector = new Vector();
 	    visiVector.addElement( "PUBLIC" );
 
-	    ((SmartServices) homeOptionsListener).getCurrentUser().setVisibility( "/entity/logourl", visiVector );
+	    homeOptionsListener.getCurrentUser().setVisibility( "/entity/logourl", visiVector );
 
 	    redraw();
 	    iconChooseDialog.dispose();
@@ -257,7 +257,7 @@ public class HomeOptionsView extends Panel{
     }
         
     private void locationSensorChoiceItemStateChanged( ItemEvent evt){
-	homeOptionsListener.locationSensorSelected( (String) locationSensorChoice.getSelectedItem() );
+	homeOptionsListener.locationSensorSelected( locationSensorChoice.getSelectedItem() );
     }
     
     /**
@@ -287,7 +287,7 @@ public class HomeOptionsView extends Panel{
 	// getDisplayLanguage renders in the current default locale, the same way setLanguageNames
 	// built the items. A name with no matching item leaves the selection unchanged.
 	languageChoice.select( Locale.getDefault().getDisplayLanguage() );
-	locationSensorChoice.select(  ( String ) homeOptionsListener.getLocationSensorName() );
+	locationSensorChoice.select( homeOptionsListener.getLocationSensorName() );
     }
     
     /**

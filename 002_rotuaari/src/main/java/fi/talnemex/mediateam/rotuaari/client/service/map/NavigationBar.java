@@ -80,7 +80,7 @@ public class NavigationBar extends Panel {
 		
 		entityViewsChoice.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				String name = (String)entityViewsChoice.getSelectedItem();
+				String name = entityViewsChoice.getSelectedItem();
 				// Index 0 is the current-user entry added in the constructor. Its shown label
 				// comes from the resource bundle and need not equal the table key "me", so the key
 				// is substituted.
@@ -91,12 +91,12 @@ public class NavigationBar extends Panel {
 				// The ID's type is read from whether it contains the User or Place class name; an
 				// ID holding neither is ignored.
 				if (id.indexOf(User.class.getName()) != -1) {
-					User u = (User)_mapService.getServiceContainer().getUser(id);
+					User u = _mapService.getServiceContainer().getUser(id);
 					Location loc = u.getLocation();					
 					_mapService.navigateTo(loc);
 				}
 				if (id.indexOf(Place.class.getName()) != -1) {
-					Place p = (Place)_mapService.getServiceContainer().getPlace(id);
+					Place p = _mapService.getServiceContainer().getPlace(id);
 					Location loc = p.getLocation();
 					_mapService.navigateTo(loc);
 				}
@@ -106,7 +106,7 @@ public class NavigationBar extends Panel {
 		try {
 			User currentUser = _mapService.getServiceContainer().getCurrentUser();
 			String name = (String)currentUser.getAttribute("/entity/name");
-			String ID = (String)currentUser.getID();
+			String ID = currentUser.getID();
 			// The current user is stored under the fixed key "me". If this block throws, the error
 			// is printed and the list starts without that entry.
 			entityViews.put("me", ID);
