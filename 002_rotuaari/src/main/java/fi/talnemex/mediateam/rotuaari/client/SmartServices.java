@@ -153,8 +153,7 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 	private int getTime() {
 		// The cast keeps elapsed milliseconds only up to 2^31-1, about 24.8 days of uptime; longer
 		// runs wrap to negative values.
-		int time = (int) (System.currentTimeMillis() - startTime);
-		return time;
+		return (int) (System.currentTimeMillis() - startTime);
 	}
 
 	/**
@@ -1178,8 +1177,7 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 	 * services
 	 */
 	public Enumeration getAvailableServiceNames() {
-		Enumeration keys = services.keys();
-		return keys;
+		return services.keys();
 	}
 
 	/**

@@ -156,8 +156,7 @@ public class Map  {
         double[] vector = { p.x, p.y, 1.0 };
         double[] result;
         result = matrixMultiply(pixels2location, vector);
-        Location loc = new Location( result[0], result[1], 0.0 );
-        return loc;
+        return new Location( result[0], result[1], 0.0 );
     }
 
 

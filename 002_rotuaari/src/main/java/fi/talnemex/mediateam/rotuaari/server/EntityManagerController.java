@@ -47,8 +47,7 @@ public class EntityManagerController implements EntityManager
 	{
 		Syslog.debug(this, "getEntity(" + entityId + "," + sessionID + ")");
 		String userID = sessionManager.getUserID(sessionID);
-		Entity e = entityDBAccess.getEntity(entityId, userID);
-		return e;
+		return entityDBAccess.getEntity(entityId, userID);
 	}
 
 	public Vector getEntityIds(String sessionID) throws NoSessionException

@@ -50,8 +50,7 @@ public class Coords {
         double dN = mKerroin * (aN-bN);
         
         double dE = xKerroin * mKerroin * (aE-bE);
-        double dxd = dN*dN + dE*dE;
-        return dxd;
+        return dN*dN + dE*dE;
     }
     
   public static double[] geodetic2rectangular(double latitude, double longitude, double altitude) {
@@ -66,8 +65,7 @@ public class Coords {
     double X = (N + altitude) * cosLat * cosLong;
     double Y = (N + altitude) * cosLat * sinLong;
     double Z = (semiMinorSq/semiMajorSq * N + altitude) * sinLat;
-    double[] retVal = {X,Y,Z};
-    return retVal;
+    return new double[] {X,Y,Z};
   }
 
   public static double euclideanDistance(double[] begin, double[] end) {

@@ -195,8 +195,7 @@ public class GeographicLocation {
 
   private static double approximateN(double X){
     // meridian circumference in metres
-    double aN = 360*X/40007834.71314156; 
-    return aN;
+    return 360*X/40007834.71314156;
   }
 
   private static double approximateE(double X, double Y){
@@ -204,8 +203,7 @@ public class GeographicLocation {
     // Circumference of the parallel at the approximate latitude, on a sphere of radius semiMajor.
     double c=(Math.cos(Math.PI*approximateN(X)/180))*2*Math.PI*semiMajor;
     double dE=360*dY/c;
-    double aE = 27+dE;   
-    return aE;
+    return 27+dE;
   }
 
   public double getN(){ return N; }

@@ -163,9 +163,7 @@ public class SessionWeatherStratifier implements SessionStratifier {
             // "16-17", and -3.5 gives -2 times 2 = -4, which becomes "-4--3".
             int lower = ((int)Math.floor(temperature / BLOCKSIZE)) * BLOCKSIZE;
 
-            String blockName = lower + "-" + (lower + BLOCKSIZE - 1);
-
-            return blockName;
+            return lower + "-" + (lower + BLOCKSIZE - 1);
         } catch (Exception e) {
             // getStratum cannot throw checked exceptions, so I/O errors and a cancelled file
             // choice are rethrown as RuntimeException.

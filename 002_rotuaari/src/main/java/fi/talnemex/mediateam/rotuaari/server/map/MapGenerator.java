@@ -76,8 +76,7 @@ public class MapGenerator {
         try {
             Document doc = new Document(is);
             IReader reader = new EncodedReader(doc);
-            Hashtable maps = (Hashtable) reader.readObject("maps");
-            return maps;
+            return (Hashtable) reader.readObject("maps");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -322,8 +322,7 @@ public class MapGeneratorHelper {
 		
 		Matrix X = conversionMatrix(pixels, locs);
 		
-		double[] matrix = X.getColumnPackedCopy();
-		return matrix;
+		return X.getColumnPackedCopy();
 	}	
 	
 	

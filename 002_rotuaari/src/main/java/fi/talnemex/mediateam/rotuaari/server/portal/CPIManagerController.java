@@ -280,8 +280,7 @@ public class CPIManagerController implements CPIManager {
 		{
 			QueryDefinition qd = new PlaceQueryDefinition();
 			qd.setStringQueryContaining("/entity/name", "", "/entity/name");
-			Vector names = entityManager.query(qd, sessionID);
-			return names;
+			return entityManager.query(qd, sessionID);
 		}
 		catch (NoSessionException nse) { // if session is invalid rethrow the exception
 		    throw nse;

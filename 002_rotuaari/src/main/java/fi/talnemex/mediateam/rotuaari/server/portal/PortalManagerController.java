@@ -67,8 +67,7 @@ public class PortalManagerController implements PortalManager {
         } catch (NoSessionException nse) {
         }
         if (e != null) {
-            Vector v = e.getWritability(attributePath);
-            return v;
+            return e.getWritability(attributePath);
         }
         return null;
 

@@ -185,9 +185,7 @@ public class SessionManagerController implements SessionAdminTool {
 	 */
 	public User getSessionUser(String sessionID) throws NoSuchEntityException, NoSessionException {
 		String userID = getUserID(sessionID);
-		User entity = (User)entityDBAccess.getEntity(userID, userID);
-
-		return entity;
+		return (User)entityDBAccess.getEntity(userID, userID);
 	}
 
 	public static void main(String args[]) {

@@ -112,8 +112,7 @@ private void initStack()
 public SIPURL createSIPURL(String url) throws Exception
 {
   // Errors from the stack's URL parsing reach the caller unchanged.
-  SIPURL retval = m_sipFactory.createSIPURL(url);
-  return retval;  
+  return m_sipFactory.createSIPURL(url);
 }
 
 public ConnectionlessSocket createConnectionlessSocket()

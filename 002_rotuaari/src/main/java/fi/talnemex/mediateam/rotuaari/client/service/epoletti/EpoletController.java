@@ -165,8 +165,7 @@ public class EpoletController extends AbstractService implements ActionListener 
         try{
             if(user == null || urlConnector == null)
                 return null;
-            EpoletUser usr = urlConnector.readUserStatus(user);
-            return usr;
+            return urlConnector.readUserStatus(user);
         }catch(Exception ex) {
             ex.printStackTrace();
             return null;

@@ -72,8 +72,7 @@ public class MapManagerFileProxy implements MapManager
         {
             Document doc = new Document(is);
             IReader r = new EncodedReader(doc);
-            Hashtable maps = (Hashtable) r.readObject("maps");
-            return maps;
+            return (Hashtable) r.readObject("maps");
         }
         catch(Exception e)
         {

@@ -41,8 +41,7 @@ public class Watcher {
         if (m_dialogs.get(presentity) == null) {
             return ERROR;
         }
-        int state = ((Integer) m_dialogs.get(presentity)).intValue();
-        return state;
+        return ((Integer) m_dialogs.get(presentity)).intValue();
     }
 
     protected SipAddress getWatcherSipAddress() {
