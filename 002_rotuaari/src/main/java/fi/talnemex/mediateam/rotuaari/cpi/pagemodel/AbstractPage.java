@@ -26,7 +26,11 @@ public abstract class AbstractPage {
 	private static String basePath;
 	public static boolean isStandAlone;
 	protected boolean admin = false;
-	private Locale pageLang = null;
+	/**
+	 * This page's own language: set by the constructors that build language-dependent rows, and
+	 * from the session by setPageVariables. The static lang may be another session's.
+	 */
+	protected Locale pageLang = null;
 	public static int debug = 4;
 	
 	public void addParagraphToContent(String paragraph) {

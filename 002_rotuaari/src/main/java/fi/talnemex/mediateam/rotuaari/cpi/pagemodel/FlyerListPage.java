@@ -17,7 +17,6 @@ import java.util.Vector;
  * page, then one table of flyers per place key.
  */
 public class FlyerListPage extends AbstractPage{
-	private Locale rowLang;
 	public FlyerListPage(){}
 	/**
 	 * sortedList maps a place ID string to a Vector of Flyer objects, and places maps the same IDs
@@ -27,7 +26,7 @@ public class FlyerListPage extends AbstractPage{
 	public FlyerListPage(Hashtable sortedList, Hashtable places, Locale lang){
 		if(debug>3)System.out.println("FlyerListPage(Hashtable sortedList[not printed], Hashtable places[not printed], Locale lang="+lang.toString()+") {Constructing Object}");
 		this.lang=lang;
-		rowLang=lang;
+		pageLang=lang;
 		StringBuffer sb = new StringBuffer();
 		heading = ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", lang).getString("FlyerHandling");
                 content = ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", lang).getString("FlyerCreationInstructions")+
@@ -95,8 +94,8 @@ public class FlyerListPage extends AbstractPage{
                 // null. Null shows as "null".
                 sb.append(escapeHtml((String) f.getAttribute("/entity/name")));
                 sb.append("<div class=\"small\">");
-                sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLang).getString("Edit"), flyerServletPath+"?action=show&id="+f.getID()+" "));
-		sb.append(link( ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLang).getString("Remove"), flyerServletPath+"?action=delete&id="+f.getID()));
+                sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", pageLang).getString("Edit"), flyerServletPath+"?action=show&id="+f.getID()+" "));
+		sb.append(link( ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", pageLang).getString("Remove"), flyerServletPath+"?action=delete&id="+f.getID()));
 
 		sb.append("</div></p>");
 		sb.append("</td><td width=\"5%\"/>");
@@ -106,7 +105,7 @@ public class FlyerListPage extends AbstractPage{
 		// This tests the raw value, because String.valueOf(null) gives the text "null". A range of
 		// 150 shows as "150m".
 		if(rangeValue==null) {
-			sb.append("<p>" + ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLang).getString("NotDefined") + "</p>");
+			sb.append("<p>" + ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", pageLang).getString("NotDefined") + "</p>");
 		} else {
 			sb.append("<p>" + range+"m</p>");
 		 }
@@ -139,9 +138,9 @@ public class FlyerListPage extends AbstractPage{
 		// becomes "NotDefined". Nothing partial is appended, because the string is complete before
 		// append runs.
 		try{
-			sb.append( "<p>" + ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLang).getString("From")+": <strong>" + CPITools.getTimeString(Long.parseLong(activationTime), rowLang)+"</strong>" +
-				   "<br>" + ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLang).getString("To")  + ": <strong>"+ CPITools.getTimeString(Long.parseLong(expiryTime), rowLang)+"</strong></p>");
-		} catch(NumberFormatException nfex){ sb.append("<p>" + ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLang).getString("NotDefined") + "</p>"); }
+			sb.append( "<p>" + ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", pageLang).getString("From")+": <strong>" + CPITools.getTimeString(Long.parseLong(activationTime), pageLang)+"</strong>" +
+				   "<br>" + ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", pageLang).getString("To")  + ": <strong>"+ CPITools.getTimeString(Long.parseLong(expiryTime), pageLang)+"</strong></p>");
+		} catch(NumberFormatException nfex){ sb.append("<p>" + ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", pageLang).getString("NotDefined") + "</p>"); }
                 sb.append("</td>");
 
                 sb.append("</tr>\n");

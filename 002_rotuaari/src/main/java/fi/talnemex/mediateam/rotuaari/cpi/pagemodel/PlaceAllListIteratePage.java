@@ -9,8 +9,6 @@ import java.util.Vector;
 
 public class PlaceAllListIteratePage extends AbstractPage {
 
-	private final Locale rowLocale;
-
 	/**
 	 * places must hold Place objects; any other element fails the cast in the loop.
 	 */
@@ -20,7 +18,7 @@ public class PlaceAllListIteratePage extends AbstractPage {
 					+ lang.toString() + ") {Constructing Object}");
 
 		PlaceAllListIteratePage.lang = lang;
-		rowLocale = lang;
+		pageLang = lang;
 
 		StringBuffer sb = new StringBuffer();
 		Iterator list = places.iterator();
@@ -76,12 +74,12 @@ public class PlaceAllListIteratePage extends AbstractPage {
 		StringBuffer sb = new StringBuffer();
 
 		sb.append("<tr><td><div class=\"small\">" + name + "&nbsp;&nbsp;<br>" + address + "&nbsp;<br>");
-		sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLocale).getString("Edit"),
+		sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", pageLang).getString("Edit"),
 				placeServletPath + "?action=edit&placeid=" + id));
 		sb.append("&nbsp;");
 		// The Remove link is offered to admins only, and it uses the same escaped id as Edit.
 		if (admin) {
-			sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLocale).getString("Remove"),
+			sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", pageLang).getString("Remove"),
 					placeServletPath + "?action=delete&placeid=" + id));
 		}
 

@@ -9,8 +9,6 @@ import java.util.Vector;
 
 public class PlaceAllListPage extends AbstractPage {
 
-	private final Locale rowLocale;
-
 	/**
 	 * places must hold name Strings, not Place objects; any other element fails the cast in the
 	 * loop.
@@ -21,7 +19,7 @@ public class PlaceAllListPage extends AbstractPage {
 					+ lang.toString() + ") {Constructing Object}");
 
 		PlaceAllListPage.lang = lang;
-		rowLocale = lang;
+		pageLang = lang;
 
 		StringBuffer sb = new StringBuffer();
 		Iterator list = places.iterator();
@@ -64,7 +62,7 @@ public class PlaceAllListPage extends AbstractPage {
 		StringBuffer sb = new StringBuffer();
 
 		sb.append("<tr><td><div class=\"small\">" + name + "&nbsp;&nbsp;<br>");
-		sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLocale).getString("Edit"),
+		sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", pageLang).getString("Edit"),
 				placeServletPath + "?action=editallplaces&editallplacename=" + encodeUrl(rawName)));
 		sb.append("&nbsp;");
 		sb.append("</div></td></tr>\n");

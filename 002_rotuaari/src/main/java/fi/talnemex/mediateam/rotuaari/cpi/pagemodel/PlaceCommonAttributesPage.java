@@ -15,10 +15,8 @@ import java.util.Vector;
  * to the constructor.
  */
 public class PlaceCommonAttributesPage extends AbstractPage {
-	private Locale pageLocale;
-
 	public PlaceCommonAttributesPage(Place place, Locale lang) {
-		this.pageLocale = lang;
+		pageLang = lang;
 		String id = (String) place.getAttribute("/entity/id");
 		String placename = (String) place.getAttribute("/entity/name");
 		if (placename == null) {
@@ -131,7 +129,7 @@ public class PlaceCommonAttributesPage extends AbstractPage {
 		StringBuffer buf = new StringBuffer();
 		buf.append("<select name=\"category\">");
 		// This reads the locale passed to the constructor.
-		ResourceBundle bundle = ResourceBundle.getBundle("resources/place_categories", pageLocale);
+		ResourceBundle bundle = ResourceBundle.getBundle("resources/place_categories", pageLang);
 		// getKeys also returns keys inherited from parent bundles, so fallback categories appear
 		// as options too.
 		Enumeration keys = bundle.getKeys();

@@ -13,8 +13,6 @@ import java.util.Vector;
  */
 public class PlaceListPage extends AbstractPage
 {
-	private Locale rowLang;
-
 	public PlaceListPage()
 	{
 	}
@@ -27,7 +25,7 @@ public class PlaceListPage extends AbstractPage
 	{
 		if (debug > 3) System.out.println("PlaceListPage(Vector places[], boolean isAdmin="+isAdmin+", Locale lang=" + lang.toString() + ") {Constructing Object}");
 		PlaceListPage.lang = lang;
-		rowLang = lang;
+		pageLang = lang;
 		StringBuffer sb = new StringBuffer();
 		
 		Iterator list = places.iterator();
@@ -88,10 +86,10 @@ public class PlaceListPage extends AbstractPage
 		String name = (String)place.getAttribute("/entity/name");
 		StringBuffer sb = new StringBuffer();
 		sb.append("<tr><td><div class=\"small\">" + encodeHtmlText(name) +"&nbsp;&nbsp;<br>");
-		sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLang).getString("Edit"),placeServletPath+"?action=edit&placeid="+id));
+		sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", pageLang).getString("Edit"),placeServletPath+"?action=edit&placeid="+id));
 		sb.append("&nbsp;");
-		if (admin) sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLang).getString("Remove"),placeServletPath+"?action=delete&placeid="+id));
-		if (admin) sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", rowLang).getString("Relocate"),placeServletPath+"?action=location&placeid="+id));
+		if (admin) sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", pageLang).getString("Remove"),placeServletPath+"?action=delete&placeid="+id));
+		if (admin) sb.append(link(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/cpi/CPI", pageLang).getString("Relocate"),placeServletPath+"?action=location&placeid="+id));
 		sb.append( "</div></td></tr>\n");
 		return sb.toString();
 	}
