@@ -129,7 +129,7 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
      */
     private Dialog infoDialog;
     /**
-     * Hidden owner frame shared by the dialogs made in createDialog.
+     * Hidden owner frame shared by the exit, options and createDialog dialogs; see dialogOwner().
      */
     private Frame dialogOwner;
 
@@ -851,10 +851,7 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 	 * Exit was asked. Show the exit view.
 	 */		
 	public void exitAsked() {
-		if (dialogOwner == null) {
-			dialogOwner = new Frame();
-		}
-		ExitView exitView = new ExitView(dialogOwner, this);
+		ExitView exitView = new ExitView(dialogOwner(), this);
         // Centred in the applet. For example, width 240 and minimum width 200 give x = 20.
         exitView.setLocation(new Point((this.getSize().width -  exitView.getMinimumSize().width) / 2,
                             (this.getSize().height - exitView.getMinimumSize().height) / 2));
@@ -1065,10 +1062,7 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 	 */		
 	public void showOptions(String serviceName) {
 
-		if (dialogOwner == null) {
-			dialogOwner = new Frame();
-		}
-		OptionsView ow = new OptionsView(dialogOwner, true);
+		OptionsView ow = new OptionsView(dialogOwner(), true);
 
 		/* Build a list of names and view components for the options dialog */
 
@@ -1241,13 +1235,20 @@ public class SmartServices extends RotuaariApplet implements SmartServicesViewLi
 	}
 
 	/**
-	 * Private method to create the dialog
+	 * The hidden owner frame of the dialogs, made on first use.
 	 */
-	private Dialog createDialog(Component component, boolean fullscreen) {
+	private Frame dialogOwner() {
 		if (dialogOwner == null) {
 			dialogOwner = new Frame();
 		}
-		Dialog dialog = new Dialog(dialogOwner);
+		return dialogOwner;
+	}
+
+	/**
+	 * Private method to create the dialog
+	 */
+	private Dialog createDialog(Component component, boolean fullscreen) {
+		Dialog dialog = new Dialog(dialogOwner());
 
 		// Before the first switchToService, currentServiceName is null and getCurrentService
 		// returns null: during init nothing is on the screen yet (the launcher shows the view
