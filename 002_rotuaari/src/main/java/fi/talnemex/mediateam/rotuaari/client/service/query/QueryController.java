@@ -173,11 +173,7 @@ public class QueryController extends AbstractService implements ActionListener, 
 			if (null != rememberActiveQueries) activeQueries = rememberActiveQueries;
 			// Save changes to the current query (when pressing buddies etc), clean the empty (with name="") query, if one exists...
 			if ((null != currentQuery) && (currentQuery.queryName.equals(""))) { // if currentQuery is empty
-				getCurrentUser().removePropertyChangeListener(currentQuery);
-				activeQueries.removeElement(currentQuery);
-				CardLayout cards = (CardLayout)shufflePanel.getLayout();
-				cards.removeLayoutComponent(currentQuery.getView());
-				shufflePanel.remove(currentQuery.getView());
+				removeCurrentQuery();
 			}
 			// Restore the GUI
 			if (null != menuPlaceButton) menuPlaceButton.setVisible(true);
@@ -450,6 +446,18 @@ public class QueryController extends AbstractService implements ActionListener, 
 		// Unlike updateQueryMenu, the first build ends with the blank placeholder entry.
 		queryMenu.add("              ");
 		queryMenu.addItemListener(new DropDownListener(serviceContainer, serviceID));
+	}
+
+	/**
+	 * Drops the current query: it no longer follows my user's changes, leaves the active queries
+	 * and its card leaves the view.
+	 */
+	private void removeCurrentQuery() {
+		getCurrentUser().removePropertyChangeListener(currentQuery);
+		activeQueries.removeElement(currentQuery);
+		CardLayout cards = (CardLayout)shufflePanel.getLayout();
+		cards.removeLayoutComponent(currentQuery.getView());
+		shufflePanel.remove(currentQuery.getView());
 	}
 
 	public void updateQueryMenu () {
@@ -781,22 +789,14 @@ public class QueryController extends AbstractService implements ActionListener, 
 	    // An unsaved, unnamed query is discarded before the new one is created, so blank queries
 	    // do not pile up.
 	    if ((null != currentQuery) && (currentQuery.queryName.equals(""))) { // if currentQuery is empty
-	    	getCurrentUser().removePropertyChangeListener(currentQuery);
-	    	activeQueries.removeElement(currentQuery);
-	    	CardLayout cards = (CardLayout)shufflePanel.getLayout();
-	    	cards.removeLayoutComponent(currentQuery.getView());
-	    	shufflePanel.remove(currentQuery.getView());
+	    	removeCurrentQuery();
 	    }
 	    updateQueryMenu();
 	    newQueryType="newuserquery";
 	    initQuery();
 	} else if (command == "find_place") {
 	    if ((null != currentQuery) && (currentQuery.queryName.equals(""))) { // if currentQuery is empty
-	    	getCurrentUser().removePropertyChangeListener(currentQuery);
-	    	activeQueries.removeElement(currentQuery);
-	    	CardLayout cards = (CardLayout)shufflePanel.getLayout();
-	    	cards.removeLayoutComponent(currentQuery.getView());
-	    	shufflePanel.remove(currentQuery.getView());
+	    	removeCurrentQuery();
 	    }
 	    updateQueryMenu();
 		newQueryType="newplacequery";
@@ -988,11 +988,7 @@ public class QueryController extends AbstractService implements ActionListener, 
 	    		// empty/default
 	    		&& !ie.getItem().equals("              ")) {
 		   	if ((null != currentQuery) && (currentQuery.queryName.equals(""))) { // if currentQuery is empty
-		   		getCurrentUser().removePropertyChangeListener(currentQuery);
-		   		activeQueries.removeElement(currentQuery);
-		   		CardLayout cards = (CardLayout)shufflePanel.getLayout();
-		   		cards.removeLayoutComponent(currentQuery.getView());
-		   		shufflePanel.remove(currentQuery.getView());
+		   		removeCurrentQuery();
 				}
 						// The item text becomes newQueryType, so an item whose text is
 						// "newuserquery" or "newplacequery" would create a new query instead of
@@ -1056,11 +1052,7 @@ public class QueryController extends AbstractService implements ActionListener, 
 						} catch (Exception ie) {
 							ie.printStackTrace();
 						}
-					getCurrentUser().removePropertyChangeListener(currentQuery);
-					activeQueries.removeElement(currentQuery);
-					CardLayout cards = (CardLayout)shufflePanel.getLayout();
-					cards.removeLayoutComponent(currentQuery.getView());
-					shufflePanel.remove(currentQuery.getView());
+					removeCurrentQuery();
 					// Reinitialises with the current newQueryType, so the query shown next depends
 					// on how the discarded one was opened.
 					QueryController.this.initQuery();
