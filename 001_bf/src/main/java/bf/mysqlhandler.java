@@ -427,7 +427,7 @@ public class mysqlhandler {
 				stmt.executeUpdate("UPDATE profiles SET email='"+escape(email)+"' WHERE username='"+escape(userName)+"';");
 			if(tracking != 2)
 				stmt.executeUpdate("UPDATE profiles SET tracking='"+tracking+"' WHERE username='"+escape(userName)+"';");
-			logbody = "<body><ModifyProfileEvent><UserName>"+userName+"</UserName><FirstName>"+firstName+"</FirstName><LastName>"+lastName+"</LastName><sex>"+sex+"</sex><address>"+address+"</address><birth>"+birthday+"</birth><favmusic>"+favmusic+"</favmusic><favsong>"+favsong+"</favsong><logo>"+logo+"</logo><comment>"+comment+"</comment><password>"+((password != "" && password != null) ? "****" : password)+"</password><email>"+email+"</email></ModifyProfileEvent></body>";
+			logbody = "<body><ModifyProfileEvent><UserName>"+userName+"</UserName><FirstName>"+firstName+"</FirstName><LastName>"+lastName+"</LastName><sex>"+sex+"</sex><address>"+address+"</address><birth>"+birthday+"</birth><favmusic>"+favmusic+"</favmusic><favsong>"+favsong+"</favsong><logo>"+logo+"</logo><comment>"+comment+"</comment><password>"+((password != null && !password.equals("")) ? "****" : password)+"</password><email>"+email+"</email></ModifyProfileEvent></body>";
 			logger.log(userName,"BarFly","ModifyProfileEventv0.01",logbody);
 			System.out.println("Log send: " + "\n" + logbody);
 		}
