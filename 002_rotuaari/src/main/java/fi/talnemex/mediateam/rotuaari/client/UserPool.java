@@ -264,7 +264,7 @@ public class UserPool implements SIPRegistryListener {
 		System.out.println("SIP sendingUserDataFailed ");
 		synchronized (sendWaitSync)
 		{
-			sendState=sendDataid;
+			sendState="";
 			sendWaitSync.notifyAll();
 		}
 	}
@@ -490,15 +490,27 @@ public class UserPool implements SIPRegistryListener {
 			if (currentUser==null)
 				return;
 			
-			// Sends only when attributes were changed or removed. savedSuccessfully then clears
-			// those lists so the next pass sends only later changes.
+			// Sends only when attributes were changed or removed. Once the registrar accepts the
+			// send, savedSuccessfully clears those lists so the next pass sends only later changes;
+			// a failed or unanswered send, or one changed while waiting, is sent again on the next pass.
 			if (currentUser.getChangedAttributes().size()>0||currentUser.getRemovedAttributes().size()>0)
 			{
 				synchronized (sendWaitSync) {					
 
-					sipRegistry.sendUserData((User)currentUser.getUpdateEntity(),currentUserID.substring(currentUserID.indexOf("!")+1));
+					User sent=(User)currentUser.getUpdateEntity();
+					// The id need not differ from an earlier send's, so an earlier answer must not
+					// count for this one.
+					sendState="";
+					String sendDataid=sipRegistry.sendUserData(sent,currentUserID.substring(currentUserID.indexOf("!")+1));
 
-					currentUser.savedSuccessfully();
+					try {
+						if (sendDataid!=null && !sendDataid.equals(sendState))
+							sendWaitSync.wait(5000);
+					} catch (InterruptedException ie) {
+					}
+					if (sendDataid!=null && sendDataid.equals(sendState)
+						&& sent.toString().equals(currentUser.getUpdateEntity().toString()))
+						currentUser.savedSuccessfully();
 				}
 							
 			}			

@@ -1,6 +1,7 @@
 package fi.talnemex.mediateam.rotuaari.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import fi.icecom.ipic.sip.servlet.servletcontainer.SipServletContainer;
 import fi.talnemex.mediateam.rotuaari.datamodel.User;
@@ -19,8 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Through the user pool and the SIP server: my changed data goes out, a watched user's data comes in once my
- * watch request is accepted (a change that comes before I hold the user does not stand in for the whole user), and a
+/** Through the user pool and the SIP server: my changed data goes out (and stays pending while no send is
+ * accepted), a watched user's data comes in once my watch request is accepted (a change that comes before I hold the user does not stand in for the whole user), and a
  * push from the entity manager (RServer.SIP_ID) updates me. */
 public class UserPoolTest {
     private static final String PREFIX = "fi.talnemex.mediateam.rotuaari.datamodel.User!";
@@ -77,6 +78,9 @@ public class UserPoolTest {
             poolA.start();
             poolB.start();
             await("/entity/mood", "party", aSeenByB);
+            // the registrar accepted a's send: the sent changes are cleared
+            for (int i = 0; i < 50 && !me.getChangedAttributes().isEmpty(); i++) Thread.sleep(100);
+            assertTrue(me.getChangedAttributes().isEmpty());
 
             CountDownLatch in = new CountDownLatch(1);
             manager.getSIPRegistry().addSIPRegistryListener((SIPRegistryListener) Proxy.newProxyInstance(
@@ -94,8 +98,12 @@ public class UserPoolTest {
             }
             assertEquals("busy", me.getAttribute("/entity/mood"));
             await("/entity/mood", "busy", aSeenByB);
-            poolA.stop();
             poolB.stop();
+            // a send that fails (the SIP server is gone) keeps a's change for the next pass
+            sip.stop();
+            me.setAttribute("/entity/mood", "away");
+            poolA.stop();
+            assertTrue(me.getChangedAttributes().contains("/entity/mood"));
         } finally {
             sip.stop();
             db.removeEntity(PREFIX + a, PREFIX + a);

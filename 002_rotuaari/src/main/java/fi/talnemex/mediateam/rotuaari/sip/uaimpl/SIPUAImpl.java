@@ -753,12 +753,14 @@ public class SIPUAImpl implements SIPUA, StateObject, SIPMessenger,
 		if (retVal == null && m_UAState == UAStates.IDLE) {
 			fireEventConnectionTerminated(null,m_tcpConnection);
 		}
-		return (String)retVal;
+		// A state that can't send (not logged in, logging in or out) answers false: no id either.
+		return retVal instanceof String ? (String)retVal : null;
 	}
 
 	public String thirdPartySendUserData(String userid, User userData, String subject) {
 		ThirdPartyData tpdata = new ThirdPartyData(userid, userData, subject);
-		return (String)event(SIPUAEvents.THIRD_PARTY_SEND_USER_DATA,tpdata);
+		Object retVal = event(SIPUAEvents.THIRD_PARTY_SEND_USER_DATA,tpdata);
+		return retVal instanceof String ? (String)retVal : null;
 	}
 
 	// TODO: This does nothing -> to be implemented
