@@ -4,6 +4,8 @@ package org.ietf.sip;
 public interface SipResponse {
     void setStatus(int code, String reason);
 
+    int getStatus();
+
     /** Sends the response back to where the request came from. */
     void send();
 

@@ -13,13 +13,19 @@ import fi.talnemex.mediateam.rotuaari.sip.ua.SIPRegistryListener;
 import fi.talnemex.mediateam.rotuaari.sip.ua.SIPUA;
 
 import java.lang.reflect.Method;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.ietf.sip.Contact;
 import org.ietf.sip.SipAddress;
 import org.ietf.sip.SipURL;
 import org.junit.After;
@@ -143,6 +149,31 @@ public class SipServerTest {
         container.stop();
         bob.await("connectionFailed");
         bob.await("loggedOut");
+    }
+
+    /** A callee that answers 180 before 200: the proxy passes the 200 on too. */
+    @Test
+    public void proxyPassesTheFinalResponseAfterAProvisionalOne() throws Exception {
+        start(false);
+        Agent alice = agent("alice");
+        try (DatagramSocket carol = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            List contacts = new ArrayList();
+            contacts.add(new Contact(new SipURL("carol", "127.0.0.1", carol.getLocalPort()), null));
+            container.setContacts(address("carol"), contacts);
+            alice.ua.getSIPMessenger().sendMessage("carol@" + DOMAIN, null, "chat", "Hei");
+            DatagramPacket request = new DatagramPacket(new byte[8192], 8192);
+            carol.setSoTimeout(10000);
+            carol.receive(request);
+            StringBuilder headers = new StringBuilder();
+            for (String line : new String(request.getData(), 0, request.getLength(), "UTF-8").split("\r\n")) {
+                if (line.toLowerCase().matches("(via|from|to|call-id|cseq):.*")) headers.append(line).append("\r\n");
+            }
+            for (String status : new String[] {"180 Ringing", "200 OK"}) {
+                byte[] b = ("SIP/2.0 " + status + "\r\n" + headers + "Content-Length: 0\r\n\r\n").getBytes("UTF-8");
+                carol.send(new DatagramPacket(b, b.length, request.getSocketAddress()));
+            }
+            assertEquals("sendMesssageSucceeded [, carol@" + DOMAIN + ", null]", alice.await("sendMesssageSucceeded"));
+        }
     }
 
     /** SIPApp's agents, joined as its main joins them, log in and send their test message to testuser: it arrives. */

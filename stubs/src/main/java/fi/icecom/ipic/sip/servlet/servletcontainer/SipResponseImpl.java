@@ -22,6 +22,10 @@ class SipResponseImpl implements SipResponse {
         message.setStatus(code, reason);
     }
 
+    public int getStatus() {
+        return message.getResultCode();
+    }
+
     public void send() {
         container.sendBack(message, transaction.origin);
     }

@@ -135,7 +135,8 @@ public class ProxyServlet implements SipServlet
 			System.out.println("ProxyServlet: received vial-less response -> dump");
 		}
 
-    	if( (branches != null) && branches.isEmpty() ) {
+    	// a provisional (1xx) response leaves the transaction open: its final response follows
+    	if( (branches != null) && branches.isEmpty() && res.getStatus() >= 200 ) {
         	res.getTransaction().removeListener(this);
         	m_branchedRequests.remove(res.getTransaction());
 		}
