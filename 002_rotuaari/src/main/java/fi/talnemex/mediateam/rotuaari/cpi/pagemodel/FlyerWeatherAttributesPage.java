@@ -93,14 +93,15 @@ public class FlyerWeatherAttributesPage extends AbstractPage{
 
 		sb.append("<td align=\"right\">");
 		sb.append("<select name=\"temperature\">");    
-		// Options follow Hashtable key order. None is marked selected, so the browser shows the
-		// first listed option.
+		// Options follow Hashtable key order. The group of the flyer's stored range is marked
+		// selected; with none, the browser shows the first listed option.
 		Enumeration keys = tempGroups.keys();    //valueet
 		while(keys.hasMoreElements()){
 			Object key = keys.nextElement();	
 			Object o = tempGroups.get(key);
 			// The group key is what gets submitted, and the localized text is only the label.
 			sb.append("<option value=\""+key+"\"");
+			if(cond!=null && cond.tempRangeSet && key.equals(ResourceContainer.getTemperatureGroupFor(cond))) sb.append(" selected");
 			sb.append(">");
 			sb.append(o);
 			sb.append("</option>");
@@ -125,6 +126,7 @@ public class FlyerWeatherAttributesPage extends AbstractPage{
 			Object wkey = keys.nextElement();	
 			Object wo = windGroups.get(wkey);
 			sb.append("<option value=\""+wkey+"\"");
+			if(cond!=null && cond.windSpeedRangeSet && wkey.equals(ResourceContainer.getWindGroupFor(cond))) sb.append(" selected");
 			sb.append(">");
 			sb.append(wo);
 			sb.append("</option>");
