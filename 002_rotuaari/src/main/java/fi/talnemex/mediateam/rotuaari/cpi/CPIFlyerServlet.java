@@ -1228,6 +1228,8 @@ public class CPIFlyerServlet extends HttpServlet {
 				} else if (p.isFile()) {
 					FilePart fp = (FilePart) p;
 					if (p.getName().equals("file")) {
+						// Only an image the flyer can show (GIF, JPEG or PNG) goes to the served folder.
+						if (fp.getFileName() != null && !fp.getFileName().toLowerCase().matches(".*\\.(gif|jpe?g|png)")) return false;
 						numBytes = fp.writeTo(file);
 						fileName = fp.getFileName();						
 					}

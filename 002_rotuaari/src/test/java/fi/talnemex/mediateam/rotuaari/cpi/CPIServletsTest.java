@@ -173,7 +173,7 @@ public class CPIServletsTest {
         assertEquals(0, stored(placeQuery()).size());
     }
 
-    /** The flyer wizard with an image upload, then review, edit (the image removed) and delete the flyer. */
+    /** The flyer wizard with an image upload (no other file), then review, edit (the image removed) and delete the flyer. */
     @Test
     public void flyerWizardReviewAndDelete() throws Exception {
         String placeId = addPlace(STAMP + " tori");
@@ -192,6 +192,8 @@ public class CPIServletsTest {
         String image = download + ACCOUNT + "/" + STAMP + ".png";
         assertTrue(b.upload("/flyer", STAMP + ".png", new byte[] { 1, 2, 3 }).contains("value=\"" + image + "\""));
         assertTrue(new File(uploads, ACCOUNT + "/" + STAMP + ".png").isFile());
+        assertTrue(b.upload("/flyer", STAMP + ".html", new byte[] { 1 }).contains("Kuvan lähettäminen epäonnistui"));
+        assertFalse(new File(uploads, ACCOUNT + "/" + STAMP + ".html").exists());
         String review = b.post("/flyer", "action", "confirmation", "imageURL", image, "presentationType", "oneSidedPlainImageFlyer");
         assertTrue(review.contains("Aikuiset") && review.contains("nälkäisiä tai janoisia") && review.contains("Ruoka ja juoma"));
         assertTrue(b.post("/flyer", "action", "save").contains(STAMP + " tarjous"));
@@ -213,6 +215,7 @@ public class CPIServletsTest {
         assertFalse(weather.windSpeedRangeSet);
 
         assertTrue(b.get("/flyer?action=show&id=" + enc(flyer.getID())).contains(STAMP + " tarjous"));
+        assertTrue(b.get("/flyer?action=weather&review=yes").contains("value=\"cool\" selected"));
         assertTrue(b.get("/flyer?action=removePicture").contains("name=\"imageURL\" value=\"\""));
         b.post("/flyer", "action", "confirmation", "language", "en", "flyerName", STAMP + " offer", "keywords", "coffee",
             "imageURL", "", "presentationType", "oneSidedPlainImageFlyer");
