@@ -74,7 +74,6 @@ public class HomeServiceSelectionPanel extends Panel {
   }
   
   public void paint(Graphics g) {
-    super.paint(g);
     if (backImage) {
       boolean imagePrepared = prepareImage(background, this);
       if (imagePrepared) {
@@ -90,6 +89,8 @@ public class HomeServiceSelectionPanel extends Panel {
         }
       }
     }
+    // The buttons come last, over the background.
+    super.paint(g);
   }
                                    
 }

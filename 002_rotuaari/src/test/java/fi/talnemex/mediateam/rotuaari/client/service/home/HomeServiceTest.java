@@ -7,6 +7,7 @@ import fi.talnemex.mediateam.rotuaari.client.SmartServices;
 import fi.talnemex.mediateam.rotuaari.client.TestServer;
 import fi.talnemex.mediateam.rotuaari.client.TitlePanel;
 import fi.talnemex.mediateam.rotuaari.client.TitlePanelListener;
+import fi.talnemex.mediateam.rotuaari.client.guicomponents.HomeServiceSelectionPanel;
 import fi.talnemex.mediateam.rotuaari.client.guicomponents.ImageButtonHeavyweight;
 import fi.talnemex.mediateam.rotuaari.client.guicomponents.ImageButtonLightweight;
 import fi.talnemex.mediateam.rotuaari.client.service.ServicesTestSupport;
@@ -14,8 +15,13 @@ import fi.talnemex.mediateam.rotuaari.client.service.query.QueryController;
 import fi.talnemex.mediateam.rotuaari.client.service.timemachine.TimeMachineServiceController;
 import fi.talnemex.mediateam.rotuaari.datamodel.Location;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -54,6 +60,31 @@ public class HomeServiceTest {
         button.processMouseEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
         button.processMouseEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));
         assertEquals("switchToService timemachine", c.await("switchToService"));
+    }
+
+    private static BufferedImage filled(Color color) {
+        BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 20, 20);
+        return image;
+    }
+
+    /** A background image is tiled under the service buttons, not over them. */
+    @Test
+    public void buttonsAreDrawnOverTheBackground() {
+        HomeServiceSelectionPanel panel = new HomeServiceSelectionPanel();
+        panel.addImageButton("x", new ImageButtonLightweight("x", filled(Color.BLUE), filled(Color.BLUE), new Dimension(20, 20)));
+        panel.setBackgroundImage(filled(Color.RED));
+        Frame frame = new Frame();
+        frame.add(panel);
+        frame.pack();
+        frame.setVisible(true);
+        BufferedImage shot = new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB);
+        panel.paint(shot.getGraphics());
+        frame.dispose();
+        assertEquals(Color.BLUE.getRGB(), shot.getRGB(5, 5));
+        assertEquals(Color.RED.getRGB(), shot.getRGB(45, 5));
     }
 
     private static void click(Component c) {
