@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import fi.icecom.ipic.sip.servlet.servletcontainer.SipServletContainer;
 import fi.talnemex.mediateam.rotuaari.client.service.ServicesTestSupport;
+import fi.talnemex.mediateam.rotuaari.client.service.epoletti.EPoletOptionsPanel;
 import fi.talnemex.mediateam.rotuaari.client.service.map.MapManagerFileProxy;
 import fi.talnemex.mediateam.rotuaari.datamodel.Location;
 import fi.talnemex.mediateam.rotuaari.sip.SipServerTest;
@@ -116,14 +117,14 @@ public class SmartServicesLauncherTest {
         assertTrue(out, out.contains("login dialog: " + name + " true\n") && out.contains("logged in: en_US\n"));
     }
 
-    /** Options of the home's Tools menu lists the services' options and opens on the home's; exit, once
-     * confirmed, logs out over SOAP and SIP. */
+    /** Options of the home's Tools menu lists the services' options (ePoletti's with its language and location
+     * sensor choices) and opens on the home's; exit, once confirmed, logs out over SOAP and SIP. */
     @Test
     public void optionsOfTheServicesThenExitLogsOutOverSoapAndSip() throws Exception {
         Process client = start("exit", Driver.class, "exit", name + "@" + TestServer.DOMAIN);
         assertEquals(0, client.waitFor());
         String out = output("exit", "exit");
-        assertTrue(out, out.contains("options: Koti [ePoletti, Mainokset, Koti]"));
+        assertTrue(out, out.contains("options: Koti [ePoletti, Mainokset, Koti]") && out.contains("ePoletti options: 2 choices"));
         assertFalse(TestServer.sessions.getSessions().containsValue(userID));
         SipAddress me = new SipAddress(new SipURL(name, TestServer.DOMAIN, -1));
         for (int i = 0; i < 50 && !sip.getContacts(me).isEmpty(); i++) Thread.sleep(100);
@@ -219,6 +220,8 @@ public class SmartServicesLauncherTest {
             Vector<String> items = new Vector<>();
             for (int i = 0; i < services.getItemCount(); i++) items.add(services.getItem(i));
             System.out.println("options: " + services.getSelectedItem() + " " + items);
+            EPoletOptionsPanel epolet = ServicesTestSupport.all(options, EPoletOptionsPanel.class).get(0);
+            System.out.println("ePoletti options: " + ServicesTestSupport.all(epolet, Choice.class).size() + " choices");
             Vector<Button> buttons = ServicesTestSupport.all(options, Button.class);
             press(buttons.lastElement());
             while (options.isShowing()) Thread.sleep(100);

@@ -73,6 +73,12 @@ public class EPoletOptionsPanel extends Panel{
                 languageChoiceItemStateChanged(evt);
             }
         });
+        // Row 0 holds the language choice, above the location sensor choice of row 1.
+        java.awt.GridBagConstraints languageConstraints = new GridBagConstraints();
+        languageConstraints.gridx = 1;
+        languageConstraints.gridy = 0;
+        languageConstraints.anchor = GridBagConstraints.EAST;
+        add(languageChoice, languageConstraints);
         
         // Labels come from the home service's resource bundle.
         chooseIconLabel.setText(ResourceBundle.getBundle("fi/talnemex/mediateam/rotuaari/client/service/home/HomeResources").getString("User_Icon"));
