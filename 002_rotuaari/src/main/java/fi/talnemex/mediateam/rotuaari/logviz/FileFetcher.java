@@ -137,6 +137,8 @@ public class FileFetcher {
 	private class FileFrame extends JFrame {
 		public FileFrame() {
 			super("Choose a " + _fileUse + " file");
+			// Closing the window instead of Go ends the program: fetchFile would wait on with no window.
+			setDefaultCloseOperation(EXIT_ON_CLOSE);
 
 			final JPanel contents =  (JPanel)getContentPane();
 

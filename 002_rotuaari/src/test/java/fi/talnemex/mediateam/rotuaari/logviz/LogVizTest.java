@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import bsh.util.JConsole;
 
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
@@ -25,7 +28,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** LogViz started on the shipped sample log (needs a display, e.g. xvfb-run). */
+/** LogViz started on the shipped sample log, and its file chooser closed (needs a display, e.g. xvfb-run). */
 public class LogVizTest {
 
     @Test
@@ -87,6 +90,33 @@ public class LogVizTest {
                 if (old[i] == null) prefs.remove(keys[i]);
                 else prefs.put(keys[i], old[i]);
             }
+        }
+    }
+
+    /** Closing the file chooser's window instead of pressing Go ends the program (exit 0, in its own JVM). */
+    @Test
+    public void closingTheFileChooserEndsTheProgram() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+            System.getProperty("java.class.path"), CloseChooser.class.getName()).inheritIO().start();
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, p.exitValue());
+    }
+
+    /** Asks for a file that no preference or default names, then closes the chooser as its close button does. */
+    public static class CloseChooser {
+        public static void main(String[] a) throws Exception {
+            String use = "test" + System.nanoTime();
+            new Thread(() -> new FileFetcher(Preferences.userNodeForPackage(LogViz.class), null, use, false).fetchFile()).start();
+            for (int n = 0; n < 300; n++, Thread.sleep(100)) {
+                for (Frame f : Frame.getFrames()) {
+                    if (!f.isShowing()) continue;
+                    EventQueue.invokeLater(() -> f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)));
+                    Thread.sleep(10000);
+                    System.exit(2);
+                }
+            }
+            System.exit(3);
         }
     }
 
