@@ -139,6 +139,12 @@ public class AddBar extends HttpServlet
                     
                     
                         }
+                        //vain kuva (GIF, JPEG tai PNG) kirjoitetaan jaettuun kansioon
+                        if(!filename.toLowerCase().matches(".*\\.(gif|jpe?g|png)"))
+                        {
+                            response.sendRedirect(response.encodeURL(SERVER_ADDRESS+"login/addbar.jsp?errorcode=screwYouToo"));
+                            return;
+                        }
                         FileOutputStream fos = new FileOutputStream(uploadTarget(tmp[0]+"_"+filename));
                         
                          //kirjoitetaan tiedoston tavut

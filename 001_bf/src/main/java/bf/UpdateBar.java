@@ -125,6 +125,12 @@ public class UpdateBar extends HttpServlet
                         {
                             filename=st.nextToken();
                         }
+                        // only a picture (GIF, JPEG or PNG) goes to the served pics folder
+                        if(!filename.toLowerCase().matches(".*\\.(gif|jpe?g|png)"))
+                        {
+                            response.sendRedirect(response.encodeURL(SERVER_ADDRESS+"login/updatebar.jsp?errorcode=screwYouToo"));
+                            return;
+                        }
                  //picture name based on barname
                          FileOutputStream fos = new FileOutputStream(uploadTarget(barname+"_"+filename));
                          

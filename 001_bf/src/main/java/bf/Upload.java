@@ -161,6 +161,12 @@ public class Upload extends HttpServlet {
                             filePathName = st.nextToken();
                         }
 
+                        // Only a picture (GIF, JPEG or PNG) goes to the served pics folder.
+                        if (!filePathName.toLowerCase().matches(".*\\.(gif|jpe?g|png)")) {
+                            String page = "update".equals(request_type) ? "login/profile.jsp?update_error=" : "register.jsp?register_error=";
+                            response.sendRedirect(response.encodeURL(SERVER_ADDRESS + page + java.net.URLEncoder.encode("The picture must be a GIF, JPEG or PNG file.", "UTF-8")));
+                            return;
+                        }
                         if (account.equals("")) {
                             account = input[2];
                         }

@@ -3,7 +3,7 @@
 <body>
 <h1>Add a bar</h1>
 <% if ("emptyField".equals(request.getParameter("errorcode"))) { %><p>Fill in every field.</p><% } %>
-<% if ("screwYouToo".equals(request.getParameter("errorcode"))) { %><p>The coordinates and the radius must be numbers.</p><% } %>
+<% if ("screwYouToo".equals(request.getParameter("errorcode"))) { %><p>The coordinates and the radius must be numbers, and the logo a GIF, JPEG or PNG picture.</p><% } %>
 <% if ("done".equals(request.getParameter("update"))) { %><p>Bar saved.</p><% } %>
 <%-- AddBar reads the fields in this order, the logo last --%>
 <form method="post" action="../servlet/AddBar" enctype="multipart/form-data" accept-charset="ISO-8859-1">

@@ -5,7 +5,7 @@
 <body>
 <h1>Update a bar</h1>
 <% if ("emptyField".equals(request.getParameter("errorcode"))) { %><p>Fill in every field.</p><% } %>
-<% if ("screwYouToo".equals(request.getParameter("errorcode"))) { %><p>The coordinates and the radius must be numbers.</p><% } %>
+<% if ("screwYouToo".equals(request.getParameter("errorcode"))) { %><p>The coordinates and the radius must be numbers, and the logo a GIF, JPEG or PNG picture.</p><% } %>
 <% if ("done".equals(request.getParameter("errorcode"))) { %><p>Bar saved.</p><% } %>
 <form method="get" action="updatebar.jsp">
 Bar: <input name="barname" value="<%= h(barname) %>"> <input type="submit" value="Choose">

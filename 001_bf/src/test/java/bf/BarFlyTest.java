@@ -273,12 +273,18 @@ public class BarFlyTest {
     }
 
     @Test
-    public void tooBigUploadSendsBack() throws Exception {
+    public void tooBigOrNoPictureUploadSendsBack() throws Exception {
         byte[] big = multipart("barname", BAR, "comment", new String(new char[600000]).replace('\0', 'x'));
         assertEquals("/bf/login/addbar.jsp?errorcode=screwYouToo", post(new AddBar(), USER, big));
         assertEquals("/bf/login/updatebar.jsp?errorcode=screwYouToo", post(new UpdateBar(), USER, big, "barname", BAR));
         assertTrue(post(new Upload(), null, big, "request_type", "register").startsWith("/bf/register.jsp?register_error=the+request+was+rejected"));
+        // a logo or picture that is no GIF, JPEG or PNG file is not written to the served folder
+        assertEquals("/bf/login/addbar.jsp?errorcode=screwYouToo", post(new AddBar(), USER, bar("65.013", "@logo.html")));
+        assertEquals("/bf/login/updatebar.jsp?errorcode=screwYouToo", post(new UpdateBar(), USER, bar("65.013", "@logo.html"), "barname", BAR));
+        assertTrue(post(new Upload(), null, registration("pw", "@me.html"), "request_type", "register").endsWith("register_error=The+picture+must+be+a+GIF%2C+JPEG+or+PNG+file."));
+        assertFalse(new File(ConfReader.getUPLOAD_DIR(), BAR + "_logo.html").exists() || new File(ConfReader.getUPLOAD_DIR(), USER + "_me.html").exists());
         assertNull(row("SELECT name FROM bars WHERE name=?", BAR));
+        assertNull(row("SELECT username FROM profiles WHERE username=?", USER));
     }
 
     @Test
